@@ -1,0 +1,119 @@
+package org.zaltelio.tabhost.question.practice;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import java.net.URLDecoder;
+
+import org.zaltelio.login.UserInfo;
+import org.zaltelio.util.HttpClients;
+import org.zaltelio.util.UniversalMethod;
+import org.json.JSONObject;
+
+public class DeleLoadingThread extends Thread {
+	private Context context;
+	private String userName, userPwd, errorMsg;
+	private Handler delfavoriteHandler, errorHandler, reLoadHandler;
+	private int isOk;
+
+	public DeleLoadingThread(Context context, String userName,
+			Handler delfavoriteHandler, Handler errorHandler,
+			Handler reLoadHandler) {
+		this.context = context;
+		this.userName = userName;
+		this.delfavoriteHandler = delfavoriteHandler;
+		this.errorHandler = errorHandler;
+		this.reLoadHandler = reLoadHandler;
+	}
+
+	@Override
+	public void run() {
+		super.run();
+		// 检测网络是否连接
+		if (UniversalMethod.checkNet(context)) {
+			String jsonStr = getDelFavorite();
+			if (UniversalMethod.IsConOk(jsonStr)) {
+				disposeDelfavorite(jsonStr);
+				if (isOk == 1) {
+					Message message = new Message();
+					Bundle bundle = new Bundle();
+					bundle.putString("errorMsg", errorMsg);
+					message.setData(bundle);
+					delfavoriteHandler.sendMessage(message);
+				} else {
+					Message message = new Message();
+					Bundle bundle = new Bundle();
+					bundle.putString("errorType", "dispose");
+					bundle.putString("errorMsg", errorMsg);
+					message.setData(bundle);
+					errorHandler.sendMessage(message);
+				}
+			} else {
+				errorMsg = "网络异常!";
+				// 调用错误
+				Message message = new Message();
+				Bundle bundle = new Bundle();
+				bundle.putString("errorType", "dispose");// 解析调用错误
+				bundle.putString("errorMsg", errorMsg);
+				message.setData(bundle);
+				errorHandler.sendMessage(message);
+			}
+		} else {// 网络未连接
+			errorMsg = "网络未连接!";
+			Message message = new Message();
+			Bundle bundle = new Bundle();
+			bundle.putString("errorType", "dispose");
+			bundle.putString("errorMsg", errorMsg);
+			message.setData(bundle);
+			errorHandler.sendMessage(message);
+		}
+
+	}
+
+	// 删除收藏
+	private String getDelFavorite() {
+		// 组合删除收藏的连接
+		String urlStr = "http://wx.exam-site.example/search/UserCenter/ExamSystem/Ajax/UserLable.ashx?act=DeleteCount&ExIDs="
+				+ userName;
+		HttpClients vhttps = new HttpClients((Activity) context);
+		String reust = vhttps.doGet(urlStr + "&userName="
+				+ UserInfo.getUserName());
+		vhttps.shutDownClient();
+		return reust;
+	}
+
+	// 删除收藏题库
+	private void disposeDelfavorite(String jsonStr) {
+		try {
+			JSONObject jsonObject = new JSONObject(jsonStr);
+			String msg = URLDecoder.decode(jsonObject.optString("msg"));
+			isOk = jsonObject.optInt("S");
+			if (isOk == 0) {// 判断数据是否为空或者返回数据错误
+				if (msg.equals("未登录")) {// 未登录
+					// 重新登录
+					String url = "http://wx.exam-site.example/search/shoujiapp/memberlogin.asp?uid="
+							+ userName + "&pwd=" + userPwd;
+					HttpClients.LoginAgain(reLoadHandler, (Activity) context,
+							url);
+					disposeDelfavorite(getDelFavorite());
+				} else {
+					errorMsg = msg;
+				}
+			} else if (isOk == 1) {
+				errorMsg = msg;
+			} else if (isOk == 2) {
+				// 重新登录
+				String url = "http://wx.exam-site.example/search/shoujiapp/memberlogin.asp?uid="
+						+ userName + "&pwd=" + userPwd;
+				HttpClients.LoginAgain(reLoadHandler, (Activity) context, url);
+				disposeDelfavorite(getDelFavorite());
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+}
