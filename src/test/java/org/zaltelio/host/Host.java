@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -20,6 +21,8 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.zaltelio.login.LoginActivity;
+import org.zaltelio.networkschool.R;
 import org.zaltelio.stub.SchoolServer;
 
 /**
@@ -72,6 +75,20 @@ public final class Host {
 	public static Activity currentTab(TabHost tabHost) throws ClassNotFoundException {
 		Intent intent = shadowOf(shadowOf(tabHost).getCurrentTabSpec()).getContentAsIntent();
 		return start(intent);
+	}
+
+	/**
+	 * Registers a user with the stub server and logs in through the app's own
+	 * login screen, as a user does; returns the login screen.
+	 */
+	public static LoginActivity signIn(SchoolServer server, String user, String password) {
+		server.store().register(user, password);
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.loginAct_editText_user)).setText(user);
+		((EditText) login.findViewById(R.id.loginAct_editText_password)).setText(password);
+		login.findViewById(R.id.loginAct_button_login).performClick();
+		runFor(1500);
+		return login;
 	}
 
 	/** The texts of the shown text views, in layout order. */
