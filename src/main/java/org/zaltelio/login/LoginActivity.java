@@ -70,10 +70,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 			}
 			break;
 		case R.id.loginAct_button_other_login:
-			Message vMessage = new Message();
-			vMessage.what = 2;
-			vMessage.obj = "功能正在开发";
-			vHandler.sendMessage(vMessage);
+			startActivity(new Intent(this, LoginOtherActivity.class));
 			break;
 		case R.id.loginAct_button_new_user:
 			Intent intentnewUser = new Intent(this, NewUserActivity.class);

@@ -58,6 +58,31 @@ public final class Host {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Runs the main looper while real time passes until done holds, at most maxMillis; returns done's last value. */
+	public static boolean runUntil(java.util.function.BooleanSupplier done, long maxMillis) {
+		long end = System.currentTimeMillis() + maxMillis;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			runFor(20);
+		}
+		return done.getAsBoolean();
+	}
+
+	/**
+	 * A GET to the stub server through the proxy setting as a client apart from the app (none of its
+	 * cookies), for setting up what a user did elsewhere: session[0] holds and keeps this client's cookie.
+	 */
+	public static String serverGet(String url, String[] session) throws IOException {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+		if (session[0] != null)
+			c.setRequestProperty("Cookie", session[0]);
+		String set = c.getHeaderField("Set-Cookie");
+		if (set != null)
+			session[0] = set.split(";")[0];
+		try (java.io.InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+		}
+	}
+
 	/** The launcher activity that the manifest names. */
 	public static Activity launch() throws ClassNotFoundException {
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
@@ -110,6 +135,57 @@ public final class Host {
 			for (int i = 0; i < group.getChildCount(); i++) {
 				collect(group.getChildAt(i), texts);
 			}
+		}
+	}
+
+	/** The shown text view under root whose text is text, or null. */
+	public static TextView withText(View root, String text) {
+		if (!root.isShown()) {
+			return null;
+		}
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return (TextView) root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				TextView found = withText(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Taps the list's row that shows text, as a finger does: the row takes it if it listens, else the list. */
+	public static void tapRow(android.widget.AbsListView list, String text) {
+		View row = withText(list, text);
+		if (row == null) {
+			throw new AssertionError("no row shows " + text + ": " + visibleTexts(list));
+		}
+		while (row.getParent() != list) {
+			row = (View) row.getParent();
+		}
+		if (row.hasOnClickListeners()) {
+			row.performClick();
+		} else {
+			int position = list.getPositionForView(row);
+			list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		}
+		runFor(100);
+	}
+
+	/** Pulls the view down by a finger's drag of 300 dp and lets go (pull to refresh). */
+	public static void pullDown(View view) {
+		float dp = view.getResources().getDisplayMetrics().density;
+		long t = android.os.SystemClock.uptimeMillis();
+		float[] ys = { 10 * dp, 40 * dp, 310 * dp };
+		int[] actions = { android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE,
+				android.view.MotionEvent.ACTION_UP };
+		for (int i = 0; i < ys.length; i++) {
+			android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t + i * 50, actions[i], 20 * dp, ys[i], 0);
+			view.dispatchTouchEvent(e);
+			e.recycle();
 		}
 	}
 

@@ -167,8 +167,8 @@ final class ChapterRoutes {
 				int size = u.setting(ch.subjectId).examNum;
 				List<Object> pageList = new ArrayList<Object>(
 						list.subList(Math.min(list.size(), (page - 1) * size), Math.min(list.size(), page * size)));
-				if (pageList.isEmpty())
-					return QuestionBank.status(0, "本章节没有符合筛选条件的新试题");
+				if (pageList.isEmpty()) // the screen turns this message into its hint to change the filter
+					return QuestionBank.status(0, "读取试题失败");
 				return Response.json(Json.obj("S", 1, "msg", "", "List", pageList));
 			}
 		});

@@ -136,7 +136,7 @@ final class PaperRoutes {
 			}
 		});
 
-		// Form: paperId (the client sends the question's number there), content "ExamID[-]answer[-]rulesId", ExamTime (s).
+		// Form: paperId, content "ExamID[-]answer[-]rulesId", ExamTime (s).
 		s.route("/search/api/app/Mock/AddUserAnswer", req -> {
 			String name = req.user();
 			if (name == null)
@@ -150,17 +150,8 @@ final class PaperRoutes {
 				return QuestionBank.status(0, "试题不存在");
 			synchronized (QuestionBank.all(store)) {
 				UserQ u = QuestionBank.user(store, name);
-				// the paper the user opened last, else any paper with the question
-				Paper p = QuestionBank.papers.get(u.currentPaper);
-				if (p == null || p.sectionOf(q.id) == null) {
-					p = null;
-					for (Paper x : QuestionBank.papers.values())
-						if (x.sectionOf(q.id) != null) {
-							p = x;
-							break;
-						}
-				}
-				if (p == null)
+				Paper p = QuestionBank.papers.get(QuestionBank.toInt(req.param("paperId"), 0));
+				if (p == null || p.sectionOf(q.id) == null)
 					return QuestionBank.status(0, "该试题不在试卷中");
 				PaperRec rec = u.papers.get(p.id);
 				if (rec == null)
@@ -321,7 +312,6 @@ final class PaperRoutes {
 				return QuestionBank.status(0, "该部分试题不存在");
 			sec = p.sections.get(i = 0);
 		}
-		u.currentPaper = p.id;
 		List<Object> list = new ArrayList<Object>();
 		for (int id : sec.exams) {
 			String ans = rec == null || rec.answers.get(id) == null ? "" : rec.answers.get(id);

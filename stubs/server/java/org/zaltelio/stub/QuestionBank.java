@@ -358,7 +358,6 @@ final class QuestionBank {
 		int nextFolder = 1;
 		final Map<Integer, Setting> settings = new HashMap<Integer, Setting>();
 		final Map<Integer, PaperRec> papers = new LinkedHashMap<Integer, PaperRec>();
-		int currentPaper;
 		final Map<Integer, LinkedHashMap<Integer, Ans>> daily = new HashMap<Integer, LinkedHashMap<Integer, Ans>>();
 
 		boolean isFav(int examId) {

@@ -22,9 +22,10 @@ final class QuestionHomeRoutes {
 		final Store store = s.store();
 
 		// The user's chosen classes with subjects, people practising, default flag and last daily day.
+		// Only for the user logged in on this host: its caller logs in (memberlogin.asp) on "未登录" and asks again.
 		s.route("/search/api/app/daily/getDailyInterestTag", req -> {
-			String name = user(store, req, "userName", "pwd");
-			if (name == null)
+			String name = req.user();
+			if (name == null || !name.equals(req.param("userName")))
 				return QuestionBank.status(0, "未登录");
 			synchronized (QuestionBank.all(store)) {
 				UserQ u = QuestionBank.user(store, name);
@@ -50,8 +51,9 @@ final class QuestionHomeRoutes {
 		});
 
 		s.route("/search/UserCenter/play/shoujiapp/tag.ashx", req -> {
-			String name = user(store, req, "UserName", "PassWord");
-			if (name == null)
+			// tag.ashx's callers have no re-login: the name and password the call carries identify the user.
+			String name = req.param("UserName");
+			if (!store.checkPassword(name, req.param("PassWord")))
 				return QuestionBank.status(0, "未登录");
 			String act = String.valueOf(req.param("act"));
 			int classId = QuestionBank.toInt(req.param("ClassID"), 0);
@@ -98,15 +100,6 @@ final class QuestionHomeRoutes {
 				return QuestionBank.status(0, "参数错误");
 			}
 		});
-	}
-
-	/** The session's user, or the user whose name and password the call carries. */
-	static String user(Store store, Request req, String nameKey, String pwdKey) {
-		String name = req.user();
-		if (name != null)
-			return name;
-		name = req.param(nameKey);
-		return store.checkPassword(name, req.param(pwdKey)) ? name : null;
 	}
 
 	/** How many users chose the class (its "people practising"). */

@@ -24,6 +24,7 @@ public class Store {
 	private final Map<String, Map<String, Object>> states = new HashMap<String, Map<String, Object>>();
 	private final SecureRandom random = new SecureRandom();
 	private int nextUserId = 1001;
+	private Map<String, Object> version;
 
 	/** A new user; false if the name is taken or empty. */
 	public synchronized boolean register(String name, String pwd) {
@@ -112,6 +113,20 @@ public class Store {
 	public synchronized boolean hasPurchase(String user) {
 		Map<String, Map<String, Object>> m = purchases.get(user);
 		return m != null && !m.isEmpty();
+	}
+
+	/** Publishes a newer app version (ONLY tests call this); without one the shipped data/version/version.json is served. */
+	public synchronized void publishVersion(int versionCode, String versionName, String updateMsg, String downloadUrl) {
+		version = new LinkedHashMap<String, Object>();
+		version.put("VersionCode", versionCode);
+		version.put("VersionName", versionName);
+		version.put("UpdateMsg", updateMsg);
+		version.put("DownloadUrl", downloadUrl);
+	}
+
+	/** The version published by publishVersion, or null. */
+	public synchronized Map<String, Object> version() {
+		return version == null ? null : new LinkedHashMap<String, Object>(version);
 	}
 
 	/** Per-user state of one family (a synchronized map, kept for the server's life). */

@@ -217,9 +217,9 @@ public class TabHostActivity extends TabActivity {
 		// 获取用户名密码
 		vSharedPreferencesDispose = new SharedPreferencesDispose(this);
 		// 首次安装应用删除所有数据
-		// 清楚配置信息
-		DataCleanManager.cleanSharedPreference(this);
 		if (vSharedPreferencesDispose.getLoginData("startOn", "APP") == null) {
+			// 清楚配置信息
+			DataCleanManager.cleanSharedPreference(this);
 			// 清楚应用数据
 			DataCleanManager.cleanAllData(this);
 			// 配置启动信息，表示已经启动过

@@ -56,8 +56,6 @@ public class QuestionMySelectActivity extends Activity implements
 		examMap = new LinkedHashMap<String, List<MyExamEntity>>();
 		vDialog = new ProgressDialog(this);
 		vDialog.show();
-		loadingThread = new LoadingThread(this);
-		loadingThread.start();
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -108,6 +106,8 @@ public class QuestionMySelectActivity extends Activity implements
 				}
 			}
 		};
+		loadingThread = new LoadingThread(this);
+		loadingThread.start();
 		findViewById(R.id.button_back).setOnClickListener(this);
 	}
 

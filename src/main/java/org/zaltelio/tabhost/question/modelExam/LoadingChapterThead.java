@@ -157,7 +157,6 @@ public class LoadingChapterThead extends Thread {
 						+ encodeParam(userName) + "&pwd=" + encodeParam(userPwd);
 				HttpClients.NetLoginAgain(url, chapterReLoadHandler, 0,
 						(Activity) context);
-				this.getChapterData(lectureId, getChapterJsonStr(lectureId));// 重新加载数据
 			} else if (isOk == 1) {// 数据返回状态正确1
 				JSONArray jsonArray = jsonObject.optJSONArray("List");
 				int arrayLength = jsonArray.length();

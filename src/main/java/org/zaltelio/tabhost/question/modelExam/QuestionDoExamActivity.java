@@ -1649,9 +1649,7 @@ public class QuestionDoExamActivity extends Activity implements
 				result = exams.get(postion).getExamID() + "[-]"
 						+ thisAnswerStr + "[-]"
 						+ exams.get(postion).getRulesId();
-				parmas.put("paperId",
-						new StringBuilder(String.valueOf(exams.get(postion)
-								.getOrderId())).toString());
+				parmas.put("paperId", paperId);
 				parmas.put("content", new StringBuilder(String.valueOf(result))
 						.toString());
 				parmas.put("ExamTime", String.valueOf(newSeconds));

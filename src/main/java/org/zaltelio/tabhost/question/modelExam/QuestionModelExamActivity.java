@@ -367,6 +367,10 @@ public class QuestionModelExamActivity extends FragmentActivity implements
 						R.id.modellayout);
 				exListView.setAdapter(mExListViewAdapter);
 				mExListViewAdapter.notifyDataSetChanged();
+			} else {
+				mExListViewAdapter.addNews(paperd);
+				mExListViewAdapter.notifyDataSetChanged();
+				paperd.clear();
 			}
 		}
 
@@ -663,12 +667,9 @@ public class QuestionModelExamActivity extends FragmentActivity implements
 			case 1:
 				if (bo) {
 					mPageCount++;
-					if (mAllCount-mPageCount*10>0) {
+					if (mAllCount-(mPageCount-1)*10>0) {
 						shuaxinboo=true;
 						new ExamDataLoadThread().start();
-						mExListViewAdapter.addNews(paperd);
-						mExListViewAdapter.notifyDataSetChanged();
-						paperd.clear();
 					} else {
 						UniversalMethod.showNotify(
 								QuestionModelExamActivity.this,

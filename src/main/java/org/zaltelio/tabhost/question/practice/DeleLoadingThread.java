@@ -95,7 +95,7 @@ public class DeleLoadingThread extends Thread {
 				if (msg.equals("未登录")) {// 未登录
 					// 重新登录
 					String url = "http://wx.exam-site.example/search/shoujiapp/memberlogin.asp?uid="
-							+ userName + "&pwd=" + userPwd;
+							+ UserInfo.getUserName() + "&pwd=" + UserInfo.getPassWord();
 					HttpClients.LoginAgain(reLoadHandler, (Activity) context,
 							url);
 					disposeDelfavorite(getDelFavorite());
@@ -107,7 +107,7 @@ public class DeleLoadingThread extends Thread {
 			} else if (isOk == 2) {
 				// 重新登录
 				String url = "http://wx.exam-site.example/search/shoujiapp/memberlogin.asp?uid="
-						+ userName + "&pwd=" + userPwd;
+						+ UserInfo.getUserName() + "&pwd=" + UserInfo.getPassWord();
 				HttpClients.LoginAgain(reLoadHandler, (Activity) context, url);
 				disposeDelfavorite(getDelFavorite());
 			}

@@ -298,6 +298,9 @@ public class QuestionMyPracticeActivity extends FragmentActivity {
 						QuestionMyPracticeActivity.this,
 						userName,userPwd);
 				plistview.setAdapter(questlistadapter);
+			}else {
+				questlistadapter.addArrayList(listitems);
+				questlistadapter.notifyDataSetChanged();
 			}
 			return ;
 		}
@@ -424,9 +427,6 @@ public class QuestionMyPracticeActivity extends FragmentActivity {
 						index +=1;
 						bool = false;
 						new LoadingThead(QuestionMyPracticeActivity.this).start();
-						questlistadapter.addArrayList(listitems);
-						questlistadapter.notifyDataSetChanged();
-						listitems.clear();
 					}
 				}else {
 					//重新刷新

@@ -1,0 +1,71 @@
+package org.zaltelio.tabhost.question.modelExam;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.RadioGroup;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.zaltelio.host.Host;
+import org.zaltelio.networkschool.R;
+import org.zaltelio.stub.SchoolServer;
+import org.zaltelio.tabhost.question.Chapter.ChapterSteps;
+import org.zaltelio.tabhost.question.Chapter.QuestionChapterActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChapterPracticeTest {
+	private static final String SECTION = "第一节 会计的概念与职能";
+	private SchoolServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = Host.startServer();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	@Test
+	public void answersAreSavedCountsChangeAndWrongAndDoneOnesOpen() throws Exception {
+		QuestionChapterActivity chapters = ChapterSteps.chapters(server, "practice1");
+		Activity exam = ChapterSteps.exam(chapters, "第一章 总论", SECTION, R.id.question_newWork_chapter_item_Exercise);
+		assertEquals("1/2", ChapterSteps.text(exam, R.id.serial_TextView));
+		RadioGroup options = (RadioGroup) exam.findViewById(R.id.examOption);
+		options.getChildAt(1).performClick(); // B; the answer is A
+		assertTrue(Host.runUntil(() -> ChapterSteps.text(exam, R.id.serial_TextView).equals("2/2"), 3000));
+		options.getChildAt(0).performClick(); // 错, right
+		Host.runFor(1000);
+		exam.findViewById(R.id.answerBtn).performClick();
+		assertEquals(View.VISIBLE, exam.findViewById(R.id.exam_answer_layout).getVisibility());
+		assertEquals("错", ChapterSteps.text(exam, R.id.sysAnswerTextView));
+		assertTrue(ChapterSteps.text(exam, R.id.exam_analysisTextView).startsWith("法律主体必然是会计主体"));
+		exam.findViewById(R.id.previousBtn).performClick();
+		assertEquals("1/2", ChapterSteps.text(exam, R.id.serial_TextView));
+		assertEquals("B", ChapterSteps.text(exam, R.id.myAnswerTextView));
+		exam.finish();
+
+		ChapterSteps.pick(chapters, "会计基础"); // the list reloads with the counts
+		ExpandableListView list = (ExpandableListView) chapters.findViewById(R.id.question_chapter_ExpandableList);
+		ChapterSteps.clickRow(list, "第一章 总论");
+		Host.runUntil(() -> Host.visibleTexts(list).contains(SECTION), 3000);
+		assertEquals("[本章试题, 共, 6, 题  已做, 2, 题  做错, 1, 题, 做题]",
+				Host.visibleTexts(ChapterSteps.row(list, "本章试题")).toString());
+		assertEquals("[" + SECTION + ", 共, 2, 题  已做, 2, 题  做错, 1, 题, 做题]",
+				Host.visibleTexts(ChapterSteps.row(list, SECTION)).toString());
+
+		Activity wrong = ChapterSteps.exam(chapters, "第一章 总论", SECTION, R.id.question_newWork_chapter_errBtn);
+		assertEquals("1/1", ChapterSteps.text(wrong, R.id.serial_TextView));
+		assertEquals("B", ChapterSteps.text(wrong, R.id.myAnswerTextView));
+		Activity done = ChapterSteps.exam(chapters, "第一章 总论", SECTION, R.id.question_newWork_chapter_examBtn);
+		assertEquals("1/2", ChapterSteps.text(done, R.id.serial_TextView));
+	}
+}

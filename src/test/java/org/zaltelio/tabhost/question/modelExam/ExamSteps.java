@@ -1,0 +1,182 @@
+package org.zaltelio.tabhost.question.modelExam;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.zaltelio.host.Host;
+import org.zaltelio.login.LoginActivity;
+import org.zaltelio.networkschool.R;
+import org.zaltelio.stub.SchoolServer;
+import org.zaltelio.tabhost.course.CourseActivity;
+import org.zaltelio.tabhost.question.QuestionActivity;
+import org.zaltelio.tabhost.question.entity.Paper;
+import org.zaltelio.util.HttpClients;
+
+/** Steps the mock-paper and local-paper tests share, as a user takes them. */
+public final class ExamSteps {
+	private ExamSteps() {
+	}
+
+	/**
+	 * Logs in a user (a paying one: the test grants a course) who chose the exam class as default
+	 * (as the my-exams screen does), lets the course tab load the bought courses, opens the question home.
+	 */
+	public static QuestionActivity questionHome(SchoolServer server, String user, boolean paying, int classId)
+			throws Exception {
+		if (paying) {
+			server.store().grantCourse(user, "101", "2099-12-31", true);
+		}
+		LoginActivity login = Host.signIn(server, user, "pwd-" + user);
+		chooseDefault(login, user, classId);
+		Host.start(new Intent(RuntimeEnvironment.getApplication(), CourseActivity.class));
+		Host.runFor(1500);
+		Activity home = Host.start(new Intent(RuntimeEnvironment.getApplication(), QuestionActivity.class));
+		Host.runFor(1500);
+		return (QuestionActivity) home;
+	}
+
+	/** Adds the exam class and makes it the default, as the my-exams screen does, and tells the home. */
+	public static void chooseDefault(Activity activity, String user, int classId) {
+		HttpClients http = new HttpClients(activity);
+		String tag = "http://wx.example/search/UserCenter/play/shoujiapp/tag.ashx?UserName=" + user + "&PassWord=pwd-"
+				+ user + "&ClassID=" + classId + "&act=";
+		http.doGet(tag + "Add");
+		http.doGet(tag + "AddApprove");
+		http.shutDownClient();
+		activity.sendBroadcast(new Intent("myexambroadcast"));
+		Host.runFor(1500);
+	}
+
+	/** Clicks a view and starts the activity that the click started. */
+	public static Activity open(Activity from, View view, long waitMillis) throws Exception {
+		while (shadowOf(from).getNextStartedActivity() != null) {
+		}
+		view.performClick();
+		Intent next = shadowOf(from).getNextStartedActivity();
+		for (int i = 0; next == null && i < 50; i++) {
+			Host.runFor(100);
+			next = shadowOf(from).getNextStartedActivity();
+		}
+		Activity to = Host.start(next);
+		Host.runFor(waitMillis);
+		return to;
+	}
+
+	/** Lets delayed messages due within the given time run (the main looper's clock moves on). */
+	public static void later(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** The paper list (the mock-paper list) of a pull-to-refresh list. */
+	@SuppressWarnings("unchecked")
+	public static List<Paper> papers(Activity a, int listId) {
+		ListView lv = ((PullToRefreshListView) a.findViewById(listId)).getRefreshableView();
+		List<Paper> l = new java.util.ArrayList<Paper>();
+		android.widget.ListAdapter ad = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+		for (int i = 0; i < ad.getCount(); i++) {
+			l.add((Paper) ad.getItem(i));
+		}
+		return l;
+	}
+
+	/** The row of a list showing the given text (scrolled into view). */
+	public static View row(ListView list, String text) {
+		for (int pos = 0; pos < list.getCount(); pos++) {
+			list.setSelection(pos);
+			Host.runFor(50);
+			for (int i = 0; i < list.getChildCount(); i++) {
+				View child = list.getChildAt(i);
+				if (Host.visibleTexts(child).contains(text)) {
+					return child;
+				}
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	public static ListView list(Activity a, int id) {
+		View v = a.findViewById(id);
+		return v instanceof PullToRefreshListView ? ((PullToRefreshListView) v).getRefreshableView() : (ListView) v;
+	}
+
+	/** Pulls a list up past its end, as a finger does, and lets the load finish. */
+	public static void pullUp(PullToRefreshListView view) {
+		ListView lv = view.getRefreshableView();
+		lv.setSelection(lv.getCount() - 1);
+		Host.runFor(200);
+		System.out.println("XPULL h=" + view.getHeight() + " lvh=" + lv.getHeight() + " last=" + lv.getLastVisiblePosition() + " count=" + lv.getCount() + " first=" + lv.getFirstVisiblePosition());
+		long t = SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f, y = view.getHeight() - 10f;
+		float[] ys = { y, y - 40, y - 600, y - 600 };
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < ys.length; i++) {
+			MotionEvent e = MotionEvent.obtain(t, t + i * 50, actions[i], x, ys[i], 0);
+			view.dispatchTouchEvent(e);
+			e.recycle();
+		}
+		Host.runFor(3000);
+	}
+
+	/** Texts on the screen and the latest toast. */
+	public static List<String> shown(Activity a) {
+		List<String> l = Host.visibleTexts(a.getWindow().getDecorView());
+		if (ShadowToast.getTextOfLatestToast() != null) {
+			l.add(ShadowToast.getTextOfLatestToast());
+		}
+		return l;
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Downloads the paper of the row for offline use, saying yes to the "not on Wi-Fi" question. */
+	public static void download(Activity list, String paperName) {
+		View row = row(list(list, R.id.question_modelexam_List), paperName);
+		row.findViewById(R.id.paper_down_linearLayout).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		if (dialog != null && dialog.isShowing()) {
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		}
+		Host.runFor(2500);
+	}
+
+	/** Takes the network away (or gives it back), as airplane mode does. */
+	public static void network(boolean on) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (on) {
+			shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+					android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true,
+					android.net.NetworkInfo.State.CONNECTED));
+		} else {
+			shadowOf(cm).setActiveNetworkInfo(null);
+		}
+	}
+
+	static ViewGroup root(Activity a) {
+		return (ViewGroup) a.getWindow().getDecorView();
+	}
+}

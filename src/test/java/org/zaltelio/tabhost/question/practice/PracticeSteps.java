@@ -1,0 +1,69 @@
+package org.zaltelio.tabhost.question.practice;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.robolectric.RuntimeEnvironment;
+import org.zaltelio.host.Host;
+import org.zaltelio.stub.SchoolServer;
+import org.zaltelio.tabhost.question.QuestionActivity;
+
+/** Steps the favourite, wrong-question and daily-practice tests share. */
+public final class PracticeSteps {
+	private PracticeSteps() {
+	}
+
+	/** Logs a new user in, who chose exam class 101 as default (as my exams does), and opens the question home. */
+	public static QuestionActivity home(SchoolServer server, String user) throws Exception {
+		Host.signIn(server, user, "pw-" + user);
+		String tag = "http://school.example/search/UserCenter/play/shoujiapp/tag.ashx?UserName=" + user + "&PassWord=pw-"
+				+ user + "&ClassID=101&act=";
+		Host.serverGet(tag + "Add", new String[1]);
+		Host.serverGet(tag + "AddApprove", new String[1]);
+		QuestionActivity home = (QuestionActivity) Host.start(new Intent(RuntimeEnvironment.getApplication(), QuestionActivity.class));
+		Host.runFor(1000);
+		return home;
+	}
+
+	/** The user answers the questions wrong in chapter practice (another client of the server). */
+	public static void answerWrong(String user, int... examIds) throws Exception {
+		String[] session = new String[1];
+		Host.serverGet("http://school.example/search/api/chapter/Login?userName=" + user + "&pwd=pw-" + user, session);
+		for (int id : examIds)
+			Host.serverGet("http://school.example/search/api/chapter/saveAnswer?content=" + id + "%5B-%5D0%5B-%5DX%5B-%5D1", session);
+	}
+
+	/** Clicks the view and starts the activity that the click started. */
+	public static Activity open(Activity from, View view, long waitMillis) throws Exception {
+		view.performClick();
+		Activity to = Host.start(shadowOf(from).getNextStartedActivity());
+		Host.runFor(waitMillis);
+		return to;
+	}
+
+	/** Drags the list down at its top, or up at its end, far enough to refresh. */
+	public static void pull(PullToRefreshListView view, boolean down) {
+		ListView list = view.getRefreshableView();
+		if (!down) {
+			list.setSelection(list.getCount() - 2);
+			list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+			list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+		}
+		System.out.println("PULL " + list.getCount() + " " + list.getFirstVisiblePosition() + "-" + list.getLastVisiblePosition() + " h=" + list.getHeight());
+		long t = SystemClock.uptimeMillis();
+		float y = view.getHeight() / 2f, dy = down ? 300 : -300;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, y + dy / 3, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, y + dy, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 10, y + dy, 0));
+	}
+}
