@@ -4,6 +4,7 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
@@ -190,6 +191,12 @@ public class VideoView extends SurfaceView {
 	protected void onDetachedFromWindow() {
 		release();
 		super.onDetachedFromWindow();
+	}
+
+	/** 触摸不在这里处理,交给后面的播放界面（点按显示/隐藏控制条,滑动快进快退和调音量） */
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		return false;
 	}
 
 	/** 按视频的宽高比在给定的区域里取最大的大小 */

@@ -170,7 +170,10 @@ public class CourseDataDownloadActivity  extends BaseActivity implements android
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				// Toggles the delete mark on the clicked row, looked up in the first class's paper
-				// list.
+				// list. Online the list shows downloads and there are no papers.
+				if (null == paperList) {
+					return;
+				}
 				if(!paperList.get(0).get(arg2).isDelFlg())
 	                {
 					paperList.get(0).get(arg2).setDelFlg(true);

@@ -175,7 +175,6 @@ public class CourseDataDownloadAdapter extends MyBaseAdapter{
 				Intent i = new Intent(mContext, DownloadService.class);
 				if(isDeleteMovie){
 					myApp.setStopOrStartDownloadMovieItem(dmi); 
-					mContext.startService(i); 
 					movies.remove(position);
 					notifyDataSetChanged();
 					i.putExtra("servicetype",8);

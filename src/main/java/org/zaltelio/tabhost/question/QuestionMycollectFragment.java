@@ -85,7 +85,7 @@ public class QuestionMycollectFragment extends Fragment {
                     intent.putExtra("favTypeId",1);
                 }
                 if(selectedIndex > 2){
-                    intent.putExtra("userFavId", strName);
+                    intent.putExtra("userFavId", Integer.parseInt(strName));
                 }else{
                     intent.putExtra("userFavId", 0);
                 }

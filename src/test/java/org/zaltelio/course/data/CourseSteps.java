@@ -70,10 +70,11 @@ public final class CourseSteps {
 		return data;
 	}
 
-	/** The text of the prompt dialog on screen (UniversalMethod's dialogs). */
+	/** The text of the prompt dialog on screen (UniversalMethod's dialogs), once one shows. */
 	public static String dialogText() {
-		TextView content = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content);
-		return content.getText().toString();
+		assertTrue(Host.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content) != null, 15000));
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content)).getText().toString();
 	}
 
 	/** Whether the activity (or its host) shows the notice text, or it came as a toast. */

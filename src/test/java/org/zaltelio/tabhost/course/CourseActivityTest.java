@@ -72,7 +72,6 @@ public class CourseActivityTest {
 	public void noCourseBoughtAsksToContactTheService() throws Exception {
 		CourseSteps.logIn(server, "student1");
 		CourseActivity course = CourseSteps.courseTab("我的课程");
-		assertTrue(Host.runUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null, 15000));
 		assertEquals("您暂未开通任何课程,是否联系客服？", CourseSteps.dialogText());
 		assertEquals(null, Host.withText(course.getWindow().getDecorView(), "初级会计实务基础班"));
 	}

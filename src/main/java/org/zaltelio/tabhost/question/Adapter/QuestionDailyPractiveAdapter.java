@@ -84,6 +84,15 @@ public class QuestionDailyPractiveAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		StringBuilder content = new StringBuilder();
+		if ("0".equals(listitem.get(position).get("DailyLength"))) {// 没有练习记录
+			viewHolder.exam_practice_aday_list_title.setText((String) listitem.get(position).get("msg"));
+			viewHolder.exam_practice_aday_list_content.setText("");
+			viewHolder.exam_practice_aday_list_not.setText("");
+			viewHolder.exam_practice_aday_list_examTx.setText("");
+			viewHolder.exam_practice_aday_list_ok.setOnClickListener(null);
+			viewHolder.exam_practice_aday_list_not.setOnClickListener(null);
+			return convertView;
+		}
 
 		if (listitem.get(position).get("IsDone").equals("1")) {
 			viewHolder.exam_practice_aday_list_not.setText("    查看");

@@ -286,6 +286,10 @@ public class QuestionDailyPracticeActivity extends Activity {
 				qdpadapter.addArrayList(listitem);
 				mExpandableListView.setAdapter(qdpadapter);
 				qdpadapter.notifyDataSetChanged();
+			} else {
+				qdpadapter.getArrayList().clear();
+				qdpadapter.addArrayList(listitem);
+				qdpadapter.notifyDataSetChanged();
 			}
 		}
 	};

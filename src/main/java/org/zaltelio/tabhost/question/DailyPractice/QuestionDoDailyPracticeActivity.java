@@ -1576,7 +1576,9 @@ public class QuestionDoDailyPracticeActivity extends Activity implements OnClick
 
 					String url = "http://exam.example/search/api/chapter/Login" + "?userName=" + userName
 							+ "&pwd=" + userPwd;
-					HttpClients.NetLoginAgain(url, reLoadHandler, 0, QuestionDoDailyPracticeActivity.this);
+					if (HttpClients.NetLoginAgain(url, reLoadHandler, 0, QuestionDoDailyPracticeActivity.this)) {
+						getDataFromJsonStr(getJsonStrFromNet());
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -9,6 +9,7 @@ import android.os.Message;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 
+import org.zaltelio.login.UserInfo;
 import org.zaltelio.tabhost.question.entity.Exam;
 import org.zaltelio.util.HttpClients;
 import org.zaltelio.util.UniversalMethod;
@@ -105,6 +106,11 @@ public class AddfavoriteThread extends Thread {
   				errorMsg = msg;
   			}else if(isOk == 2){
   				errorMsg = msg;
+  				// 未登录:重新登录后再收藏
+  				String url = "http://app.example/search/shoujiapp/memberlogin.asp?"+"uid="+UserInfo.getUserName()+"&pwd="+UserInfo.getPassWord();
+  				if(HttpClients.LoginAgain(null,(Activity)context,url)){
+  					disposeAddfavorite(examId,getAddfavorite(examId, favTypeId, userFavId));
+  				}
   			}else if(isOk == 1){
   				errorMsg = msg;
   			}

@@ -11,6 +11,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.zaltelio.host.Host;
 import org.zaltelio.networkschool.R;
 import org.zaltelio.stub.SchoolServer;
@@ -35,7 +36,8 @@ public final class ChapterSteps {
 		http.doGet(tag + "Add");
 		http.doGet(tag + "AddApprove");
 		Activity home = Host.start(new Intent(RuntimeEnvironment.getApplication(), QuestionActivity.class));
-		Host.runFor(1500);
+		Host.runFor(500);
+		settle();
 		return (QuestionChapterActivity) open(home, home.findViewById(R.id.chapter));
 	}
 
@@ -43,14 +45,21 @@ public final class ChapterSteps {
 	public static Activity open(Activity from, View view) throws Exception {
 		view.performClick();
 		Activity next = Host.start(shadowOf(from).getNextStartedActivity());
-		Host.runFor(2000);
+		Host.runFor(500);
+		settle();
 		return next;
 	}
 
-	/** Opens the chapter group, then clicks the button (练习新题, 做错的题, 已做的题) of its row that reads row. */
+	/** Runs the main looper until the loading dialog last shown is gone (at most 10 s). */
+	public static void settle() {
+		Host.runUntil(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing(), 10000);
+	}
+
+	/** Opens the chapter group (if closed), then clicks the button (练习新题, 做错的题, 已做的题) of its row that reads row. */
 	public static Activity exam(Activity chapters, String chapter, String row, int button) throws Exception {
 		ExpandableListView list = (ExpandableListView) chapters.findViewById(R.id.question_chapter_ExpandableList);
-		clickRow(list, chapter);
+		if (!Host.visibleTexts(list).contains(row))
+			clickRow(list, chapter);
 		Host.runUntil(() -> Host.visibleTexts(list).contains(row), 3000);
 		return open(chapters, row(list, row).findViewById(button));
 	}
@@ -60,7 +69,7 @@ public final class ChapterSteps {
 		chapters.findViewById(R.id.exam_chapter_ll).performClick();
 		Host.runUntil(() -> Host.visibleTexts(menu(chapters)).contains(text), 3000);
 		clickRow(menu(chapters), text);
-		Host.runFor(1500);
+		settle();
 	}
 
 	public static ExpandableListView menu(Activity chapters) {

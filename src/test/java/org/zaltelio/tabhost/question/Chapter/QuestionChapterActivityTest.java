@@ -44,7 +44,7 @@ public class QuestionChapterActivityTest {
 		Host.runFor(300);
 		assertTrue(Host.visibleTexts(menu).containsAll(Arrays.asList("全国", "北京", "上海")));
 		ChapterSteps.clickRow(menu, "北京");
-		Host.runFor(1500);
+		ChapterSteps.settle();
 		assertEquals("北京", ChapterSteps.text(chapters, R.id.exam_chapter_type));
 		assertTrue(Host.visibleTexts(list).contains("第三章 北京地区会计管理规定"));
 

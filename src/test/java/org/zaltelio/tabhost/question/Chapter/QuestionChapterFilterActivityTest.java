@@ -35,16 +35,18 @@ public class QuestionChapterFilterActivityTest {
 	public void savedFilterLoadsAgainAndTheNextQuestionSetFollowsIt() throws Exception {
 		QuestionChapterActivity chapters = ChapterSteps.chapters(server, "filter1");
 		Activity filter = ChapterSteps.open(chapters, chapters.findViewById(R.id.question_chapter_lookRecordView));
-		assertTrue(((RadioButton) filter.findViewById(R.id.question_chapterFilter_radio0)).isChecked());
+		RadioButton ten = (RadioButton) filter.findViewById(R.id.question_chapterFilter_radio0);
+		assertTrue(Host.runUntil(ten::isChecked, 5000));
 		ChapterSteps.find(filter.getWindow().getDecorView(), "判断题").performClick();
 		filter.findViewById(R.id.question_chapterFilter_radio1).performClick();
 		filter.findViewById(R.id.question_chapterFilter_saveBtn).performClick();
 		assertTrue(Host.runUntil(filter::isFinishing, 3000));
 
 		filter = ChapterSteps.open(chapters, chapters.findViewById(R.id.question_chapter_lookRecordView));
+		RadioButton twenty = (RadioButton) filter.findViewById(R.id.question_chapterFilter_radio1);
+		assertTrue(Host.runUntil(twenty::isChecked, 5000));
 		assertTrue(((CheckBox) ChapterSteps.find(filter.getWindow().getDecorView(), "判断题")).isChecked());
 		assertFalse(((CheckBox) ChapterSteps.find(filter.getWindow().getDecorView(), "单项选择题")).isChecked());
-		assertTrue(((RadioButton) filter.findViewById(R.id.question_chapterFilter_radio1)).isChecked());
 		filter.finish();
 
 		// 第一章 总论 holds six questions of five types; the new set has its one true/false question

@@ -43,7 +43,7 @@ public class ChapterPracticeTest {
 		options.getChildAt(1).performClick(); // B; the answer is A
 		assertTrue(Host.runUntil(() -> ChapterSteps.text(exam, R.id.serial_TextView).equals("2/2"), 3000));
 		options.getChildAt(0).performClick(); // 错, right
-		Host.runFor(1000);
+		ChapterSteps.settle();
 		exam.findViewById(R.id.answerBtn).performClick();
 		assertEquals(View.VISIBLE, exam.findViewById(R.id.exam_answer_layout).getVisibility());
 		assertEquals("错", ChapterSteps.text(exam, R.id.sysAnswerTextView));

@@ -103,17 +103,28 @@ public final class ExamSteps {
 
 	/** The row of a list showing the given text (scrolled into view). */
 	public static View row(ListView list, String text) {
-		for (int pos = 0; pos < list.getCount(); pos++) {
-			list.setSelection(pos);
-			Host.runFor(50);
+		list.scrollListBy(-100000);
+		for (int n = 0; n < 100; n++) {
 			for (int i = 0; i < list.getChildCount(); i++) {
 				View child = list.getChildAt(i);
 				if (Host.visibleTexts(child).contains(text)) {
 					return child;
 				}
 			}
+			if (list.getLastVisiblePosition() >= list.getCount() - 1) {
+				break;
+			}
+			list.scrollListBy(list.getHeight() / 2);
 		}
 		throw new AssertionError("no row " + text);
+	}
+
+	/** Scrolls a list so that the position shows. */
+	static void scrollTo(ListView list, int position) {
+		list.scrollListBy(-100000);
+		for (int i = 0; i < 100 && list.getLastVisiblePosition() < position; i++) {
+			list.scrollListBy(list.getHeight() / 2);
+		}
 	}
 
 	public static ListView list(Activity a, int id) {
@@ -124,9 +135,7 @@ public final class ExamSteps {
 	/** Pulls a list up past its end, as a finger does, and lets the load finish. */
 	public static void pullUp(PullToRefreshListView view) {
 		ListView lv = view.getRefreshableView();
-		lv.setSelection(lv.getCount() - 1);
-		Host.runFor(200);
-		System.out.println("XPULL h=" + view.getHeight() + " lvh=" + lv.getHeight() + " last=" + lv.getLastVisiblePosition() + " count=" + lv.getCount() + " first=" + lv.getFirstVisiblePosition());
+		scrollTo(lv, lv.getCount() - 1);
 		long t = SystemClock.uptimeMillis();
 		float x = view.getWidth() / 2f, y = view.getHeight() - 10f;
 		float[] ys = { y, y - 40, y - 600, y - 600 };
@@ -176,7 +185,48 @@ public final class ExamSteps {
 		}
 	}
 
-	static ViewGroup root(Activity a) {
-		return (ViewGroup) a.getWindow().getDecorView();
+	/** Opens a paper of the mock-paper list with the row's 做题/继续/重做 button. */
+	public static Activity paper(Activity list, String paperName) throws Exception {
+		View row = row(list(list, R.id.question_modelexam_List), paperName);
+		return open(list, row.findViewById(R.id.paper_exercises_linearLayout), 2500);
+	}
+
+	/** Picks the option of a single choice or true/false question (the answer goes off at once). */
+	public static void choose(Activity exam, int option) {
+		((android.widget.RadioButton) ((ViewGroup) exam.findViewById(R.id.examOption)).getChildAt(option)).performClick();
+		Host.runFor(1500);
+	}
+
+	public static void next(Activity exam) {
+		exam.findViewById(R.id.nextBtn).performClick();
+		Host.runFor(1500);
+	}
+
+	/** Taps the cell of an answer sheet that shows the given number; the tap starts a new screen. */
+	public static Activity cell(Activity sheet, String number) throws Exception {
+		View cell = find(sheet.getWindow().getDecorView(), number);
+		android.widget.GridView grid = (android.widget.GridView) cell.getParent();
+		while (shadowOf(sheet).getNextStartedActivity() != null) {
+		}
+		grid.performItemClick(cell, grid.getFirstVisiblePosition() + grid.indexOfChild(cell), 0);
+		Intent next = shadowOf(sheet).getNextStartedActivity();
+		Activity to = Host.start(next);
+		Host.runFor(2500);
+		return to;
+	}
+
+	private static View find(View v, String number) {
+		if (v.getParent() instanceof android.widget.GridView && Host.visibleTexts(v).contains(number)) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), number);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
 	}
 }

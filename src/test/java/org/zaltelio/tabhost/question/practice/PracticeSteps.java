@@ -3,7 +3,7 @@ package org.zaltelio.tabhost.question.practice;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.app.TabActivity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,8 +11,9 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.robolectric.RuntimeEnvironment;
 import org.zaltelio.host.Host;
+import org.zaltelio.login.LoginActivity;
+import org.zaltelio.networkschool.R;
 import org.zaltelio.stub.SchoolServer;
 import org.zaltelio.tabhost.question.QuestionActivity;
 
@@ -21,14 +22,20 @@ public final class PracticeSteps {
 	private PracticeSteps() {
 	}
 
-	/** Logs a new user in, who chose exam class 101 as default (as my exams does), and opens the question home. */
-	public static QuestionActivity home(SchoolServer server, String user) throws Exception {
-		Host.signIn(server, user, "pw-" + user);
+	/**
+	 * Logs a new user in through the app, who chose the exam class as default (as my exams does), lets
+	 * the tab host start and opens its question tab.
+	 */
+	public static QuestionActivity home(SchoolServer server, String user, int classId) throws Exception {
+		LoginActivity login = Host.signIn(server, user, "pw-" + user);
 		String tag = "http://school.example/search/UserCenter/play/shoujiapp/tag.ashx?UserName=" + user + "&PassWord=pw-"
-				+ user + "&ClassID=101&act=";
+				+ user + "&ClassID=" + classId + "&act=";
 		Host.serverGet(tag + "Add", new String[1]);
 		Host.serverGet(tag + "AddApprove", new String[1]);
-		QuestionActivity home = (QuestionActivity) Host.start(new Intent(RuntimeEnvironment.getApplication(), QuestionActivity.class));
+		Activity tabs = Host.start(shadowOf(login).getNextStartedActivity());
+		Host.runFor(4000);
+		tabs.findViewById(R.id.radio_button2).performClick();
+		QuestionActivity home = (QuestionActivity) Host.currentTab(((TabActivity) tabs).getTabHost());
 		Host.runFor(1000);
 		return home;
 	}
@@ -52,13 +59,8 @@ public final class PracticeSteps {
 	/** Drags the list down at its top, or up at its end, far enough to refresh. */
 	public static void pull(PullToRefreshListView view, boolean down) {
 		ListView list = view.getRefreshableView();
-		if (!down) {
-			list.setSelection(list.getCount() - 2);
-			list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-					View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-			list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-		}
-		System.out.println("PULL " + list.getCount() + " " + list.getFirstVisiblePosition() + "-" + list.getLastVisiblePosition() + " h=" + list.getHeight());
+		for (int i = 0; i < list.getCount(); i++)
+			list.scrollListBy(down ? -list.getHeight() : list.getHeight());
 		long t = SystemClock.uptimeMillis();
 		float y = view.getHeight() / 2f, dy = down ? 300 : -300;
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -55,23 +57,25 @@ public class QuestionMyPracticeActivityTest {
 		assertTrue(Host.runUntil(() -> QuestionMyPracticeActivity.questlistadapter.getCount() == 10, 8000));
 	}
 
-	/** A row opens the question to review or redo; 删除 takes it off the list and the server's. */
+	/** A row opens the question (its picture from the server) to review or redo; 删除 takes it off the list and the server's. */
 	@Test
 	public void reviewRedoAndDeleteOne() throws Exception {
-		Activity mine = openMine("mp2", 5006, 5011);
+		Activity mine = openMine("mp2", 5006, 5004);
 		ListView list = ((PullToRefreshListView) mine.findViewById(R.id.question_practice_List)).getRefreshableView();
-		View review = row(list, R.id.errorLayout1);
-		Activity look = PracticeSteps.open(mine, review, 500);
+		Activity look = PracticeSteps.open(mine, row(list, R.id.errorLayout1), 500);
 		assertEquals("X", text(look, R.id.myAnswerTextView));
-		assertEquals("A", text(look, R.id.sysAnswerTextView));
+		assertEquals("B", text(look, R.id.sysAnswerTextView));
 		assertEquals(View.VISIBLE, look.findViewById(R.id.exam_answer_layout).getVisibility());
+		final TextView content = (TextView) look.findViewById(R.id.exam_Content);
+		assertTrue(Host.runUntil(() -> ((Spanned) content.getText()).getSpans(0, content.length(), ImageSpan.class)[0]
+				.getDrawable().getBounds().width() == 96, 5000));
 
 		Activity redo = PracticeSteps.open(mine, row(list, R.id.errorLayout2), 500);
 		assertEquals(View.GONE, redo.findViewById(R.id.exam_answer_layout).getVisibility());
-		((RadioGroup) redo.findViewById(R.id.examOption)).getChildAt(0).performClick();
+		((RadioGroup) redo.findViewById(R.id.examOption)).getChildAt(1).performClick();
 		redo.findViewById(R.id.answerBtn).performClick();
 		assertEquals(View.VISIBLE, redo.findViewById(R.id.exam_answer_layout).getVisibility());
-		assertEquals("A", text(redo, R.id.myAnswerTextView));
+		assertEquals("B", text(redo, R.id.myAnswerTextView));
 
 		redo.findViewById(R.id.selectTopicId_ImgBtn).performClick();
 		assertTrue(Host.runUntil(() -> QuestionMyPracticeActivity.questlistadapter.getCount() == 1, 8000));
@@ -80,11 +84,11 @@ public class QuestionMyPracticeActivityTest {
 		Host.serverGet("http://school.example/search/api/chapter/Login?userName=mp2&pwd=pw-mp2", session);
 		String left = Host.serverGet("http://school.example/search/UserCenter/ExamSystem/Ajax/UserLable.ashx"
 				+ "?act=GetExamNewsListByDynamic&types=wrong&ClassID=101&page=1&pageSize=10", session);
-		assertTrue(left, left.contains("\"ExamID\":\"5006\"") && !left.contains("5011"));
+		assertTrue(left, left.contains("\"ExamID\":\"5006\"") && !left.contains("5004"));
 	}
 
 	private Activity openMine(String user, int... wrong) throws Exception {
-		Activity home = PracticeSteps.home(server, user);
+		Activity home = PracticeSteps.home(server, user, 101);
 		PracticeSteps.answerWrong(user, wrong);
 		return PracticeSteps.open(home, home.findViewById(R.id.my_practice), 2000);
 	}
