@@ -236,9 +236,13 @@ public class DaoPlayRecorde
 		sql += " where ";
 		sql += DBPlayRecordInfo.IDCARD;
 		sql += "=?";
-		// Unlike the other methods, no "TestUser" fallback is applied to the user name here.
+		String UserName = UniversalMethod.getUserName();
+		if (UserName == null)
+		{
+			UserName = "TestUser";
+		}
 		Cursor cursor = write_database.rawQuery(sql,
-				new String[] { UniversalMethod.getUserName() });
+				new String[] { UserName });
 		long i = cursor.getCount();
 		cursor.close();
 		return i;

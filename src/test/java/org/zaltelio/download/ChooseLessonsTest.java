@@ -1,41 +1,54 @@
 package org.zaltelio.download;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.TabActivity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
-import android.widget.ExpandableListView;
+import android.widget.AbsListView;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowToast;
 import org.zaltelio.course.data.CourseDataActivity;
+import org.zaltelio.course.data.CourseSteps;
+import org.zaltelio.dao.DaoVideo;
+import org.zaltelio.download.util.DownloadMovieItem;
+import org.zaltelio.download.util.DownloadService;
 import org.zaltelio.host.Host;
 import org.zaltelio.login.UserInfo;
+import org.zaltelio.networkschool.MainApplication;
 import org.zaltelio.networkschool.R;
 import org.zaltelio.stub.SchoolServer;
+import org.zaltelio.util.ConectURL;
 import org.zaltelio.util.HttpClients;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChooseLessonsTest {
+	private static final String CLASS = "会计基础精讲班", LESSON1 = "1.1 会计的概念与目标", LESSON2 = "1.2 会计的职能与方法";
+
+	private final Application app = RuntimeEnvironment.getApplication();
 	private SchoolServer server;
 
 	@Before
 	public void setUp() throws Exception {
 		server = Host.startServer();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+		storage(1 << 19);
 	}
 
 	@After
@@ -43,38 +56,73 @@ public class ChooseLessonsTest {
 		server.stop();
 	}
 
-	private CourseDataActivity openBoughtClass() throws Exception {
-		TabActivity tabs = (TabActivity) Host.launch();
-		Host.signIn(server, "stu", "secret1");
+	/** An SD card of 4 GiB with the given 4 KiB blocks free. */
+	private static void storage(int freeBlocks) {
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, freeBlocks, freeBlocks);
+	}
+
+	/**
+	 * The chapters of the class the user bought, in download mode. The chapter list is asked of
+	 * api.example, where only the question bank logs in (daily practice and the chapter filter log
+	 * in again there when it answers S=2); with questionBankVisited the user has been there first.
+	 */
+	private CourseDataActivity boughtClassInDownloadMode(boolean questionBankVisited) throws Exception {
+		CourseSteps.logIn(server, "stu");
 		server.store().grantCourse("stu", "101", "2099-12-31", true);
-		// The chapter list is asked of api.example, where only the question bank logs in (daily practice
-		// and the chapter filter re-login there when it answers S=2); the user has been there before.
-		HttpClients.LoginAgain(null, RuntimeEnvironment.getApplication(), "http://api.example/search/api/chapter/Login?userName="
-				+ UserInfo.getUserName() + "&pwd=" + UserInfo.getPassWord());
-		Host.runFor(4500);
-		Activity courses = Host.currentTab(tabs.getTabHost());
-		Host.runFor(2000);
-		System.out.println("courses " + Host.visibleTexts(courses.getWindow().getDecorView()));
-		ExpandableListView list = (ExpandableListView) courses.findViewById(R.id.courseAct_expandableListView);
-		list.performItemClick(list.getChildAt(0), 0, 0);
-		Intent host = shadowOf(courses).getNextStartedActivity();
-		TabActivity classHost = (TabActivity) Host.start(host);
-		CourseDataActivity data = (CourseDataActivity) Host.currentTab(classHost.getTabHost());
-		Host.runFor(1500);
-		System.out.println("data " + Host.visibleTexts(data.getWindow().getDecorView()));
+		if (questionBankVisited)
+			HttpClients.LoginAgain(null, app, "http://api.example/search/api/chapter/Login?userName="
+					+ UserInfo.getUserName() + "&pwd=" + UserInfo.getPassWord());
+		Intent classHost = CourseSteps.tap(CourseSteps.courseTab(CLASS), R.id.courseAct_expandableListView, CLASS);
+		CourseDataActivity data = CourseSteps.classScreen(classHost, LESSON1);
+		data.findViewById(R.id.courseDtAct_button_course_download).performClick();
 		return data;
 	}
 
+	private static AbsListView lessons(CourseDataActivity data) {
+		return (AbsListView) data.findViewById(R.id.courseDtAct_expandableListView);
+	}
+
+	private List<HashMap<String, Object>> videos(String downCode) {
+		DaoVideo dao = new DaoVideo(app);
+		List<HashMap<String, Object>> l = dao.queryDownListByUserName("stu", downCode);
+		dao.closeDataBase();
+		return l;
+	}
+
 	@Test
-	public void probe() throws Exception {
-		CourseDataActivity data = openBoughtClass();
-		data.findViewById(R.id.courseDtAct_button_course_download).performClick();
-		ExpandableListView list = (ExpandableListView) data.findViewById(R.id.courseDtAct_expandableListView);
-		Host.runFor(200);
-		View lesson = list.getChildAt(1);
-		lesson.findViewById(R.id.child_item_layout).performClick();
-		Host.runFor(500);
-		System.out.println("toast " + ShadowToast.getTextOfLatestToast());
-		System.out.println("svc " + shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+	public void aChosenLessonIsQueuedAndDownloadedByTheService() throws Exception {
+		CourseDataActivity data = boughtClassInDownloadMode(true);
+		storage(1 << 17);
+		Host.tapRow(lessons(data), LESSON2);
+		assertTrue(CourseSteps.noticeShown(data, "内存不足50M,下载失败"));
+		assertNull(shadowOf(app).getNextStartedService());
+
+		storage(1 << 19);
+		Host.tapRow(lessons(data), LESSON1);
+		View icon = ((View) Host.withText(lessons(data), LESSON1).getParent()).findViewById(R.id.child_item_imageView_play);
+		assertEquals(R.drawable.check_alt, shadowOf(icon.getBackground()).getCreatedFromResId());
+		List<HashMap<String, Object>> queued = videos("0");
+		assertEquals(1, queued.size());
+		assertEquals(LESSON1, queued.get(0).get("MyClassName"));
+		assertEquals("http://school.example/search/upload/video/50101.mp4", queued.get(0).get("VideoUrl"));
+		Intent start = shadowOf(app).getNextStartedService();
+		assertEquals(99, start.getIntExtra("servicetype", 0));
+		assertEquals(LESSON1 + ".mp4", ((DownloadMovieItem) start.getSerializableExtra("downloadurl")).getMovieName());
+
+		DownloadService service = Robolectric.buildService(DownloadService.class, start).create().get();
+		service.onStartCommand(start, 0, 1);
+		assertTrue(Host.runUntil(() -> MainApplication.getInstance().getDownloadItems().isEmpty(), 10000));
+		service.onDestroy();
+		assertEquals(1, videos("1").size());
+		assertTrue(new File(ConectURL.fileVideos() + LESSON1 + ".mp4").isFile());
+	}
+
+	@Test
+	public void whereTheServerDoesNotKnowThePurchaseNothingIsQueued() throws Exception {
+		CourseDataActivity data = boughtClassInDownloadMode(false);
+		Host.tapRow(lessons(data), LESSON1);
+		assertTrue(CourseSteps.noticeShown(data, "该课程在七天保退服务中,尚不能下载"));
+		assertTrue(videos("0").isEmpty());
+		assertNull(shadowOf(app).getNextStartedService());
 	}
 }

@@ -157,13 +157,13 @@ public final class Host {
 		return null;
 	}
 
-	/** Taps the list's row that shows text, as a finger does: the row takes it if it listens, else the list. */
+	/** Taps the list's row that shows text, as a finger does: the innermost view of the row that listens takes it, else the list. */
 	public static void tapRow(android.widget.AbsListView list, String text) {
 		View row = withText(list, text);
 		if (row == null) {
 			throw new AssertionError("no row shows " + text + ": " + visibleTexts(list));
 		}
-		while (row.getParent() != list) {
+		while (row.getParent() != list && !row.hasOnClickListeners()) {
 			row = (View) row.getParent();
 		}
 		if (row.hasOnClickListeners()) {

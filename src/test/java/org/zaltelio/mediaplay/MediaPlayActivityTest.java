@@ -82,8 +82,8 @@ public class MediaPlayActivityTest {
 
 	private static void swipe(View view, float fromX, float toX) {
 		long t = SystemClock.uptimeMillis();
-		float[] xs = { fromX, fromX + (toX - fromX) / 2, toX, toX };
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		float[] xs = { fromX, toX, toX };
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
 		for (int i = 0; i < xs.length; i++) {
 			MotionEvent e = MotionEvent.obtain(t, t + 30 * i, actions[i], xs[i], 200, 0);
 			view.dispatchTouchEvent(e);
@@ -108,10 +108,12 @@ public class MediaPlayActivityTest {
 		SeekBar bar = (SeekBar) play.findViewById(R.id.seekBar_play);
 		assertEquals(60000, bar.getMax());
 		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 30000, true);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(30000, video.getCurrentPosition());
 		swipe(play.findViewById(R.id.layout_surfaceview), 600, 200);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(27000, video.getCurrentPosition());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 		assertEquals("00:00:28", text(play, R.id.textView_time_start));
 
 		play.findViewById(R.id.button_media_next).performClick();

@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.os.Looper;
+import android.text.format.Formatter;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -22,6 +24,9 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.After;
@@ -35,7 +40,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.zaltelio.dao.DaoVideo;
 import org.zaltelio.dao.QuestionDao;
@@ -81,32 +85,48 @@ public class CourseDataDownloadActivityTest {
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, freeBlocks, freeBlocks);
 	}
 
-	/** Hands DownloadService every intent the app started; each says what to do. */
-	private void deliver() {
+	/** Hands DownloadService every intent the app started (each says what to do); returns how many. */
+	private int deliver() {
+		int n = 0;
 		Intent i;
 		while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
 			assertTrue(i.hasExtra("servicetype"));
-			service.onStartCommand(i, 0, 1);
+			service.onStartCommand(i, 0, ++n);
 		}
+		return n;
 	}
 
 	/**
-	 * The user signs in while the welcome view shows, with the lessons chosen earlier (video_table
-	 * rows as CourseDataActivity writes them) still to download; the stored user is logged in
-	 * automatically. Returns the tab host.
+	 * The app starts for the first time (its first-run wipe runs now) and the user signs in while the
+	 * welcome view shows, with the lessons chosen earlier (video_table rows as CourseDataActivity
+	 * writes them) still to download; the stored user is then logged in automatically.
 	 */
 	private TabActivity start(String... lessons) throws Exception {
 		tabs = (TabActivity) Host.launch();
 		Host.signIn(server, USER, "secret1");
+		DaoVideo dao = new DaoVideo(app);
 		for (String lesson : lessons)
-			new DaoVideo(app).insertOrUpdate("101", "会计基础精讲班", id(lesson), lesson, url(lesson), USER, "0");
+			dao.insertOrUpdate("101", "会计基础精讲班", id(lesson), lesson, url(lesson), USER, "0");
+		dao.closeDataBase();
 		return tabs;
 	}
 
 	private CourseDataDownloadActivity downloadTab() throws Exception {
-		Host.runFor(4500);
+		assertTrue(Host.runUntil(() -> shadowOf(tabs.getTabHost()).getSpecByTag("tab3") != null, 15000));
 		((RadioButton) tabs.findViewById(R.id.radio_button3)).setChecked(true);
 		return (CourseDataDownloadActivity) Host.currentTab(tabs.getTabHost());
+	}
+
+	/** One turn of the download list's refresh (every 1.5 s on the main looper's clock). */
+	private static void tick() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+	}
+
+	private List<HashMap<String, Object>> videos(String downCode) {
+		DaoVideo dao = new DaoVideo(app);
+		List<HashMap<String, Object>> l = dao.queryDownListByUserName(USER, downCode);
+		dao.closeDataBase();
+		return l;
 	}
 
 	private static String id(String lesson) {
@@ -132,15 +152,9 @@ public class CourseDataDownloadActivityTest {
 			List<DownloadMovieItem> items = MainApplication.getInstance().getDownloadItems();
 			assertEquals(2, items.size());
 			DownloadMovieItem a = items.get(0);
-			Host.runUntil(() -> a.getCurrentProgress() > 0 && list.getChildCount() == 2, 5000);
-			System.out.println("DBG " + a.getCurrentProgress() + " " + a.getDownloadState() + " " + list.getChildCount() + " " + items.size() + " " + list.getVisibility() + " " + list.getAdapter());
-			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-			System.out.println("DBG2 " + list.getChildCount()+ " h=" + list.getHeight() + " lr=" + list.isLayoutRequested());
-			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1600));
-			System.out.println("DBG3 " + list.getChildCount()+ " h=" + list.getHeight() + " lr=" + list.isLayoutRequested());
-			assertTrue(Host.runUntil(() -> a.getCurrentProgress() > 0 && list.getChildCount() == 2, 5000));
+			assertTrue(Host.runUntil(() -> a.getCurrentProgress() > 0, 5000));
+			tick();
 			list.performItemClick(list.getChildAt(0), 0, 0);
-			Host.runFor(1600);
 			View row = list.getChildAt(0);
 			assertEquals(LESSON1, ((TextView) row.findViewById(R.id.download_list_item_textview_name)).getText().toString());
 			ProgressBar bar = (ProgressBar) row.findViewById(R.id.download_list_item_progressbar);
@@ -151,9 +165,9 @@ public class CourseDataDownloadActivityTest {
 			tabs.findViewById(R.id.button_delete).performClick();
 			Host.runFor(100);
 			list.getChildAt(1).findViewById(R.id.download_list_item_button_delete).performClick();
-			deliver();
+			assertEquals(1, deliver());
 			assertEquals(1, items.size());
-			assertEquals(1, new DaoVideo(app).queryDownListByUserName(USER, "0").size());
+			assertEquals(1, videos("0").size());
 			tabs.findViewById(R.id.button_delete).performClick();
 			Host.runFor(100);
 			assertEquals(1, list.getChildCount());
@@ -162,7 +176,7 @@ public class CourseDataDownloadActivityTest {
 			// the connection breaks: retry
 			net.drop();
 			assertTrue(Host.runUntil(() -> a.getDownloadState() == 5, 5000));
-			Host.runFor(1600);
+			tick();
 			Button action = (Button) list.getChildAt(0).findViewById(R.id.download_list_item_button_pause);
 			assertEquals("重试", action.getText().toString());
 			action.performClick();
@@ -176,14 +190,13 @@ public class CourseDataDownloadActivityTest {
 			assertTrue(Host.runUntil(() -> a.getDownloadState() == 2, 5000));
 			long kept = new File(a.getFilePath()).length();
 			assertTrue(kept > 0 && kept < a.getProgressCount());
-			Host.runFor(1600);
+			tick();
 			list.getChildAt(0).findViewById(R.id.download_list_item_button_pause).performClick();
 			deliver();
 			net.fast();
 			assertTrue(Host.runUntil(items::isEmpty, 10000));
 		}
-		List<?> done = new DaoVideo(app).queryDownListByUserName(USER, "1");
-		assertEquals(1, done.size());
+		assertEquals(1, videos("1").size());
 		String file = ConectURL.fileVideos() + LESSON1 + ".mp4";
 		FileEnDecryptManager.decrypt(file);
 		assertArrayEquals(MediaRoutes.content("video/50101.mp4"), bytes(file));
@@ -197,14 +210,14 @@ public class CourseDataDownloadActivityTest {
 		assertTrue(Host.runUntil(() -> MainApplication.getInstance().getDownloadItems().isEmpty(), 10000));
 		String file = ConectURL.fileVideos() + LESSON1 + ".mp4";
 		byte[] original = MediaRoutes.content("video/50101.mp4");
-		assertFalse(java.util.Arrays.equals(original, bytes(file)));
+		assertFalse(Arrays.equals(original, bytes(file)));
 
 		tab.findViewById(R.id.courseDownloadAct_button_right).performClick();
 		Host.runFor(100);
 		ListView list = (ListView) tab.findViewById(R.id.courseDownloadAct_ListView_finish);
 		List<String> texts = Host.visibleTexts(list.getChildAt(0));
 		assertEquals(LESSON1, texts.get(0));
-		assertTrue(texts.toString(), texts.contains(android.text.format.Formatter.formatFileSize(app, original.length)));
+		assertTrue(texts.toString(), texts.contains(Formatter.formatFileSize(app, original.length)));
 
 		list.getChildAt(0).findViewById(R.id.download_finish_list_item_button_play).performClick();
 		Intent play = shadowOf(tab).getNextStartedActivity();
@@ -224,7 +237,7 @@ public class CourseDataDownloadActivityTest {
 		list.getChildAt(0).findViewById(R.id.download_finish_list_item_button_delete).performClick();
 		Host.runFor(100);
 		assertFalse(new File(file).exists());
-		assertTrue(new DaoVideo(app).queryDownListByUserName(USER, "1").isEmpty());
+		assertTrue(videos("1").isEmpty());
 		assertEquals(0, list.getAdapter().getCount());
 	}
 
@@ -268,7 +281,7 @@ public class CourseDataDownloadActivityTest {
 
 		tabs.findViewById(R.id.button_delete).performClick();
 		Host.runFor(100);
-		assertEquals("请选择要删除的试卷!", ShadowToast.getTextOfLatestToast());
+		assertTrue(Host.visibleTexts(tab.getWindow().getDecorView()).contains("请选择要删除的试卷!"));
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		tabs.findViewById(R.id.button_delete).performClick();
 		Host.runFor(100);

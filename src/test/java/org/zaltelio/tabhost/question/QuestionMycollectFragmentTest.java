@@ -54,12 +54,12 @@ public class QuestionMycollectFragmentTest {
 
 	private static void assertOpens(Activity mine, ListView menu, int row, String serial, String content) throws Exception {
 		menu.performItemClick(null, row, row);
-		Host.runFor(1500);
-		ListView subjects = (ListView) mine.findViewById(R.id.question_record_ListView);
+		Host.runFor(100);
+		final ListView subjects = (ListView) mine.findViewById(R.id.question_record_ListView);
+		Host.runUntil(() -> subjects.getChildCount() > 0, 10000);
 		assertTrue(Host.visibleTexts(subjects).toString(), Host.visibleTexts(subjects).contains("会计基础"));
 		subjects.performItemClick(null, 0, 0);
-		Activity exam = Host.start(shadowOf(mine).getNextStartedActivity());
-		Host.runFor(2000);
+		Activity exam = PracticeSteps.question(Host.start(shadowOf(mine).getNextStartedActivity()));
 		assertEquals(serial, ((TextView) exam.findViewById(R.id.serial_TextView)).getText().toString());
 		assertEquals(content, ((TextView) exam.findViewById(R.id.exam_Content)).getText().toString().trim());
 	}

@@ -133,7 +133,6 @@ public class QuestionModelExamRecordActivity extends Activity{
 		initView();
 		setViewListener();
 		mPageCount = 1;
-		new ExamDataLoadThread().start();
 		listView.setOnRefreshListener(new MyOnRefreshListener2(listView));
 	}
 

@@ -103,6 +103,9 @@ public final class ExamSteps {
 
 	/** The row of a list showing the given text (scrolled into view). */
 	public static View row(ListView list, String text) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
 		list.scrollListBy(-100000);
 		for (int n = 0; n < 100; n++) {
 			for (int i = 0; i < list.getChildCount(); i++) {

@@ -4,10 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.TabActivity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -35,8 +37,9 @@ public final class PracticeSteps {
 		Activity tabs = Host.start(shadowOf(login).getNextStartedActivity());
 		Host.runFor(4000);
 		tabs.findViewById(R.id.radio_button2).performClick();
-		QuestionActivity home = (QuestionActivity) Host.currentTab(((TabActivity) tabs).getTabHost());
-		Host.runFor(1000);
+		final QuestionActivity home = (QuestionActivity) Host.currentTab(((TabActivity) tabs).getTabHost());
+		Host.runUntil(() -> ((TextView) home.findViewById(R.id.textView_numberOfPeople)).getText().toString().endsWith("正在练习"),
+				8000);
 		return home;
 	}
 
@@ -48,12 +51,38 @@ public final class PracticeSteps {
 			Host.serverGet("http://school.example/search/api/chapter/saveAnswer?content=" + id + "%5B-%5D0%5B-%5DX%5B-%5D1", session);
 	}
 
+	/** The user answers questions of a daily practice day ("examId:answer" each; another client of the server). */
+	public static void answerDaily(String user, int dayId, String... answers) throws Exception {
+		String[] session = new String[1];
+		Host.serverGet("http://school.example/search/api/chapter/Login?userName=" + user + "&pwd=pw-" + user, session);
+		for (String a : answers)
+			Host.serverGet("http://school.example/search/api/app/DailyV1/AddNewAnswer?dayId=" + dayId + "&content="
+					+ a.replace(":", "%5B-%5D"), session);
+	}
+
 	/** Clicks the view and starts the activity that the click started. */
 	public static Activity open(Activity from, View view, long waitMillis) throws Exception {
 		view.performClick();
-		Activity to = Host.start(shadowOf(from).getNextStartedActivity());
+		Intent next = shadowOf(from).getNextStartedActivity();
+		if (next == null)
+			throw new AssertionError("nothing started: " + Host.visibleTexts(from.getWindow().getDecorView()));
+		Activity to = Host.start(next);
 		Host.runFor(waitMillis);
 		return to;
+	}
+
+	/** Waits until the list shows its first load. */
+	public static ListView loaded(PullToRefreshListView view) {
+		final ListView list = view.getRefreshableView();
+		Host.runUntil(() -> list.getAdapter() != null && list.getChildCount() > 1, 10000);
+		return list;
+	}
+
+	/** Waits until a question screen shows its first question (its serial number). */
+	public static Activity question(Activity screen) {
+		final TextView serial = (TextView) screen.findViewById(R.id.serial_TextView);
+		Host.runUntil(() -> serial.getText().length() > 0, 10000);
+		return screen;
 	}
 
 	/** Drags the list down at its top, or up at its end, far enough to refresh. */

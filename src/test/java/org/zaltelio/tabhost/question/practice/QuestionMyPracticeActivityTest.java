@@ -90,7 +90,9 @@ public class QuestionMyPracticeActivityTest {
 	private Activity openMine(String user, int... wrong) throws Exception {
 		Activity home = PracticeSteps.home(server, user, 101);
 		PracticeSteps.answerWrong(user, wrong);
-		return PracticeSteps.open(home, home.findViewById(R.id.my_practice), 2000);
+		Activity mine = PracticeSteps.open(home, home.findViewById(R.id.my_practice), 0);
+		PracticeSteps.loaded((PullToRefreshListView) mine.findViewById(R.id.question_practice_List));
+		return mine;
 	}
 
 	/** The first list row's view with the id (the newest wrong question). */

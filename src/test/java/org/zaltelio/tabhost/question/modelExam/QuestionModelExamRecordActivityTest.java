@@ -1,0 +1,70 @@
+package org.zaltelio.tabhost.question.modelExam;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.zaltelio.host.Host;
+import org.zaltelio.networkschool.R;
+import org.zaltelio.stub.SchoolServer;
+import org.zaltelio.tabhost.question.QuestionActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class QuestionModelExamRecordActivityTest {
+	private static final String DONE = "会计从业资格《会计基础》全真模拟试卷（一）";
+	private static final String GOING = "会计基础单选与判断专项练习卷";
+	private SchoolServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = Host.startServer();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	@Test
+	public void recordsContinueViewAndDeleteTogether() throws Exception {
+		QuestionActivity home = ExamSteps.questionHome(server, "rec1", true, 101);
+		Activity list = ExamSteps.open(home, home.findViewById(R.id.do_exam), 2500);
+		Activity exam = ExamSteps.paper(list, DONE);
+		ExamSteps.choose(exam, 0);
+		ExamSteps.open(exam, exam.findViewById(R.id.answerBtn), 2500);
+		exam = ExamSteps.paper(list, GOING);
+		ExamSteps.choose(exam, 0);
+		exam.findViewById(R.id.exitExamImgBtn).performClick();
+
+		Activity records = ExamSteps.open(list, list.findViewById(R.id.question_modelexam_lookRecordView), 2500);
+		ListView rows = ExamSteps.list(records, R.id.question_modelexam_Record_ListView);
+		assertEquals(2, rows.getAdapter().getCount() - 2);
+		View going = ExamSteps.row(rows, GOING);
+		assertTrue(Host.visibleTexts(going).containsAll(List.of("未完成", "继续")));
+		View done = ExamSteps.row(rows, DONE);
+		assertTrue(Host.visibleTexts(done).containsAll(List.of("1分", "查看")));
+
+		Activity sheet = ExamSteps.open(records, going.findViewById(R.id.examRecord_paper_exam), 2500);
+		assertTrue(ExamSteps.shown(sheet).containsAll(List.of("一、单项选择题（每题1分）", "二、判断题（每题1分）")));
+		Activity card = ExamSteps.open(records, done.findViewById(R.id.examRecord_paper_exam), 2500);
+		assertTrue(ExamSteps.shown(card).contains("本次得分：1分"));
+
+		records.findViewById(R.id.question_modelexam_EditBtn).performClick();
+		records.findViewById(R.id.question_modeExamRecord_selectBtn).performClick();
+		records.findViewById(R.id.question_modeExamRecord_delBtn).performClick();
+		Host.runFor(1500);
+		assertEquals(0, rows.getAdapter().getCount() - 2);
+		Activity again = ExamSteps.open(list, list.findViewById(R.id.question_modelexam_lookRecordView), 2500);
+		assertEquals(0, ExamSteps.list(again, R.id.question_modelexam_Record_ListView).getAdapter().getCount() - 2);
+	}
+}
