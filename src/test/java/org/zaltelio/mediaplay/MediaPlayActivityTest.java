@@ -85,7 +85,7 @@ public class MediaPlayActivityTest {
 		float[] xs = { fromX, toX, toX };
 		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
 		for (int i = 0; i < xs.length; i++) {
-			MotionEvent e = MotionEvent.obtain(t, t + 30 * i, actions[i], xs[i], 200, 0);
+			MotionEvent e = MotionEvent.obtain(t, t + 30 * i, actions[i], xs[i], view.getHeight() / 2, 0);
 			view.dispatchTouchEvent(e);
 			e.recycle();
 		}
@@ -110,7 +110,8 @@ public class MediaPlayActivityTest {
 		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 30000, true);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(30000, video.getCurrentPosition());
-		swipe(play.findViewById(R.id.layout_surfaceview), 600, 200);
+		View surface = play.findViewById(R.id.layout_surfaceview);
+		swipe(surface, surface.getWidth() * 0.8f, surface.getWidth() * 0.2f);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(27000, video.getCurrentPosition());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));

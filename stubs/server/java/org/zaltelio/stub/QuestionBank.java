@@ -504,7 +504,7 @@ final class QuestionBank {
 		m.put("UserAnswer", enc(userAnswer));
 		m.put("ExamType", q.type);
 		m.put("SelectNum", q.selectNum());
-		m.put("LinkExamID", q.parentId);
+		m.put("LinkExamID", q.children.isEmpty() ? q.parentId : q.id); // a group's head names itself (the offline store finds its members so)
 		m.put("OrderID", order);
 		m.put("IsRepeatTF", u.latest.containsKey(q.id) ? 1 : 0);
 		m.put("favFlag", u.isFav(q.id) ? 1 : 0);

@@ -133,6 +133,14 @@ public class QuestionMylocalityActivity extends Activity {
 				// Collects the flagged ids as a comma list. For ids 3 and 7 this gives "3,7,",
 				// trimmed to "3,7" below.
 				String mDelId = "";
+				// paperList holds the papers of the classes shown (matched by name): pair it with those classes
+				List<ClassEntity> shownClasses = new ArrayList<ClassEntity>();
+				for (ClassEntity userClass : userClassList) {
+					if (userClass.getClassName().equals(classname)) {
+						shownClasses.add(userClass);
+					}
+				}
+				userClassList = shownClasses;
 				int classsize = userClassList.size();
 				for (int i = 0; i < classsize; i++) {
 					ArrayList<LocalPaperEntity> tempList = new ArrayList<LocalPaperEntity>();
@@ -143,7 +151,7 @@ public class QuestionMylocalityActivity extends Activity {
 							tempList.add(paper);
 						}
 					}
-					paperList.add(i, tempList);
+					paperList.set(i, tempList);
 				}
 				// With nothing flagged, the database is left untouched and a notice is shown.
 				if (!mDelId.equals("")) {

@@ -66,13 +66,13 @@ public class QuestionMylocalityActivityTest {
 		markAndDelete(local, SECOND);
 		assertEquals(0, rows.getCount());
 
-		Activity again = ExamSteps.open(home, home.findViewById(R.id.locality_exam), 500);
-		assertTrue(ExamSteps.shown(again).contains("没有本地数据!"));
-		QuestionDao dao = new QuestionDao(again, "local1");
+		QuestionDao dao = new QuestionDao(local, "local1");
 		List<ClassEntity> classes = dao.getLocalUserClassInfo();
 		assertEquals(1, classes.size());
 		assertEquals(102, classes.get(0).getClassId());
 		assertEquals(1, dao.getLocalPaperInfo(102).size());
 		dao.closeDataBase();
+		Activity again = ExamSteps.open(home, home.findViewById(R.id.locality_exam), 500);
+		assertTrue(ExamSteps.shown(again).contains("没有本地数据!"));
 	}
 }

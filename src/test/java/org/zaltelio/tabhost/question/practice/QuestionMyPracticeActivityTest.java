@@ -57,7 +57,7 @@ public class QuestionMyPracticeActivityTest {
 		assertTrue(Host.runUntil(() -> QuestionMyPracticeActivity.questlistadapter.getCount() == 10, 8000));
 	}
 
-	/** A row opens the question (its picture from the server) to review or redo; 删除 takes it off the list and the server's. */
+	/** A row opens the question (its picture from the server) to review or redo, 重做错题 all of them; 删除 takes it off the lists. */
 	@Test
 	public void reviewRedoAndDeleteOne() throws Exception {
 		Activity mine = openMine("mp2", 5006, 5004);
@@ -69,6 +69,9 @@ public class QuestionMyPracticeActivityTest {
 		final TextView content = (TextView) look.findViewById(R.id.exam_Content);
 		assertTrue(Host.runUntil(() -> ((Spanned) content.getText()).getSpans(0, content.length(), ImageSpan.class)[0]
 				.getDrawable().getBounds().width() == 96, 5000));
+
+		Activity all = PracticeSteps.open(mine, mine.findViewById(R.id.exam_fav_againBtn), 500);
+		assertEquals("1/2", text(all, R.id.serial_TextView));
 
 		Activity redo = PracticeSteps.open(mine, row(list, R.id.errorLayout2), 500);
 		assertEquals(View.GONE, redo.findViewById(R.id.exam_answer_layout).getVisibility());

@@ -1,0 +1,89 @@
+package org.zaltelio.tabhost.question.modelDoLocalExam;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.zaltelio.host.Host;
+import org.zaltelio.networkschool.R;
+import org.zaltelio.stub.SchoolServer;
+import org.zaltelio.tabhost.question.QuestionActivity;
+import org.zaltelio.tabhost.question.modelExam.ExamSteps;
+
+@RunWith(RobolectricTestRunner.class)
+public class QuestionDoLocalExamActivityTest {
+	static final String PAPER = "会计从业资格《会计基础》全真模拟试卷（一）";
+	private SchoolServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = Host.startServer();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+		ExamSteps.network(true);
+	}
+
+	/** Downloads the paper (online) and takes the network away; returns the question home. */
+	static QuestionActivity downloaded(SchoolServer server, String user) throws Exception {
+		QuestionActivity home = ExamSteps.questionHome(server, user, true, 101);
+		ExamSteps.download(ExamSteps.open(home, home.findViewById(R.id.do_exam), 2500), PAPER);
+		ExamSteps.network(false);
+		return home;
+	}
+
+	/** The row of the paper on the local-papers screen opened from the home's tile. */
+	static View localRow(QuestionActivity home) throws Exception {
+		Activity local = ExamSteps.open(home, home.findViewById(R.id.locality_exam), 500);
+		return ExamSteps.row(ExamSteps.list(local, R.id.question_local_modelexam_ExpandableList), PAPER);
+	}
+
+	/** Opens the paper with its row's button. */
+	static Activity take(View row) throws Exception {
+		return ExamSteps.open((Activity) row.getContext(), row.findViewById(R.id.paper_exercises_local_linearLayout), 1000);
+	}
+
+	/** Picks an option; the answer is saved and the screen moves on by itself. */
+	static void choose(Activity exam, int option) {
+		((RadioButton) ((RadioGroup) exam.findViewById(R.id.examOption)).getChildAt(option)).performClick();
+		ExamSteps.later(100);
+		Host.runFor(300);
+	}
+
+	@Test
+	public void savesEachAnswerResumesAndHandsInOffline() throws Exception {
+		QuestionActivity home = downloaded(server, "off1");
+		Activity exam = take(localRow(home));
+		assertEquals("1/7", ExamSteps.text(exam, R.id.serial_TextView));
+		choose(exam, 0); // A: right
+		assertEquals("2/7", ExamSteps.text(exam, R.id.serial_TextView));
+		choose(exam, 1); // B: right
+		assertEquals("3/7", ExamSteps.text(exam, R.id.serial_TextView));
+		exam.findViewById(R.id.exitExamImgBtn).performClick();
+		assertTrue(exam.isFinishing());
+
+		View row = localRow(home);
+		assertTrue(Host.visibleTexts(row).contains("继续"));
+		Activity again = take(row);
+		assertEquals("2/7", ExamSteps.text(again, R.id.serial_TextView));
+		assertEquals(1, ((RadioGroup) again.findViewById(R.id.examOption)).getCheckedRadioButtonId());
+		choose(again, 0); // changed to A: wrong
+
+		Activity card = ExamSteps.open(again, again.findViewById(R.id.answerBtn), 1000);
+		List<String> shown = ExamSteps.shown(card);
+		assertTrue(shown.toString(), shown.containsAll(List.of("试题总分：11分", "本次得分：1分", "已做：2题", "做对：1题", "做错：1题")));
+	}
+}
