@@ -112,7 +112,7 @@ public final class Host {
 		((EditText) login.findViewById(R.id.loginAct_editText_user)).setText(user);
 		((EditText) login.findViewById(R.id.loginAct_editText_password)).setText(password);
 		login.findViewById(R.id.loginAct_button_login).performClick();
-		runFor(1500);
+		runUntil(login::isFinishing, 8000);
 		return login;
 	}
 

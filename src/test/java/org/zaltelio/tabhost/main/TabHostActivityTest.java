@@ -90,7 +90,7 @@ public class TabHostActivityTest {
 	public void nextStartLogsTheStoredUserIn() throws Exception {
 		firstRunAndLogIn();
 		TabHostActivity tabs = start();
-		assertTrue(Host.runUntil(() -> UserInfo.getUserName() != null, 5000));
+		assertTrue(Host.runUntil(() -> shadowOf(tabs.getTabHost()).getSpecByTag("tab1") != null, 5000));
 		assertEquals("student1", UserInfo.getUserName());
 		assertEquals(CourseActivity.class.getName(), currentTabClass(tabs.getTabHost()));
 	}

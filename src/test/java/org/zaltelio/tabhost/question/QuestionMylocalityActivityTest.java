@@ -49,14 +49,14 @@ public class QuestionMylocalityActivityTest {
 	@Test
 	public void listsMarksAndDeletesThisClassesPapersOffline() throws Exception {
 		QuestionActivity home = ExamSteps.questionHome(server, "local1", true, 102);
-		ExamSteps.download(ExamSteps.open(home, home.findViewById(R.id.do_exam), 2500), "经济法基础判断题专项卷");
+		ExamSteps.download(ExamSteps.open(home, home.findViewById(R.id.do_exam)), "经济法基础判断题专项卷");
 		ExamSteps.chooseDefault(home, "local1", 101);
-		Activity list = ExamSteps.open(home, home.findViewById(R.id.do_exam), 2500);
+		Activity list = ExamSteps.open(home, home.findViewById(R.id.do_exam));
 		ExamSteps.download(list, FIRST);
 		ExamSteps.download(list, SECOND);
 
 		ExamSteps.network(false);
-		Activity local = ExamSteps.open(home, home.findViewById(R.id.locality_exam), 500);
+		Activity local = ExamSteps.open(home, home.findViewById(R.id.locality_exam));
 		ListView rows = ExamSteps.list(local, R.id.question_local_modelexam_ExpandableList);
 		assertEquals(2, rows.getCount());
 		assertTrue(Host.visibleTexts(ExamSteps.row(rows, FIRST)).containsAll(List.of("做答：60分钟,总分：11分", "做题")));
@@ -72,7 +72,7 @@ public class QuestionMylocalityActivityTest {
 		assertEquals(102, classes.get(0).getClassId());
 		assertEquals(1, dao.getLocalPaperInfo(102).size());
 		dao.closeDataBase();
-		Activity again = ExamSteps.open(home, home.findViewById(R.id.locality_exam), 500);
+		Activity again = ExamSteps.open(home, home.findViewById(R.id.locality_exam));
 		assertTrue(ExamSteps.shown(again).contains("没有本地数据!"));
 	}
 }

@@ -40,20 +40,21 @@ public class QuestionDoLocalExamActivityTest {
 	/** Downloads the paper (online) and takes the network away; returns the question home. */
 	static QuestionActivity downloaded(SchoolServer server, String user) throws Exception {
 		QuestionActivity home = ExamSteps.questionHome(server, user, true, 101);
-		ExamSteps.download(ExamSteps.open(home, home.findViewById(R.id.do_exam), 2500), PAPER);
+		ExamSteps.download(ExamSteps.open(home, home.findViewById(R.id.do_exam)), PAPER);
 		ExamSteps.network(false);
 		return home;
 	}
 
 	/** The row of the paper on the local-papers screen opened from the home's tile. */
 	static View localRow(QuestionActivity home) throws Exception {
-		Activity local = ExamSteps.open(home, home.findViewById(R.id.locality_exam), 500);
+		Activity local = ExamSteps.open(home, home.findViewById(R.id.locality_exam));
 		return ExamSteps.row(ExamSteps.list(local, R.id.question_local_modelexam_ExpandableList), PAPER);
 	}
 
 	/** Opens the paper with its row's button. */
 	static Activity take(View row) throws Exception {
-		return ExamSteps.open((Activity) row.getContext(), row.findViewById(R.id.paper_exercises_local_linearLayout), 1000);
+		return ExamSteps.open((Activity) row.getContext(), row.findViewById(R.id.paper_exercises_local_linearLayout),
+				R.id.serial_TextView);
 	}
 
 	/** Picks an option; the answer is saved and the screen moves on by itself. */
@@ -82,7 +83,7 @@ public class QuestionDoLocalExamActivityTest {
 		assertEquals(1, ((RadioGroup) again.findViewById(R.id.examOption)).getCheckedRadioButtonId());
 		choose(again, 0); // changed to A: wrong
 
-		Activity card = ExamSteps.open(again, again.findViewById(R.id.answerBtn), 1000);
+		Activity card = ExamSteps.open(again, again.findViewById(R.id.answerBtn), R.id.examDirectoryLayout);
 		List<String> shown = ExamSteps.shown(card);
 		assertTrue(shown.toString(), shown.containsAll(List.of("试题总分：11分", "本次得分：1分", "已做：2题", "做对：1题", "做错：1题")));
 	}

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,6 +25,7 @@ import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.zaltelio.host.Host;
 import org.zaltelio.login.LoginActivity;
@@ -33,6 +35,8 @@ import org.zaltelio.tabhost.course.CourseActivity;
 import org.zaltelio.tabhost.question.QuestionActivity;
 import org.zaltelio.tabhost.question.entity.Paper;
 import org.zaltelio.util.HttpClients;
+import org.zaltelio.util.SharedPreferencesDispose;
+import org.zaltelio.view.ProgressDialog;
 
 /** Steps the mock-paper and local-paper tests share, as a user takes them. */
 public final class ExamSteps {
@@ -51,9 +55,10 @@ public final class ExamSteps {
 		LoginActivity login = Host.signIn(server, user, "pwd-" + user);
 		chooseDefault(login, user, classId);
 		Host.start(new Intent(RuntimeEnvironment.getApplication(), CourseActivity.class));
-		Host.runFor(1500);
+		final SharedPreferencesDispose prefs = new SharedPreferencesDispose(login);
+		Host.runUntil(() -> !paying || prefs.getLoginData("CourseData" + user, "CourseJson") != null, 15000);
 		Activity home = Host.start(new Intent(RuntimeEnvironment.getApplication(), QuestionActivity.class));
-		Host.runFor(1500);
+		settle();
 		return (QuestionActivity) home;
 	}
 
@@ -66,11 +71,11 @@ public final class ExamSteps {
 		http.doGet(tag + "AddApprove");
 		http.shutDownClient();
 		activity.sendBroadcast(new Intent("myexambroadcast"));
-		Host.runFor(1500);
+		settle();
 	}
 
 	/** Clicks a view and starts the activity that the click started. */
-	public static Activity open(Activity from, View view, long waitMillis) throws Exception {
+	public static Activity open(Activity from, View view) throws Exception {
 		while (shadowOf(from).getNextStartedActivity() != null) {
 		}
 		view.performClick();
@@ -80,8 +85,32 @@ public final class ExamSteps {
 			next = shadowOf(from).getNextStartedActivity();
 		}
 		Activity to = Host.start(next);
-		Host.runFor(waitMillis);
+		settle();
 		return to;
+	}
+
+	/** As open, then waits until the new screen shows the view (with text): screens that load without a dialog. */
+	public static Activity open(Activity from, View view, int readyId) throws Exception {
+		final Activity to = open(from, view);
+		Host.runUntil(() -> {
+			View v = to.findViewById(readyId);
+			return v.isShown() && (!(v instanceof TextView) || ((TextView) v).length() > 0);
+		}, 15000);
+		return to;
+	}
+
+	/** Runs the main looper until no loading dialog shows (the screens show one while they load). */
+	public static void settle() {
+		Host.runFor(300);
+		Host.runUntil(() -> {
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				if (d instanceof ProgressDialog && d.isShowing()) {
+					return false;
+				}
+			}
+			return true;
+		}, 15000);
+		Host.runFor(300);
 	}
 
 	/** Lets delayed messages due within the given time run (the main looper's clock moves on). */
@@ -90,7 +119,6 @@ public final class ExamSteps {
 	}
 
 	/** The paper list (the mock-paper list) of a pull-to-refresh list. */
-	@SuppressWarnings("unchecked")
 	public static List<Paper> papers(Activity a, int listId) {
 		ListView lv = ((PullToRefreshListView) a.findViewById(listId)).getRefreshableView();
 		List<Paper> l = new java.util.ArrayList<Paper>();
@@ -139,6 +167,7 @@ public final class ExamSteps {
 	public static void pullUp(PullToRefreshListView view) {
 		ListView lv = view.getRefreshableView();
 		scrollTo(lv, lv.getCount() - 1);
+		final int before = lv.getCount();
 		long t = SystemClock.uptimeMillis();
 		float x = view.getWidth() / 2f, y = view.getHeight() - 10f;
 		float[] ys = { y, y - 40, y - 600, y - 600 };
@@ -148,7 +177,8 @@ public final class ExamSteps {
 			view.dispatchTouchEvent(e);
 			e.recycle();
 		}
-		Host.runFor(3000);
+		Host.runUntil(() -> lv.getCount() != before, 15000);
+		Host.runFor(300);
 	}
 
 	/** Texts on the screen and the latest toast. */
@@ -172,7 +202,12 @@ public final class ExamSteps {
 		if (dialog != null && dialog.isShowing()) {
 			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		}
-		Host.runFor(2500);
+		for (final Paper p : papers(list, R.id.question_modelexam_List)) {
+			if (p.paperName.equals(paperName)) {
+				Host.runUntil(() -> p.downState != 2, 20000);
+			}
+		}
+		Host.runFor(300);
 	}
 
 	/** Takes the network away (or gives it back), as airplane mode does. */
@@ -191,30 +226,30 @@ public final class ExamSteps {
 	/** Opens a paper of the mock-paper list with the row's 做题/继续/重做 button. */
 	public static Activity paper(Activity list, String paperName) throws Exception {
 		View row = row(list(list, R.id.question_modelexam_List), paperName);
-		return open(list, row.findViewById(R.id.paper_exercises_linearLayout), 2500);
+		return open(list, row.findViewById(R.id.paper_exercises_linearLayout));
 	}
 
 	/** Picks the option of a single choice or true/false question (the answer goes off at once). */
 	public static void choose(Activity exam, int option) {
 		((android.widget.RadioButton) ((ViewGroup) exam.findViewById(R.id.examOption)).getChildAt(option)).performClick();
-		Host.runFor(1500);
+		settle();
 	}
 
 	public static void next(Activity exam) {
 		exam.findViewById(R.id.nextBtn).performClick();
-		Host.runFor(1500);
+		settle();
 	}
 
-	/** Taps the cell of an answer sheet that shows the given number; the tap starts a new screen. */
+	/** Taps the cell of an answer sheet that shows the given number; the tap opens that question. */
 	public static Activity cell(Activity sheet, String number) throws Exception {
 		View cell = find(sheet.getWindow().getDecorView(), number);
 		android.widget.GridView grid = (android.widget.GridView) cell.getParent();
 		while (shadowOf(sheet).getNextStartedActivity() != null) {
 		}
 		grid.performItemClick(cell, grid.getFirstVisiblePosition() + grid.indexOfChild(cell), 0);
-		Intent next = shadowOf(sheet).getNextStartedActivity();
-		Activity to = Host.start(next);
-		Host.runFor(2500);
+		final Activity to = Host.start(shadowOf(sheet).getNextStartedActivity());
+		settle();
+		Host.runUntil(() -> text(to, R.id.serial_TextView).length() > 0, 15000);
 		return to;
 	}
 

@@ -37,7 +37,7 @@ public class QuestionDoExamActivityTest {
 	@Test
 	public void takesAPaperSectionBySectionAndHandsIn() throws Exception {
 		QuestionActivity home = ExamSteps.questionHome(server, "take1", true, 101);
-		Activity list = ExamSteps.open(home, home.findViewById(R.id.do_exam), 2500);
+		Activity list = ExamSteps.open(home, home.findViewById(R.id.do_exam));
 		Activity exam = ExamSteps.paper(list, "会计从业资格《会计基础》全真模拟试卷（一）");
 		assertEquals("1/7", ExamSteps.text(exam, R.id.serial_TextView));
 		ExamSteps.choose(exam, 0); // A: right
@@ -53,7 +53,7 @@ public class QuestionDoExamActivityTest {
 		ExamSteps.next(exam); // A,B,C: right, sent on leaving the question
 		assertEquals("5/7", ExamSteps.text(exam, R.id.serial_TextView));
 
-		Activity card = ExamSteps.open(exam, exam.findViewById(R.id.answerBtn), 2500);
+		Activity card = ExamSteps.open(exam, exam.findViewById(R.id.answerBtn));
 		List<String> shown = ExamSteps.shown(card);
 		assertTrue(shown.toString(), shown.containsAll(List.of("本次得分：3分", "已做：3题", "做对：2题", "做错：1题", "共计：7题")));
 	}

@@ -37,9 +37,9 @@ public class QuestionExamDirectoryActivityTest {
 	@Test
 	public void answerSheetOpensTheTappedQuestion() throws Exception {
 		QuestionActivity home = ExamSteps.questionHome(server, "sheet1", true, 101);
-		Activity list = ExamSteps.open(home, home.findViewById(R.id.do_exam), 2500);
+		Activity list = ExamSteps.open(home, home.findViewById(R.id.do_exam));
 		Activity exam = ExamSteps.paper(list, PAPER);
-		Activity sheet = ExamSteps.open(exam, exam.findViewById(R.id.selectTopicId_ImgBtn), 2500);
+		Activity sheet = ExamSteps.open(exam, exam.findViewById(R.id.selectTopicId_ImgBtn));
 		assertTrue(ExamSteps.shown(sheet).containsAll(List.of("一、单项选择题（每题1分）", "二、多项选择、判断与综合题（每题2分）")));
 		Activity at = ExamSteps.cell(sheet, "5");
 		assertEquals("5/7", ExamSteps.text(at, R.id.serial_TextView));
@@ -50,20 +50,20 @@ public class QuestionExamDirectoryActivityTest {
 	@Test
 	public void reportCardReviewsWithAnswersAndRedoesFromScratch() throws Exception {
 		QuestionActivity home = ExamSteps.questionHome(server, "card1", true, 101);
-		Activity list = ExamSteps.open(home, home.findViewById(R.id.do_exam), 2500);
+		Activity list = ExamSteps.open(home, home.findViewById(R.id.do_exam));
 		Activity exam = ExamSteps.paper(list, PAPER);
 		ExamSteps.choose(exam, 0);
-		Activity card = ExamSteps.open(exam, exam.findViewById(R.id.answerBtn), 2500);
+		Activity card = ExamSteps.open(exam, exam.findViewById(R.id.answerBtn));
 		assertTrue(ExamSteps.shown(card).contains("本次得分：1分"));
 
-		Activity look = ExamSteps.open(card, card.findViewById(R.id.question_directory_lookBtn_Layout), 2500);
+		Activity look = ExamSteps.open(card, card.findViewById(R.id.question_directory_lookBtn_Layout));
 		assertEquals(View.VISIBLE, look.findViewById(R.id.exam_answer_layout1).getVisibility());
 		assertEquals("A", ExamSteps.text(look, R.id.myAnswerTextView));
 
-		Activity redo = ExamSteps.open(card, card.findViewById(R.id.quesiton_directory_repeatBtn_layout), 2500);
+		Activity redo = ExamSteps.open(card, card.findViewById(R.id.quesiton_directory_repeatBtn_layout));
 		assertEquals("1/7", ExamSteps.text(redo, R.id.serial_TextView));
 		assertEquals(-1, ((RadioGroup) redo.findViewById(R.id.examOption)).getCheckedRadioButtonId());
-		Activity card2 = ExamSteps.open(redo, redo.findViewById(R.id.answerBtn), 2500);
+		Activity card2 = ExamSteps.open(redo, redo.findViewById(R.id.answerBtn));
 		assertTrue(ExamSteps.shown(card2).containsAll(List.of("本次得分：0分", "已做：0题")));
 	}
 }

@@ -50,7 +50,7 @@ public class QuestionModelExamActivityTest {
 	@Test
 	public void listPagesUpAndFiltersByType() throws Exception {
 		QuestionActivity home = ExamSteps.questionHome(server, "paper1", true, 101);
-		Activity list = ExamSteps.open(home, home.findViewById(R.id.do_exam), 2500);
+		Activity list = ExamSteps.open(home, home.findViewById(R.id.do_exam));
 		assertEquals(10, names(list).size());
 		assertEquals("会计从业资格《会计基础》全真模拟试卷（一）", names(list).get(0));
 
@@ -64,7 +64,7 @@ public class QuestionModelExamActivityTest {
 		int flat = menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 4));
 		View child = menu.getChildAt(flat - menu.getFirstVisiblePosition());
 		menu.performItemClick(child, flat, 0);
-		Host.runFor(2000);
+		ExamSteps.settle();
 		assertEquals("历年真题", ExamSteps.text(list, R.id.exam_model_type));
 		assertEquals(List.of("会计从业资格《财经法规》历年真题（北京卷）", "会计基础历年真题（北京卷）", "财经法规历年真题（上海卷）"),
 				names(list));
@@ -73,7 +73,7 @@ public class QuestionModelExamActivityTest {
 	@Test
 	public void downloadsAtMostThreePapersADay() throws Exception {
 		QuestionActivity home = ExamSteps.questionHome(server, "paper2", true, 101);
-		Activity list = ExamSteps.open(home, home.findViewById(R.id.do_exam), 2500);
+		Activity list = ExamSteps.open(home, home.findViewById(R.id.do_exam));
 		String[] three = { "会计从业资格《会计基础》全真模拟试卷（一）", "会计基础单选与判断专项练习卷", "会计基础考前预测卷" };
 		for (String name : three) {
 			ExamSteps.download(list, name);
@@ -89,7 +89,7 @@ public class QuestionModelExamActivityTest {
 	@Test
 	public void papersAreForPayingUsers() throws Exception {
 		QuestionActivity home = ExamSteps.questionHome(server, "paper3", false, 101);
-		Activity list = ExamSteps.open(home, home.findViewById(R.id.do_exam), 2500);
+		Activity list = ExamSteps.open(home, home.findViewById(R.id.do_exam));
 		View row = ExamSteps.row(ExamSteps.list(list, R.id.question_modelexam_List), "会计从业资格《会计基础》全真模拟试卷（一）");
 		while (shadowOf(list).getNextStartedActivity() != null) {
 		}

@@ -38,33 +38,36 @@ public class QuestionModelExamRecordActivityTest {
 	@Test
 	public void recordsContinueViewAndDeleteTogether() throws Exception {
 		QuestionActivity home = ExamSteps.questionHome(server, "rec1", true, 101);
-		Activity list = ExamSteps.open(home, home.findViewById(R.id.do_exam), 2500);
+		Activity list = ExamSteps.open(home, home.findViewById(R.id.do_exam));
 		Activity exam = ExamSteps.paper(list, DONE);
 		ExamSteps.choose(exam, 0);
-		ExamSteps.open(exam, exam.findViewById(R.id.answerBtn), 2500);
+		ExamSteps.open(exam, exam.findViewById(R.id.answerBtn));
 		exam = ExamSteps.paper(list, GOING);
 		ExamSteps.choose(exam, 0);
 		exam.findViewById(R.id.exitExamImgBtn).performClick();
 
-		Activity records = ExamSteps.open(list, list.findViewById(R.id.question_modelexam_lookRecordView), 2500);
+		Activity records = ExamSteps.open(list, list.findViewById(R.id.question_modelexam_lookRecordView));
 		ListView rows = ExamSteps.list(records, R.id.question_modelexam_Record_ListView);
-		assertEquals(2, rows.getAdapter().getCount() - 2);
+		Host.runUntil(() -> rows.getAdapter() != null, 15000);
+		assertEquals(2, rows.getAdapter().getCount() - 2); // the pull header and footer are rows too
 		View going = ExamSteps.row(rows, GOING);
 		assertTrue(Host.visibleTexts(going).containsAll(List.of("未完成", "继续")));
 		View done = ExamSteps.row(rows, DONE);
 		assertTrue(Host.visibleTexts(done).containsAll(List.of("1分", "查看")));
 
-		Activity sheet = ExamSteps.open(records, going.findViewById(R.id.examRecord_paper_exam), 2500);
+		Activity sheet = ExamSteps.open(records, going.findViewById(R.id.examRecord_paper_exam));
 		assertTrue(ExamSteps.shown(sheet).containsAll(List.of("一、单项选择题（每题1分）", "二、判断题（每题1分）")));
-		Activity card = ExamSteps.open(records, done.findViewById(R.id.examRecord_paper_exam), 2500);
+		Activity card = ExamSteps.open(records, done.findViewById(R.id.examRecord_paper_exam));
 		assertTrue(ExamSteps.shown(card).contains("本次得分：1分"));
 
 		records.findViewById(R.id.question_modelexam_EditBtn).performClick();
 		records.findViewById(R.id.question_modeExamRecord_selectBtn).performClick();
 		records.findViewById(R.id.question_modeExamRecord_delBtn).performClick();
-		Host.runFor(1500);
+		Host.runUntil(() -> rows.getAdapter().getCount() == 2, 15000);
 		assertEquals(0, rows.getAdapter().getCount() - 2);
-		Activity again = ExamSteps.open(list, list.findViewById(R.id.question_modelexam_lookRecordView), 2500);
-		assertEquals(0, ExamSteps.list(again, R.id.question_modelexam_Record_ListView).getAdapter().getCount() - 2);
+		Activity again = ExamSteps.open(list, list.findViewById(R.id.question_modelexam_lookRecordView));
+		ListView left = ExamSteps.list(again, R.id.question_modelexam_Record_ListView);
+		Host.runUntil(() -> left.getAdapter() != null, 15000);
+		assertEquals(0, left.getAdapter().getCount() - 2);
 	}
 }
