@@ -2532,8 +2532,10 @@ public class QuestionDoExamActivity extends Activity implements
 				} else if (isOk == 2) {
 					String url = "http://wx.exam-app.example/search/api/chapter/Login?userName="
 							+ userName + "&pwd=" + userPwd;
-					HttpClients.NetLoginAgain(url, reLoadHandler, 0,
-							QuestionDoExamActivity.this);
+					if (HttpClients.NetLoginAgain(url, reLoadHandler, 0,
+							QuestionDoExamActivity.this)) {
+						getDataFromJsonStr(getJsonStrFromNet());
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -1641,7 +1641,9 @@ public class QuestionDoMyPracticeActivity extends Activity implements OnClickLis
                     }
                 }else if(isOk == 2){
 					String url = "http://wx.example/search/api/chapter/Login?userName="+ userName + "&pwd=" + userPwd;
-					HttpClients.NetLoginAgain(url, reLoadHandler, 0, QuestionDoMyPracticeActivity.this);
+					if (HttpClients.NetLoginAgain(url, reLoadHandler, 0, QuestionDoMyPracticeActivity.this)) {
+						getDataFromJsonStr(getJsonStrFromNet());
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
