@@ -20,42 +20,35 @@ public class FileEnDecryptManager {
 
 	/** Encrypts the file at path in place; true when it is encrypted afterwards. */
 	public static synchronized boolean encrypt(String path) {
-		RandomAccessFile file = null;
-		try {
-			if (path == null || !new File(path).isFile()) {
-				return false;
-			}
-			file = new RandomAccessFile(path, "rw");
-			if (hasMarker(file)) {
-				return true;
-			}
-			long length = file.length();
-			scrambleHead(file, length);
-			file.seek(length);
-			file.write(MARKER);
-			return true;
-		} catch (Exception e) {
-			e.printStackTrace();
-			return false;
-		} finally {
-			close(file);
-		}
+		return convert(path, true);
 	}
 
 	/** Decrypts the file at path in place; true when it holds the original bytes afterwards. */
 	public static synchronized boolean decrypt(String path) {
+		return convert(path, false);
+	}
+
+	/** Brings the file at path into the wanted state in place; true when it is in it afterwards. */
+	private static boolean convert(String path, boolean encrypt) {
 		RandomAccessFile file = null;
 		try {
 			if (path == null || !new File(path).isFile()) {
 				return false;
 			}
 			file = new RandomAccessFile(path, "rw");
-			if (!hasMarker(file)) {
+			if (hasMarker(file) == encrypt) {
 				return true;
 			}
-			long length = file.length() - MARKER.length;
-			scrambleHead(file, length);
-			file.setLength(length);
+			if (encrypt) {
+				long length = file.length();
+				scrambleHead(file, length);
+				file.seek(length);
+				file.write(MARKER);
+			} else {
+				long length = file.length() - MARKER.length;
+				scrambleHead(file, length);
+				file.setLength(length);
+			}
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();

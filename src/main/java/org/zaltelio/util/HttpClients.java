@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpCookie;
@@ -155,19 +156,23 @@ public class HttpClients {
 			if (code < 200 || code >= 300) {
 				return NET_ERROR;
 			}
-			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				bytes.write(buffer, 0, n);
-			}
-			in.close();
-			return new String(bytes.toByteArray(), "UTF-8");
+			return new String(readAll(connection.getInputStream()), "UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 			return NET_ERROR;
 		}
+	}
+
+	/** All bytes of in, which is closed after. */
+	static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		int n;
+		while ((n = in.read(buffer)) != -1) {
+			bytes.write(buffer, 0, n);
+		}
+		in.close();
+		return bytes.toByteArray();
 	}
 
 	private static String encodeForm(Map<String, String> parmas) {

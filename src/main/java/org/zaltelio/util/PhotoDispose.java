@@ -7,10 +7,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
@@ -80,15 +78,7 @@ public class PhotoDispose {
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
-			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				bytes.write(buffer, 0, n);
-			}
-			in.close();
-			byte[] data = bytes.toByteArray();
+			byte[] data = HttpClients.readAll(connection.getInputStream());
 			bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 			File file = cacheFile(url);
 			if (bitmap != null && file != null) {

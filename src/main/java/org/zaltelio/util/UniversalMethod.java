@@ -40,25 +40,21 @@ public class UniversalMethod {
 
 	/** Whether a network connection is up. */
 	public static boolean checkNet(Context context) {
-		ConnectivityManager manager = (ConnectivityManager) context
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (manager == null) {
-			return false;
-		}
-		NetworkInfo info = manager.getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return connectedNetwork(context) != null;
 	}
 
 	/** Whether the connection that is up is Wi-Fi. */
 	public static boolean isWifi(Context context) {
+		NetworkInfo info = connectedNetwork(context);
+		return info != null && info.getType() == ConnectivityManager.TYPE_WIFI;
+	}
+
+	/** The active network when it is connected, else null. */
+	private static NetworkInfo connectedNetwork(Context context) {
 		ConnectivityManager manager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (manager == null) {
-			return false;
-		}
-		NetworkInfo info = manager.getActiveNetworkInfo();
-		return info != null && info.isConnected()
-				&& info.getType() == ConnectivityManager.TYPE_WIFI;
+		NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+		return info != null && info.isConnected() ? info : null;
 	}
 
 	/** Whether a reply of HttpClients came from the server (the request did not fail). */

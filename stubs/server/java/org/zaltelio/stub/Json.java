@@ -46,13 +46,6 @@ public final class Json {
 		return sb.toString();
 	}
 
-	/** Any supported value as JSON text. */
-	public static String write(Object v) {
-		StringBuilder sb = new StringBuilder();
-		value(sb, v);
-		return sb.toString();
-	}
-
 	private static void value(StringBuilder sb, Object v) {
 		if (v == null) {
 			sb.append("null");

@@ -143,41 +143,34 @@ final class QuestionBank {
 	@SuppressWarnings("unchecked")
 	private static void load() {
 		Map<String, Object> c = (Map<String, Object>) Json.parse(SchoolServer.data("question/classes.json"));
-		for (Object o : (List<Object>) c.get("kinds")) {
-			Map<String, Object> m = (Map<String, Object>) o;
+		for (Map<String, Object> m : records(c.get("kinds"))) {
 			Kind k = new Kind();
 			k.name = str(m.get("name"));
-			for (Object id : (List<Object>) m.get("classes"))
-				k.classes.add(num(id));
+			k.classes.addAll(nums(m.get("classes")));
 			kinds.add(k);
 		}
-		for (Object o : (List<Object>) c.get("classes")) {
-			Map<String, Object> m = (Map<String, Object>) o;
+		for (Map<String, Object> m : records(c.get("classes"))) {
 			QClass qc = new QClass();
 			qc.id = num(m.get("id"));
 			qc.name = str(m.get("name"));
 			qc.fsId = num(m.get("fsId"));
 			qc.image = str(m.get("image"));
-			for (Object a : (List<Object>) m.get("areas")) {
-				Map<String, Object> am = (Map<String, Object>) a;
+			for (Map<String, Object> am : records(m.get("areas")))
 				qc.areas.add(new String[] { str(am.get("name")), String.valueOf(num(am.get("code"))) });
-			}
-			for (Object so : (List<Object>) m.get("subjects")) {
-				Map<String, Object> sm = (Map<String, Object>) so;
+			for (Map<String, Object> sm : records(m.get("subjects"))) {
 				Subject s = new Subject();
 				s.id = num(sm.get("id"));
 				s.name = str(sm.get("name"));
 				s.classId = qc.id;
-				for (Object cho : (List<Object>) sm.get("chapters"))
-					s.chapters.add(chapter((Map<String, Object>) cho, s.id, 0, 0));
+				for (Map<String, Object> chm : records(sm.get("chapters")))
+					s.chapters.add(chapter(chm, s.id, 0, 0));
 				qc.subjects.add(s.id);
 				subjects.put(s.id, s);
 			}
 			classes.put(qc.id, qc);
 		}
 		Map<String, Object> q = (Map<String, Object>) Json.parse(SchoolServer.data("question/questions.json"));
-		for (Object o : (List<Object>) q.get("questions")) {
-			Map<String, Object> m = (Map<String, Object>) o;
+		for (Map<String, Object> m : records(q.get("questions"))) {
 			Question x = new Question();
 			x.id = num(m.get("id"));
 			x.subjectId = num(m.get("subject"));
@@ -190,17 +183,14 @@ final class QuestionBank {
 			if (m.get("options") != null)
 				for (Object op : (List<Object>) m.get("options"))
 					x.options.add(str(op));
-			if (m.get("children") != null)
-				for (Object ch : (List<Object>) m.get("children"))
-					x.children.add(num(ch));
+			x.children.addAll(nums(m.get("children")));
 			questions.put(x.id, x);
 		}
 		for (Question x : questions.values())
 			for (int ch : x.children)
 				questions.get(ch).parentId = x.id;
 		Map<String, Object> p = (Map<String, Object>) Json.parse(SchoolServer.data("question/papers.json"));
-		for (Object o : (List<Object>) p.get("papers")) {
-			Map<String, Object> m = (Map<String, Object>) o;
+		for (Map<String, Object> m : records(p.get("papers"))) {
 			Paper x = new Paper();
 			x.id = num(m.get("id"));
 			x.subjectId = num(m.get("subject"));
@@ -216,33 +206,28 @@ final class QuestionBank {
 			x.review = num(m.get("review"));
 			x.difficulty = num(m.get("difficulty"));
 			x.addDate = LocalDate.now().minusDays(num(m.get("addedDaysAgo"))).toString();
-			for (Object so : (List<Object>) m.get("sections")) {
-				Map<String, Object> sm = (Map<String, Object>) so;
+			for (Map<String, Object> sm : records(m.get("sections"))) {
 				Section s = new Section();
 				s.id = num(sm.get("id"));
 				s.title = str(sm.get("title"));
 				s.score = num(sm.get("score"));
-				for (Object id : (List<Object>) sm.get("exams"))
-					s.exams.add(num(id));
+				s.exams.addAll(nums(sm.get("exams")));
 				x.sections.add(s);
 			}
 			papers.put(x.id, x);
 		}
 		Map<String, Object> d = (Map<String, Object>) Json.parse(SchoolServer.data("question/daily.json"));
-		for (Object o : (List<Object>) d.get("days")) {
-			Map<String, Object> m = (Map<String, Object>) o;
+		for (Map<String, Object> m : records(d.get("days"))) {
 			Day x = new Day();
 			x.id = num(m.get("id"));
 			x.subjectId = num(m.get("subject"));
 			x.classId = subjects.get(x.subjectId).classId;
 			x.daysAgo = num(m.get("daysAgo"));
-			for (Object id : (List<Object>) m.get("exams"))
-				x.exams.add(num(id));
+			x.exams.addAll(nums(m.get("exams")));
 			days.put(x.id, x);
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	private static int chapter(Map<String, Object> m, int subjectId, int parentId, int parentArea) {
 		Chapter ch = new Chapter();
 		ch.id = num(m.get("id"));
@@ -251,10 +236,24 @@ final class QuestionBank {
 		ch.parentId = parentId;
 		ch.area = m.get("area") == null ? parentArea : num(m.get("area"));
 		chapters.put(ch.id, ch);
-		if (m.get("sub") != null)
-			for (Object so : (List<Object>) m.get("sub"))
-				ch.subs.add(chapter((Map<String, Object>) so, subjectId, ch.id, ch.area));
+		for (Map<String, Object> sm : records(m.get("sub")))
+			ch.subs.add(chapter(sm, subjectId, ch.id, ch.area));
 		return ch.id;
+	}
+
+	/** The objects of a JSON array; none for a missing one. */
+	@SuppressWarnings("unchecked")
+	private static List<Map<String, Object>> records(Object array) {
+		return array == null ? new ArrayList<Map<String, Object>>() : (List<Map<String, Object>>) array;
+	}
+
+	/** The numbers of a JSON array as ints; none for a missing one. */
+	private static List<Integer> nums(Object array) {
+		List<Integer> l = new ArrayList<Integer>();
+		if (array != null)
+			for (Object o : (List<?>) array)
+				l.add(num(o));
+		return l;
 	}
 
 	private static int num(Object o) {

@@ -23,10 +23,6 @@ public class Response {
 		return new Response(200, "application/json; charset=utf-8", jsonText.getBytes(StandardCharsets.UTF_8), false);
 	}
 
-	public static Response text(String s) {
-		return new Response(200, "text/plain; charset=utf-8", s.getBytes(StandardCharsets.UTF_8), false);
-	}
-
 	/** A file's bytes, with Content-Length; a "Range: bytes=N-" request gets 206 and Content-Range. */
 	public static Response bytes(String contentType, byte[] b) {
 		return new Response(200, contentType, b, true);

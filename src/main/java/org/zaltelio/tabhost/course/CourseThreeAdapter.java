@@ -1,133 +1,26 @@
 package org.zaltelio.tabhost.course;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseExpandableListAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.zaltelio.networkschool.R;
-
 /**
  * The classes of one trial subject: each group map has "MyClassId", "MyClassName" and its
  * classes under "ListMultiVersion" ({MyClassId, MyClassName, IsHasChildren, ChildListMulti});
- * a group without classes has no "ListMultiVersion".
+ * a group without classes has no "ListMultiVersion". Shown as the trial catalogue is.
  */
-public class CourseThreeAdapter extends BaseExpandableListAdapter {
-	private LayoutInflater mInflater;
-	private ArrayList<HashMap<String, Object>> item;
+public class CourseThreeAdapter extends ExperienceCourseAdapter {
 
 	/** mode: the callers pass 0; it changes nothing here. */
 	public CourseThreeAdapter(Context context,
 			ArrayList<HashMap<String, Object>> item, int mode) {
-		this.item = item;
-		mInflater = (LayoutInflater) context
-				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		super(context, item, "ListMultiVersion", "MyClassName");
 	}
 
-	private ArrayList<HashMap<String, Object>> children(int groupPosition) {
-		ArrayList<HashMap<String, Object>> list = (ArrayList<HashMap<String, Object>>) item
-				.get(groupPosition).get("ListMultiVersion");
+	@Override
+	protected ArrayList<HashMap<String, Object>> children(int groupPosition) {
+		ArrayList<HashMap<String, Object>> list = super.children(groupPosition);
 		return list != null ? list : new ArrayList<HashMap<String, Object>>();
-	}
-
-	@Override
-	public int getGroupCount() {
-		return item.size();
-	}
-
-	@Override
-	public int getChildrenCount(int groupPosition) {
-		return children(groupPosition).size();
-	}
-
-	@Override
-	public Object getGroup(int groupPosition) {
-		return item.get(groupPosition);
-	}
-
-	@Override
-	public Object getChild(int groupPosition, int childPosition) {
-		return children(groupPosition).get(childPosition);
-	}
-
-	@Override
-	public long getGroupId(int groupPosition) {
-		return groupPosition;
-	}
-
-	@Override
-	public long getChildId(int groupPosition, int childPosition) {
-		return childPosition;
-	}
-
-	@Override
-	public boolean hasStableIds() {
-		return false;
-	}
-
-	@Override
-	public View getGroupView(int groupPosition, boolean isExpanded,
-			View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		if (convertView == null) {
-			holder = new ViewHolder();
-			convertView = mInflater.inflate(R.layout.activity_course_experience_item, null);
-			holder.vImageView = (ImageView) convertView
-					.findViewById(R.id.experienceAdp_imageView);
-			holder.vTextView = (TextView) convertView
-					.findViewById(R.id.experienceAdp_textView);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
-		if (isExpanded) {
-			holder.vImageView.setBackgroundResource(R.drawable.arrows_up);
-		} else {
-			holder.vImageView.setBackgroundResource(R.drawable.arrows_down);
-		}
-		holder.vTextView.setText(String.valueOf(item.get(groupPosition).get("MyClassName")));
-		return convertView;
-	}
-
-	@Override
-	public View getChildView(int groupPosition, int childPosition,
-			boolean isLastChild, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		if (convertView == null) {
-			holder = new ViewHolder();
-			convertView = mInflater.inflate(R.layout.child_item, null);
-			holder.vTextView = (TextView) convertView
-					.findViewById(R.id.child_item_textView);
-			holder.vImageView = (ImageView) convertView
-					.findViewById(R.id.child_item_imageView_play);
-			holder.vImageViewWire = (ImageView) convertView
-					.findViewById(R.id.imageView_wire);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
-		// a class row opens the class, it plays nothing
-		holder.vImageView.setVisibility(View.GONE);
-		holder.vImageViewWire.setVisibility(childPosition == 0 ? View.VISIBLE : View.GONE);
-		holder.vTextView.setText(String.valueOf(children(groupPosition)
-				.get(childPosition).get("MyClassName")));
-		return convertView;
-	}
-
-	@Override
-	public boolean isChildSelectable(int groupPosition, int childPosition) {
-		return true;
-	}
-
-	private class ViewHolder {
-		ImageView vImageView;
-		TextView vTextView;
-		ImageView vImageViewWire;
 	}
 }

@@ -20,17 +20,26 @@ import org.zaltelio.networkschool.R;
 public class ExperienceCourseAdapter extends BaseExpandableListAdapter {
 	private LayoutInflater mInflater;
 	private ArrayList<HashMap<String, Object>> item;
+	/** the keys of a group's class list and of a group's or class's name */
+	private final String childListKey, nameKey;
 
 	/** mode: the callers pass 0; it changes nothing here. */
 	public ExperienceCourseAdapter(Context context,
 			ArrayList<HashMap<String, Object>> item, int mode) {
+		this(context, item, "ChildList", "ClassName");
+	}
+
+	protected ExperienceCourseAdapter(Context context,
+			ArrayList<HashMap<String, Object>> item, String childListKey, String nameKey) {
 		this.item = item;
+		this.childListKey = childListKey;
+		this.nameKey = nameKey;
 		mInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
-	private ArrayList<HashMap<String, Object>> children(int groupPosition) {
-		return (ArrayList<HashMap<String, Object>>) item.get(groupPosition).get("ChildList");
+	protected ArrayList<HashMap<String, Object>> children(int groupPosition) {
+		return (ArrayList<HashMap<String, Object>>) item.get(groupPosition).get(childListKey);
 	}
 
 	@Override
@@ -88,7 +97,7 @@ public class ExperienceCourseAdapter extends BaseExpandableListAdapter {
 		} else {
 			holder.vImageView.setBackgroundResource(R.drawable.arrows_down);
 		}
-		holder.vTextView.setText(String.valueOf(item.get(groupPosition).get("ClassName")));
+		holder.vTextView.setText(String.valueOf(item.get(groupPosition).get(nameKey)));
 		return convertView;
 	}
 
@@ -113,7 +122,7 @@ public class ExperienceCourseAdapter extends BaseExpandableListAdapter {
 		holder.vImageView.setVisibility(View.GONE);
 		holder.vImageViewWire.setVisibility(childPosition == 0 ? View.VISIBLE : View.GONE);
 		holder.vTextView.setText(String.valueOf(children(groupPosition)
-				.get(childPosition).get("ClassName")));
+				.get(childPosition).get(nameKey)));
 		return convertView;
 	}
 

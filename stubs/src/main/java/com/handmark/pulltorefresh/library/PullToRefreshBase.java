@@ -164,13 +164,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		}
 		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
-			mDownY = ev.getY();
-			mBeingDragged = false;
+			onInterceptTouchEvent(ev);
 			return isReadyForPullStart() || (mMode == Mode.BOTH && isReadyForPullEnd());
 		case MotionEvent.ACTION_MOVE:
-			if (!mBeingDragged) {
-				startDragIfPulled(ev.getY());
-			}
+			onInterceptTouchEvent(ev);
 			if (mBeingDragged) {
 				indicator().showPulling(pulledFarEnough(ev.getY()));
 			}

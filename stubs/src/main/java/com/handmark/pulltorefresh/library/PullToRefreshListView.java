@@ -32,15 +32,16 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 	@Override
 	protected void addLoadingLayouts(View header, ListView listView, View footer) {
 		// Each indicator sits in a frame, so that the row takes no room while the indicator is hidden.
-		FrameLayout headerFrame = new FrameLayout(getContext());
-		headerFrame.addView(header, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
-				FrameLayout.LayoutParams.WRAP_CONTENT));
-		listView.addHeaderView(headerFrame, null, false);
-		FrameLayout footerFrame = new FrameLayout(getContext());
-		footerFrame.addView(footer, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
-				FrameLayout.LayoutParams.WRAP_CONTENT));
-		listView.addFooterView(footerFrame, null, false);
+		listView.addHeaderView(frame(header), null, false);
+		listView.addFooterView(frame(footer), null, false);
 		addView(listView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+	}
+
+	private FrameLayout frame(View indicator) {
+		FrameLayout frame = new FrameLayout(getContext());
+		frame.addView(indicator, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+				FrameLayout.LayoutParams.WRAP_CONTENT));
+		return frame;
 	}
 
 	@Override

@@ -201,16 +201,6 @@ public class SlidingMenu extends FrameLayout {
 			return false;
 		}
 		switch (ev.getActionMasked()) {
-		case MotionEvent.ACTION_DOWN:
-			mDownX = ev.getX();
-			mDownY = ev.getY();
-			mSwiping = false;
-			return true;
-		case MotionEvent.ACTION_MOVE:
-			if (!mSwiping) {
-				onInterceptTouchEvent(ev);
-			}
-			return true;
 		case MotionEvent.ACTION_UP:
 			if (mSwiping) {
 				float dx = ev.getX() - mDownX;
@@ -220,10 +210,12 @@ public class SlidingMenu extends FrameLayout {
 					showContent();
 				}
 			}
-			mSwiping = false;
-			return true;
+			// fall through: the swipe ends
+		case MotionEvent.ACTION_DOWN:
+		case MotionEvent.ACTION_MOVE:
 		case MotionEvent.ACTION_CANCEL:
-			mSwiping = false;
+			// the swipe is followed as onInterceptTouchEvent follows it
+			onInterceptTouchEvent(ev);
 			return true;
 		}
 		return false;
