@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.widget.AbsListView;
 
@@ -15,50 +14,34 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 import org.zaltelio.course.data.CourseDataActivity;
 import org.zaltelio.course.data.CourseSteps;
 import org.zaltelio.dao.DaoVideo;
 import org.zaltelio.download.util.DownloadMovieItem;
 import org.zaltelio.download.util.DownloadService;
 import org.zaltelio.host.Host;
+import org.zaltelio.host.SchoolServerTestBase;
 import org.zaltelio.login.UserInfo;
 import org.zaltelio.networkschool.MainApplication;
 import org.zaltelio.networkschool.R;
-import org.zaltelio.stub.SchoolServer;
 import org.zaltelio.util.ConectURL;
 import org.zaltelio.util.HttpClients;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChooseLessonsTest {
+public class ChooseLessonsTest extends SchoolServerTestBase {
 	private static final String CLASS = "会计基础精讲班", LESSON1 = "1.1 会计的概念与目标", LESSON2 = "1.2 会计的职能与方法";
 
 	private final Application app = RuntimeEnvironment.getApplication();
-	private SchoolServer server;
 
 	@Before
-	public void setUp() throws Exception {
-		server = Host.startServer();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		storage(1 << 19);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	/** An SD card of 4 GiB with the given 4 KiB blocks free. */
-	private static void storage(int freeBlocks) {
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, freeBlocks, freeBlocks);
+	public void sdCardWithRoom() {
+		Host.mountSdCard(1 << 19);
 	}
 
 	/**
@@ -92,12 +75,12 @@ public class ChooseLessonsTest {
 	@Test
 	public void aChosenLessonIsQueuedAndDownloadedByTheService() throws Exception {
 		CourseDataActivity data = boughtClassInDownloadMode(true);
-		storage(1 << 17);
+		Host.mountSdCard(1 << 17);
 		Host.tapRow(lessons(data), LESSON2);
-		assertTrue(CourseSteps.noticeShown(data, "内存不足50M,下载失败"));
+		assertTrue(Host.noticeShown(data, "内存不足50M,下载失败"));
 		assertNull(shadowOf(app).getNextStartedService());
 
-		storage(1 << 19);
+		Host.mountSdCard(1 << 19);
 		Host.tapRow(lessons(data), LESSON1);
 		View icon = ((View) Host.withText(lessons(data), LESSON1).getParent()).findViewById(R.id.child_item_imageView_play);
 		assertEquals(R.drawable.check_alt, shadowOf(icon.getBackground()).getCreatedFromResId());
@@ -121,7 +104,7 @@ public class ChooseLessonsTest {
 	public void whereTheServerDoesNotKnowThePurchaseNothingIsQueued() throws Exception {
 		CourseDataActivity data = boughtClassInDownloadMode(false);
 		Host.tapRow(lessons(data), LESSON1);
-		assertTrue(CourseSteps.noticeShown(data, "该课程在七天保退服务中,尚不能下载"));
+		assertTrue(Host.noticeShown(data, "该课程在七天保退服务中,尚不能下载"));
 		assertTrue(videos("0").isEmpty());
 		assertNull(shadowOf(app).getNextStartedService());
 	}

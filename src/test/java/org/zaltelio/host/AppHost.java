@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.zaltelio.stub.SchoolServer;
 
 /**
  * Starts the app as its host does (README: the start command): the stub school
@@ -19,29 +18,24 @@ import org.zaltelio.stub.SchoolServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AppHost {
+public class AppHost extends SchoolServerTestBase {
 	@Test
 	public void start() throws Exception {
-		SchoolServer server = Host.startServer();
-		try {
-			Activity launcher = Host.launch();
-			Host.runFor(4000);
-			Activity screen = launcher;
-			if (launcher instanceof TabActivity) {
-				screen = Host.currentTab(((TabActivity) launcher).getTabHost());
-				Host.runFor(2000);
-			}
-			File png = Host.screenshot(screen, new File("target/first-screen.png"));
-			System.out.println("Screenshot: " + png.getAbsolutePath());
-			List<String> texts = Host.visibleTexts(launcher.getWindow().getDecorView());
-			if (screen != launcher) {
-				texts.addAll(Host.visibleTexts(screen.getWindow().getDecorView()));
-			}
-			for (String text : texts) {
-				System.out.println("  " + text);
-			}
-		} finally {
-			server.stop();
+		Activity launcher = Host.launch();
+		Host.runFor(4000);
+		Activity screen = launcher;
+		if (launcher instanceof TabActivity) {
+			screen = Host.currentTab(((TabActivity) launcher).getTabHost());
+			Host.runFor(2000);
+		}
+		File png = Host.screenshot(screen, new File("target/first-screen.png"));
+		System.out.println("Screenshot: " + png.getAbsolutePath());
+		List<String> texts = Host.visibleTexts(launcher.getWindow().getDecorView());
+		if (screen != launcher) {
+			texts.addAll(Host.visibleTexts(screen.getWindow().getDecorView()));
+		}
+		for (String text : texts) {
+			System.out.println("  " + text);
 		}
 	}
 }

@@ -138,6 +138,19 @@ public final class Host {
 		}
 	}
 
+	/** Whether the activity (or its host) shows the notice text, or it came as a toast. */
+	public static boolean noticeShown(Activity activity, String text) {
+		return visibleTexts(activity.getWindow().getDecorView()).contains(text)
+				|| text.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A mounted SD card of 4 GiB with the given 4 KiB blocks free. */
+	public static void mountSdCard(int freeBlocks) {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1 << 20,
+				freeBlocks, freeBlocks);
+	}
+
 	/** The shown text view under root whose text is text, or null. */
 	public static TextView withText(View root, String text) {
 		if (!root.isShown()) {

@@ -8,31 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.zaltelio.host.Host;
+import org.zaltelio.host.SchoolServerTestBase;
 import org.zaltelio.networkschool.R;
-import org.zaltelio.stub.SchoolServer;
 import org.zaltelio.tabhost.main.TabHostActivity;
 import org.zaltelio.util.UniversalMethod;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest {
-	private SchoolServer server;
-
+public class LoginActivityTest extends SchoolServerTestBase {
 	@Before
-	public void startServer() throws Exception {
-		server = Host.startServer();
+	public void loggedOut() {
 		UserInfo.UserInfoRemove();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
 	}
 
 	@Test
@@ -62,8 +53,11 @@ public class LoginActivityTest {
 	@Test
 	public void wrongPasswordShowsTheServersMessage() {
 		server.store().register("student1", "secret1");
-		LoginActivity login = Host.signIn(server, "student1", "wrong1");
-		assertTrue(Host.visibleTexts(login.getWindow().getDecorView()).contains("用户名或密码错误"));
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.loginAct_editText_user)).setText("student1");
+		((EditText) login.findViewById(R.id.loginAct_editText_password)).setText("wrong1");
+		login.findViewById(R.id.loginAct_button_login).performClick();
+		assertTrue(Host.runUntil(() -> Host.noticeShown(login, "用户名或密码错误"), 8000));
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertNull(UniversalMethod.getUserName());
 	}

@@ -10,7 +10,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,28 +18,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.zaltelio.host.Host;
+import org.zaltelio.host.SchoolServerTestBase;
 import org.zaltelio.networkschool.R;
-import org.zaltelio.stub.SchoolServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class NewUserActivityTest {
-	private SchoolServer server;
+public class NewUserActivityTest extends SchoolServerTestBase {
 	private LoginActivity login;
 	private IntentForResult toNewUser;
 	private NewUserActivity newUser;
 
 	@Before
 	public void openFromTheLoginScreen() throws Exception {
-		server = Host.startServer();
 		login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.loginAct_button_new_user).performClick();
 		toNewUser = shadowOf(login).getNextStartedActivityForResult();
 		newUser = (NewUserActivity) Host.start(toNewUser.intent);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
 	}
 
 	private void submit(String user, String password) {

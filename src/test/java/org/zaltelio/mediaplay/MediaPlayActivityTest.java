@@ -18,7 +18,6 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,27 +32,20 @@ import org.zaltelio.course.data.CourseDataActivity;
 import org.zaltelio.course.data.CourseSteps;
 import org.zaltelio.dao.DaoPlayRecorde;
 import org.zaltelio.host.Host;
+import org.zaltelio.host.SchoolServerTestBase;
 import org.zaltelio.login.UserInfo;
 import org.zaltelio.networkschool.R;
-import org.zaltelio.stub.SchoolServer;
 import org.zaltelio.tabhost.course.CourseActivity;
 import org.zaltelio.tabhost.other.PlayRecordedInfo;
 import org.zaltelio.view.VideoView;
 
 @RunWith(RobolectricTestRunner.class)
-public class MediaPlayActivityTest {
+public class MediaPlayActivityTest extends SchoolServerTestBase {
 	private static final String VIDEO = "http://school.example/search/upload/video/";
-	private SchoolServer server;
 
 	@Before
-	public void startServer() throws Exception {
-		server = Host.startServer();
+	public void loggedOut() {
 		UserInfo.UserInfoRemove();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
 	}
 
 	/** The player of a lesson tapped in a course the user bought (my courses). */

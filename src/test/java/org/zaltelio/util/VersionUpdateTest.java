@@ -10,30 +10,16 @@ import android.app.TabActivity;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.zaltelio.host.Host;
+import org.zaltelio.host.SchoolServerTestBase;
 import org.zaltelio.networkschool.R;
-import org.zaltelio.stub.SchoolServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class VersionUpdateTest {
-	private SchoolServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = Host.startServer();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
+public class VersionUpdateTest extends SchoolServerTestBase {
 	@Test
 	public void checkByHandSaysThisIsTheNewestVersion() throws Exception {
 		Activity tabs = Host.launch();

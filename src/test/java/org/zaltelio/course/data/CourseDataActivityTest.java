@@ -11,33 +11,24 @@ import android.widget.PopupWindow;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.zaltelio.host.Host;
+import org.zaltelio.host.SchoolServerTestBase;
 import org.zaltelio.login.UserInfo;
 import org.zaltelio.mediaplay.MediaPlayActivity;
 import org.zaltelio.networkschool.R;
-import org.zaltelio.stub.SchoolServer;
 import org.zaltelio.tabhost.download.CourseDataTabHostActivity;
 import org.zaltelio.util.SharedPreferencesDispose;
 
 @RunWith(RobolectricTestRunner.class)
-public class CourseDataActivityTest {
-	private SchoolServer server;
-
+public class CourseDataActivityTest extends SchoolServerTestBase {
 	@Before
-	public void startServer() throws Exception {
-		server = Host.startServer();
+	public void loggedOut() {
 		UserInfo.UserInfoRemove();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
 	}
 
 	private static CourseDataActivity accountingBasics() throws Exception {

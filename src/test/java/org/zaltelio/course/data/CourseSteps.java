@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.zaltelio.host.Host;
 import org.zaltelio.login.LoginActivity;
 import org.zaltelio.networkschool.R;
@@ -75,12 +74,6 @@ public final class CourseSteps {
 		assertTrue(Host.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content) != null, 15000));
 		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content)).getText().toString();
-	}
-
-	/** Whether the activity (or its host) shows the notice text, or it came as a toast. */
-	public static boolean noticeShown(Activity activity, String text) {
-		return Host.visibleTexts(activity.getWindow().getDecorView()).contains(text)
-				|| text.equals(ShadowToast.getTextOfLatestToast());
 	}
 
 	public static void assertExtra(Intent intent, String key, Object value) {

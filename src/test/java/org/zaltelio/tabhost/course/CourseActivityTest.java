@@ -10,32 +10,23 @@ import android.content.Intent;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.zaltelio.course.data.CourseSteps;
 import org.zaltelio.host.Host;
+import org.zaltelio.host.SchoolServerTestBase;
 import org.zaltelio.login.LoginActivity;
 import org.zaltelio.login.UserInfo;
 import org.zaltelio.networkschool.R;
-import org.zaltelio.stub.SchoolServer;
 import org.zaltelio.tabhost.download.CourseDataTabHostActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class CourseActivityTest {
-	private SchoolServer server;
-
+public class CourseActivityTest extends SchoolServerTestBase {
 	@Before
-	public void startServer() throws Exception {
-		server = Host.startServer();
+	public void loggedOut() {
 		UserInfo.UserInfoRemove();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
 	}
 
 	private static String teachers(Intent intent) {
@@ -64,7 +55,7 @@ public class CourseActivityTest {
 		assertEquals("王明7 李华8", teachers(chapters));
 
 		Host.tapRow(course.findViewById(R.id.courseAct_expandableListView), "初级会计实务基础班");
-		assertTrue(CourseSteps.noticeShown(course, "课程已到期"));
+		assertTrue(Host.noticeShown(course, "课程已到期"));
 		assertEquals(null, shadowOf(course).getNextStartedActivity());
 	}
 

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.text.format.Formatter;
 import android.view.View;
@@ -37,52 +36,41 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 import org.zaltelio.dao.DaoVideo;
 import org.zaltelio.dao.QuestionDao;
 import org.zaltelio.download.util.DownloadMovieItem;
 import org.zaltelio.download.util.DownloadService;
 import org.zaltelio.host.Host;
+import org.zaltelio.host.SchoolServerTestBase;
 import org.zaltelio.mediaplay.MediaPlayActivity;
 import org.zaltelio.networkschool.MainApplication;
 import org.zaltelio.networkschool.R;
 import org.zaltelio.stub.MediaRoutes;
-import org.zaltelio.stub.SchoolServer;
 import org.zaltelio.tabhost.question.entity.ClassEntity;
 import org.zaltelio.tabhost.question.entity.Paper;
 import org.zaltelio.util.ConectURL;
 import org.zaltelio.util.FileEnDecryptManager;
 
 @RunWith(RobolectricTestRunner.class)
-public class CourseDataDownloadActivityTest {
+public class CourseDataDownloadActivityTest extends SchoolServerTestBase {
 	private static final String USER = "stu";
 	private static final String LESSON1 = "1.1 会计的概念与目标", LESSON2 = "1.2 会计的职能与方法";
 
 	private final Context app = RuntimeEnvironment.getApplication();
-	private SchoolServer server;
 	private DownloadService service;
 	private TabActivity tabs;
 
 	@Before
 	public void setUp() throws Exception {
-		server = Host.startServer();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		storage(1 << 19);
+		Host.mountSdCard(1 << 19);
 		service = Robolectric.buildService(DownloadService.class).create().get();
 	}
 
 	@After
 	public void tearDown() {
 		service.onDestroy();
-		server.stop();
-	}
-
-	/** An SD card of 4 GiB with the given 4 KiB blocks free. */
-	private static void storage(int freeBlocks) {
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, freeBlocks, freeBlocks);
 	}
 
 	/** Hands DownloadService every intent the app started (each says what to do); returns how many. */
@@ -247,7 +235,7 @@ public class CourseDataDownloadActivityTest {
 		TextView size = (TextView) downloadTab().findViewById(R.id.courseDownloadAct_textView_size);
 		assertEquals("2.15 GB 可用,共 4.29 GB", size.getText().toString());
 		assertEquals(app.getResources().getColor(R.color.green), ((ColorDrawable) size.getBackground()).getColor());
-		storage(1 << 18);
+		Host.mountSdCard(1 << 18);
 		size = (TextView) Host.currentTab(tabs.getTabHost()).findViewById(R.id.courseDownloadAct_textView_size);
 		assertEquals("1.07 GB 可用,共 4.29 GB", size.getText().toString());
 		assertEquals(app.getResources().getColor(R.color.red), ((ColorDrawable) size.getBackground()).getColor());

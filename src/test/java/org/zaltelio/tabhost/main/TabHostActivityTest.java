@@ -18,7 +18,6 @@ import android.widget.TextView;
 import java.security.Permission;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,28 +27,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.zaltelio.host.Host;
+import org.zaltelio.host.SchoolServerTestBase;
 import org.zaltelio.login.LoginActivity;
 import org.zaltelio.login.UserInfo;
 import org.zaltelio.networkschool.R;
-import org.zaltelio.stub.SchoolServer;
 import org.zaltelio.tabhost.course.CourseActivity;
 import org.zaltelio.tabhost.download.CourseDataDownloadActivity;
 import org.zaltelio.util.SharedPreferencesDispose;
 
 @RunWith(RobolectricTestRunner.class)
-public class TabHostActivityTest {
-	private SchoolServer server;
+public class TabHostActivityTest extends SchoolServerTestBase {
 	private final Context app = RuntimeEnvironment.getApplication();
 
 	@Before
-	public void startServer() throws Exception {
-		server = Host.startServer();
+	public void loggedOut() {
 		UserInfo.UserInfoRemove();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
 	}
 
 	/** Launches the app and waits out the welcome view. */

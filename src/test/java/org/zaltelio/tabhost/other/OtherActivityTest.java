@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import java.io.File;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,27 +25,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.zaltelio.download.util.DownloadService;
 import org.zaltelio.host.Host;
+import org.zaltelio.host.SchoolServerTestBase;
 import org.zaltelio.login.LoginActivity;
 import org.zaltelio.login.UserInfo;
 import org.zaltelio.networkschool.R;
-import org.zaltelio.stub.SchoolServer;
 import org.zaltelio.util.ConectURL;
 import org.zaltelio.util.SharedPreferencesDispose;
 import org.zaltelio.util.UniversalMethod;
 
 @RunWith(RobolectricTestRunner.class)
-public class OtherActivityTest {
-	private SchoolServer server;
-
+public class OtherActivityTest extends SchoolServerTestBase {
 	@Before
-	public void startServer() throws Exception {
-		server = Host.startServer();
+	public void loggedOut() {
 		UserInfo.UserInfoRemove();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
 	}
 
 	/** Logs in through the login screen, then opens the other tab. */

@@ -17,8 +17,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,35 +24,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDrawable;
 import org.zaltelio.host.Host;
+import org.zaltelio.host.SchoolServerTestBase;
 import org.zaltelio.networkschool.R;
-import org.zaltelio.stub.SchoolServer;
 import org.zaltelio.tabhost.question.practice.PracticeSteps;
 
 /** Favourites and custom folders from a question screen (the daily practice's), through its favourite popup. */
 @RunWith(RobolectricTestRunner.class)
-public class FavouritesTest {
-	private SchoolServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = Host.startServer();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
+public class FavouritesTest extends SchoolServerTestBase {
 	@Test
 	public void addToEachListRemoveAndKeepFolders() throws Exception {
 		QuestionActivity home = PracticeSteps.home(server, "fav1", 101);
-		String[] session = new String[1];
+		String[] session = PracticeSteps.otherClientSession("fav1");
 		String api = "http://school.example/search/api/chapter/";
-		Host.serverGet(api + "Login?userName=fav1&pwd=pw-fav1", session);
 		Host.serverGet(api + "addUserFav?classId=101&userFavName=old", session);
-		Activity days = PracticeSteps.open(home, home.findViewById(R.id.daily_practice), 0);
+		Activity days = QuestionBankSteps.open(home, home.findViewById(R.id.daily_practice), 0);
 		ListView list = PracticeSteps.loaded((PullToRefreshListView) days.findViewById(R.id.question_dailypractice_exlistview));
-		Activity q = PracticeSteps.question(PracticeSteps.open(days, list.getChildAt(3).findViewById(R.id.exam_practice_aday_list_ok), 0));
+		Activity q = PracticeSteps.question(QuestionBankSteps.open(days, list.getChildAt(3).findViewById(R.id.exam_practice_aday_list_ok), 0));
 		Host.runFor(1000);
 		ImageButton favourite = (ImageButton) q.findViewById(R.id.favoriteBtn);
 

@@ -9,29 +9,15 @@ import android.app.Activity;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.zaltelio.host.Host;
+import org.zaltelio.host.SchoolServerTestBase;
 import org.zaltelio.networkschool.R;
-import org.zaltelio.stub.SchoolServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class QuestionMyExamActivityTest {
-	private SchoolServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = Host.startServer();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
+public class QuestionMyExamActivityTest extends SchoolServerTestBase {
 	/** Opens "my exams" from the home's default-class bar, as the user does. */
 	static Activity myExams(QuestionActivity home) throws Exception {
 		home.findViewById(R.id.layout_default).performClick();
@@ -43,16 +29,21 @@ public class QuestionMyExamActivityTest {
 		Host.runFor(200);
 	}
 
+	/** The question tab of a user who added exams 101 and 102, 101 the default. */
+	private QuestionActivity homeWithTwoExamsTheFirstDefault(String user, String password) throws Exception {
+		server.store().register(user, password);
+		QuestionBankSteps.tagExamClass(user, password, "Add", 101);
+		QuestionBankSteps.tagExamClass(user, password, "Add", 102);
+		QuestionBankSteps.tagExamClass(user, password, "AddApprove", 101);
+		return QuestionBankSteps.signInAndOpenQuestionTab(server, user, password, true);
+	}
+
 	@Test
 	public void settingAnotherDefaultShowsItAtHome() throws Exception {
-		server.store().register("me1", "pw1");
-		QuestionActivityTest.tag("me1", "pw1", "Add", 101);
-		QuestionActivityTest.tag("me1", "pw1", "Add", 102);
-		QuestionActivityTest.tag("me1", "pw1", "AddApprove", 101);
-		QuestionActivity home = QuestionActivityTest.home(server, "me1", "pw1", true);
+		QuestionActivity home = homeWithTwoExamsTheFirstDefault("me1", "pw1");
 		Activity myExams = myExams(home);
 		openGroup(myExams, 1);
-		QuestionActivityTest.click(myExams, "设置默认");
+		QuestionBankSteps.click(myExams, "设置默认");
 		Host.runFor(1000);
 		myExams.findViewById(R.id.button_back).performClick();
 		Host.runFor(1500);
@@ -61,16 +52,12 @@ public class QuestionMyExamActivityTest {
 
 	@Test
 	public void cancellingTheDefaultAndDeletingAnExamReachHome() throws Exception {
-		server.store().register("me2", "pw2");
-		QuestionActivityTest.tag("me2", "pw2", "Add", 101);
-		QuestionActivityTest.tag("me2", "pw2", "Add", 102);
-		QuestionActivityTest.tag("me2", "pw2", "AddApprove", 101);
-		QuestionActivity home = QuestionActivityTest.home(server, "me2", "pw2", true);
+		QuestionActivity home = homeWithTwoExamsTheFirstDefault("me2", "pw2");
 		Activity myExams = myExams(home);
 		openGroup(myExams, 0);
-		QuestionActivityTest.click(myExams, "取消默认");
+		QuestionBankSteps.click(myExams, "取消默认");
 		Host.runFor(1000);
-		QuestionActivityTest.click(myExams, "删除");
+		QuestionBankSteps.click(myExams, "删除");
 		Host.runFor(1000);
 		assertFalse(Host.visibleTexts(myExams.getWindow().getDecorView()).contains("会计从业资格"));
 		myExams.findViewById(R.id.button_back).performClick();
@@ -79,6 +66,6 @@ public class QuestionMyExamActivityTest {
 		assertEquals("102", QuestionActivity.courseList.get(0).getClassId());
 		home.findViewById(R.id.chapter).performClick();
 		Host.runFor(300);
-		assertTrue(QuestionActivityTest.notified(home, "请设置默认标签"));
+		assertTrue(Host.noticeShown(home, "请设置默认标签"));
 	}
 }

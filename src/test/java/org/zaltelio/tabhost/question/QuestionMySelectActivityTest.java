@@ -11,35 +11,21 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.zaltelio.host.Host;
+import org.zaltelio.host.SchoolServerTestBase;
 import org.zaltelio.networkschool.R;
-import org.zaltelio.stub.SchoolServer;
 import org.zaltelio.tabhost.question.entity.DailyPraciceCourseEntity;
 
 @RunWith(RobolectricTestRunner.class)
-public class QuestionMySelectActivityTest {
-	private SchoolServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = Host.startServer();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
+public class QuestionMySelectActivityTest extends SchoolServerTestBase {
 	@Test
 	public void addingAnExamMarksItAndItShowsAtHome() throws Exception {
 		server.store().register("ms1", "pw1");
-		QuestionActivityTest.tag("ms1", "pw1", "Add", 101);
-		QuestionActivity home = QuestionActivityTest.home(server, "ms1", "pw1", true);
+		QuestionBankSteps.tagExamClass("ms1", "pw1", "Add", 101);
+		QuestionActivity home = QuestionBankSteps.signInAndOpenQuestionTab(server, "ms1", "pw1", true);
 		Activity myExams = QuestionMyExamActivityTest.myExams(home);
 		myExams.findViewById(R.id.addclass_imageView).performClick();
 		Activity select = Host.start(shadowOf(myExams).getNextStartedActivity());
@@ -48,7 +34,7 @@ public class QuestionMySelectActivityTest {
 		assertEquals(Arrays.asList("财会类", "外语类"), Host.visibleTexts(kinds));
 		kinds.expandGroup(0);
 		Host.runFor(200);
-		QuestionActivityTest.click(select, "添    加");
+		QuestionBankSteps.click(select, "添    加");
 		Host.runFor(1000);
 		assertEquals(Arrays.asList("财会类", "会计从业资格", "已添加", "初级会计职称", "已添加", "外语类"),
 				trimmed(Host.visibleTexts(kinds)));

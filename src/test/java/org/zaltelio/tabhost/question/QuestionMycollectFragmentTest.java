@@ -8,42 +8,27 @@ import android.app.Activity;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.zaltelio.host.Host;
+import org.zaltelio.host.SchoolServerTestBase;
 import org.zaltelio.networkschool.R;
-import org.zaltelio.stub.SchoolServer;
 import org.zaltelio.tabhost.question.practice.PracticeSteps;
 
 @RunWith(RobolectricTestRunner.class)
-public class QuestionMycollectFragmentTest {
-	private SchoolServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = Host.startServer();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
+public class QuestionMycollectFragmentTest extends SchoolServerTestBase {
 	/** 全部收藏, 错题集 and a custom folder each list the subject and open its questions. */
 	@Test
 	public void collectionsOpenTheirQuestions() throws Exception {
 		QuestionActivity home = PracticeSteps.home(server, "col1", 101);
-		String[] session = new String[1];
+		String[] session = PracticeSteps.otherClientSession("col1");
 		String api = "http://school.example/search/api/chapter/";
-		Host.serverGet(api + "Login?userName=col1&pwd=pw-col1", session);
 		Host.serverGet(api + "addUserFav?classId=101&userFavName=key", session);
 		Host.serverGet(api + "AddFav?favItemId=5006&favTypeId=1&userFavId=1", session);
 		Host.serverGet(api + "AddFav?favItemId=5001&favTypeId=1", session);
 		Host.serverGet(api + "AddFav?favItemId=5002&favTypeId=2", session);
-		Activity mine = PracticeSteps.open(home, home.findViewById(R.id.my_practice), 2000);
+		Activity mine = QuestionBankSteps.open(home, home.findViewById(R.id.my_practice), 2000);
 		ListView menu = (ListView) mine.findViewById(R.id.expandablepracticeview);
 		assertEquals("key", menu.getAdapter().getItem(3));
 

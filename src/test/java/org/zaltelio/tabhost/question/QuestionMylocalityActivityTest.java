@@ -10,31 +10,23 @@ import android.widget.ListView;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.zaltelio.dao.QuestionDao;
 import org.zaltelio.host.Host;
+import org.zaltelio.host.SchoolServerTestBase;
 import org.zaltelio.networkschool.R;
-import org.zaltelio.stub.SchoolServer;
 import org.zaltelio.tabhost.question.entity.ClassEntity;
 import org.zaltelio.tabhost.question.modelExam.ExamSteps;
 
 @RunWith(RobolectricTestRunner.class)
-public class QuestionMylocalityActivityTest {
+public class QuestionMylocalityActivityTest extends SchoolServerTestBase {
 	private static final String FIRST = "会计从业资格《会计基础》全真模拟试卷（一）";
 	private static final String SECOND = "会计基础单选与判断专项练习卷";
-	private SchoolServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = Host.startServer();
-	}
 
 	@After
-	public void stopServer() {
-		server.stop();
+	public void networkBack() {
 		ExamSteps.network(true);
 	}
 

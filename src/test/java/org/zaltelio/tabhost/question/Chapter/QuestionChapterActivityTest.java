@@ -7,29 +7,16 @@ import android.widget.ExpandableListView;
 
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.zaltelio.host.Host;
+import org.zaltelio.host.SchoolServerTestBase;
 import org.zaltelio.networkschool.R;
-import org.zaltelio.stub.SchoolServer;
+import org.zaltelio.tabhost.question.QuestionBankSteps;
 
 @RunWith(RobolectricTestRunner.class)
-public class QuestionChapterActivityTest {
-	private SchoolServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = Host.startServer();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
+public class QuestionChapterActivityTest extends SchoolServerTestBase {
 	@Test
 	public void chapterTileListsChaptersAndTheMenuPicksAreaAndSubject() throws Exception {
 		QuestionChapterActivity chapters = ChapterSteps.chapters(server, "chap1");
@@ -44,7 +31,7 @@ public class QuestionChapterActivityTest {
 		Host.runFor(300);
 		assertTrue(Host.visibleTexts(menu).containsAll(Arrays.asList("全国", "北京", "上海")));
 		ChapterSteps.clickRow(menu, "北京");
-		ChapterSteps.settle();
+		QuestionBankSteps.settle();
 		assertEquals("北京", ChapterSteps.text(chapters, R.id.exam_chapter_type));
 		assertTrue(Host.visibleTexts(list).contains("第三章 北京地区会计管理规定"));
 

@@ -8,36 +8,23 @@ import android.app.Activity;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.zaltelio.host.Host;
+import org.zaltelio.host.SchoolServerTestBase;
 import org.zaltelio.networkschool.R;
-import org.zaltelio.stub.SchoolServer;
+import org.zaltelio.tabhost.question.QuestionBankSteps;
 
 @RunWith(RobolectricTestRunner.class)
-public class QuestionChapterFilterActivityTest {
-	private SchoolServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = Host.startServer();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
+public class QuestionChapterFilterActivityTest extends SchoolServerTestBase {
 	@Test
 	public void savedFilterLoadsAgainAndTheNextQuestionSetFollowsIt() throws Exception {
 		QuestionChapterActivity chapters = ChapterSteps.chapters(server, "filter1");
 		Activity filter = ChapterSteps.open(chapters, chapters.findViewById(R.id.question_chapter_lookRecordView));
 		RadioButton ten = (RadioButton) filter.findViewById(R.id.question_chapterFilter_radio0);
 		assertTrue(Host.runUntil(ten::isChecked, 5000));
-		ChapterSteps.find(filter.getWindow().getDecorView(), "判断题").performClick();
+		QuestionBankSteps.shownTextView(filter.getWindow().getDecorView(), "判断题").performClick();
 		filter.findViewById(R.id.question_chapterFilter_radio1).performClick();
 		filter.findViewById(R.id.question_chapterFilter_saveBtn).performClick();
 		assertTrue(Host.runUntil(filter::isFinishing, 3000));
@@ -45,8 +32,8 @@ public class QuestionChapterFilterActivityTest {
 		filter = ChapterSteps.open(chapters, chapters.findViewById(R.id.question_chapter_lookRecordView));
 		RadioButton twenty = (RadioButton) filter.findViewById(R.id.question_chapterFilter_radio1);
 		assertTrue(Host.runUntil(twenty::isChecked, 5000));
-		assertTrue(((CheckBox) ChapterSteps.find(filter.getWindow().getDecorView(), "判断题")).isChecked());
-		assertFalse(((CheckBox) ChapterSteps.find(filter.getWindow().getDecorView(), "单项选择题")).isChecked());
+		assertTrue(((CheckBox) QuestionBankSteps.shownTextView(filter.getWindow().getDecorView(), "判断题")).isChecked());
+		assertFalse(((CheckBox) QuestionBankSteps.shownTextView(filter.getWindow().getDecorView(), "单项选择题")).isChecked());
 		filter.finish();
 
 		// 第一章 总论 holds six questions of five types; the new set has its one true/false question

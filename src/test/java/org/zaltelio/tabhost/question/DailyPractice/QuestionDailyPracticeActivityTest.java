@@ -15,31 +15,18 @@ import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.zaltelio.host.Host;
+import org.zaltelio.host.SchoolServerTestBase;
 import org.zaltelio.networkschool.R;
-import org.zaltelio.stub.SchoolServer;
 import org.zaltelio.tabhost.question.QuestionActivity;
+import org.zaltelio.tabhost.question.QuestionBankSteps;
 import org.zaltelio.tabhost.question.practice.PracticeSteps;
 
 @RunWith(RobolectricTestRunner.class)
-public class QuestionDailyPracticeActivityTest {
-	private SchoolServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = Host.startServer();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
+public class QuestionDailyPracticeActivityTest extends SchoolServerTestBase {
 	/** The days with participants, average rate and the user's state; pull up pages, to the end; pull down reloads. */
 	@Test
 	public void daysPageUpToTheEndAndReload() throws Exception {
@@ -48,7 +35,7 @@ public class QuestionDailyPracticeActivityTest {
 		QuestionActivity home = PracticeSteps.home(server, "dl1", 201);
 		PracticeSteps.answerDaily("dl1", 7004, "5021:C", "5022:B");
 		PracticeSteps.answerDaily("dl1", 7006, "5023:B");
-		Activity days = PracticeSteps.open(home, home.findViewById(R.id.daily_practice), 0);
+		Activity days = QuestionBankSteps.open(home, home.findViewById(R.id.daily_practice), 0);
 		PullToRefreshListView pull = (PullToRefreshListView) days.findViewById(R.id.question_dailypractice_exlistview);
 		final ListView list = PracticeSteps.loaded(pull);
 		String today = LocalDate.now().format(DateTimeFormatter.ofPattern("yyyy年MM月dd日"));

@@ -16,8 +16,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,32 +25,21 @@ import org.robolectric.shadows.ShadowDrawable;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.zaltelio.host.Host;
+import org.zaltelio.host.SchoolServerTestBase;
 import org.zaltelio.networkschool.R;
-import org.zaltelio.stub.SchoolServer;
 import org.zaltelio.tabhost.question.QuestionActivity;
+import org.zaltelio.tabhost.question.QuestionBankSteps;
 import org.zaltelio.tabhost.question.practice.PracticeSteps;
 
 @RunWith(RobolectricTestRunner.class)
-public class QuestionDoDailyPracticeActivityTest {
-	private SchoolServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = Host.startServer();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
+public class QuestionDoDailyPracticeActivityTest extends SchoolServerTestBase {
 	/** Each answer goes to the server; continuing the day skips what was done; the end dialog sums up. */
 	@Test
 	public void doPartContinueAndEnd() throws Exception {
 		Activity days = days("dd1", 101);
 		PullToRefreshListView pull = (PullToRefreshListView) days.findViewById(R.id.question_dailypractice_exlistview);
 		ListView list = pull.getRefreshableView();
-		Activity doing = PracticeSteps.question(PracticeSteps.open(days, dayView(list, 1, R.id.exam_practice_aday_list_ok), 0));
+		Activity doing = PracticeSteps.question(QuestionBankSteps.open(days, dayView(list, 1, R.id.exam_practice_aday_list_ok), 0));
 		assertEquals("1/3", text(doing, R.id.serial_TextView));
 		assertEquals("我国会计法律制度中，层次最高的是（ ）。", text(doing, R.id.exam_Content));
 		((RadioGroup) doing.findViewById(R.id.examOption)).getChildAt(0).performClick();
@@ -61,7 +48,7 @@ public class QuestionDoDailyPracticeActivityTest {
 
 		PracticeSteps.pull(pull, true);
 		assertTrue(Host.runUntil(() -> "续做".equals(dayText(list, 1, R.id.exam_practice_aday_list_examTx)), 10000));
-		Activity again = PracticeSteps.question(PracticeSteps.open(days, dayView(list, 1, R.id.exam_practice_aday_list_ok), 0));
+		Activity again = PracticeSteps.question(QuestionBankSteps.open(days, dayView(list, 1, R.id.exam_practice_aday_list_ok), 0));
 		assertEquals("1/2", text(again, R.id.serial_TextView));
 		assertEquals("单位负责人对本单位的会计工作和会计资料的真实性、完整性负责。", text(again, R.id.exam_Content));
 		((RadioGroup) again.findViewById(R.id.examOption)).getChildAt(1).performClick();
@@ -73,8 +60,7 @@ public class QuestionDoDailyPracticeActivityTest {
 		String score = ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_scoreText)).getText().toString();
 		assertTrue(score, score.startsWith("做题数：2  做对数：1") && score.endsWith("正确率：50%"));
 
-		String[] session = new String[1];
-		Host.serverGet("http://school.example/search/api/chapter/Login?userName=dd1&pwd=pw-dd1", session);
+		String[] session = PracticeSteps.otherClientSession("dd1");
 		String list101 = Host.serverGet("http://school.example/search/api/app/DailyV1/GetDailyList?classid=101", session);
 		assertTrue(list101, list101.contains("\"DayId\":7002,") && list101.contains("\"IsDone\":\"1\",\"ExamIds\":\"5011,5013,5014\","
 				+ "\"UserExamIds\":\"5011,5013,5014\",\"SubClassId\":1012,\"AllCount\":3,\"DoneCount\":3,\"RightCount\":2"));
@@ -88,7 +74,7 @@ public class QuestionDoDailyPracticeActivityTest {
 		PullToRefreshListView pull = (PullToRefreshListView) days.findViewById(R.id.question_dailypractice_exlistview);
 		PracticeSteps.pull(pull, true);
 		Host.runUntil(() -> "    查看".equals(dayText(pull.getRefreshableView(), 2, R.id.exam_practice_aday_list_not)), 10000);
-		Activity look = PracticeSteps.question(PracticeSteps.open(days, dayView(pull.getRefreshableView(), 2, R.id.exam_practice_aday_list_not), 0));
+		Activity look = PracticeSteps.question(QuestionBankSteps.open(days, dayView(pull.getRefreshableView(), 2, R.id.exam_practice_aday_list_not), 0));
 		assertEquals("会计的基本职能是（ ）。", text(look, R.id.exam_Content));
 		assertEquals(View.VISIBLE, look.findViewById(R.id.exam_answer_layout).getVisibility());
 		assertEquals("A", text(look, R.id.myAnswerTextView));
@@ -103,7 +89,7 @@ public class QuestionDoDailyPracticeActivityTest {
 	@Test
 	public void questionAudioPlays() throws Exception {
 		Activity days = days("dd3", 201);
-		Activity doing = PracticeSteps.open(days,
+		Activity doing = QuestionBankSteps.open(days,
 				dayView(((PullToRefreshListView) days.findViewById(R.id.question_dailypractice_exlistview)).getRefreshableView(),
 						0, R.id.exam_practice_aday_list_ok), 3000);
 		assertEquals("Listen to the conversation. What does the man mean?", text(doing, R.id.exam_Content));
@@ -119,7 +105,7 @@ public class QuestionDoDailyPracticeActivityTest {
 
 	private Activity days(String user, int classId) throws Exception {
 		QuestionActivity home = PracticeSteps.home(server, user, classId);
-		Activity days = PracticeSteps.open(home, home.findViewById(R.id.daily_practice), 0);
+		Activity days = QuestionBankSteps.open(home, home.findViewById(R.id.daily_practice), 0);
 		PracticeSteps.loaded((PullToRefreshListView) days.findViewById(R.id.question_dailypractice_exlistview));
 		return days;
 	}

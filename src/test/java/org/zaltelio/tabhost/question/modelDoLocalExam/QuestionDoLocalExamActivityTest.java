@@ -11,29 +11,22 @@ import android.widget.RadioGroup;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.zaltelio.host.Host;
+import org.zaltelio.host.SchoolServerTestBase;
 import org.zaltelio.networkschool.R;
 import org.zaltelio.stub.SchoolServer;
 import org.zaltelio.tabhost.question.QuestionActivity;
 import org.zaltelio.tabhost.question.modelExam.ExamSteps;
 
 @RunWith(RobolectricTestRunner.class)
-public class QuestionDoLocalExamActivityTest {
+public class QuestionDoLocalExamActivityTest extends SchoolServerTestBase {
 	static final String PAPER = "会计从业资格《会计基础》全真模拟试卷（一）";
-	private SchoolServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = Host.startServer();
-	}
 
 	@After
-	public void stopServer() {
-		server.stop();
+	public void networkBack() {
 		ExamSteps.network(true);
 	}
 

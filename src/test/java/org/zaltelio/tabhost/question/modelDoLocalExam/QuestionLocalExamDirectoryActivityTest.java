@@ -11,28 +11,19 @@ import android.widget.RadioGroup;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.zaltelio.host.Host;
+import org.zaltelio.host.SchoolServerTestBase;
 import org.zaltelio.networkschool.R;
-import org.zaltelio.stub.SchoolServer;
 import org.zaltelio.tabhost.question.QuestionActivity;
 import org.zaltelio.tabhost.question.modelExam.ExamSteps;
 
 @RunWith(RobolectricTestRunner.class)
-public class QuestionLocalExamDirectoryActivityTest {
-	private SchoolServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = Host.startServer();
-	}
-
+public class QuestionLocalExamDirectoryActivityTest extends SchoolServerTestBase {
 	@After
-	public void stopServer() {
-		server.stop();
+	public void networkBack() {
 		ExamSteps.network(true);
 	}
 

@@ -8,31 +8,19 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.RadioGroup;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.zaltelio.host.Host;
+import org.zaltelio.host.SchoolServerTestBase;
 import org.zaltelio.networkschool.R;
-import org.zaltelio.stub.SchoolServer;
 import org.zaltelio.tabhost.question.Chapter.ChapterSteps;
 import org.zaltelio.tabhost.question.Chapter.QuestionChapterActivity;
+import org.zaltelio.tabhost.question.QuestionBankSteps;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChapterPracticeTest {
+public class ChapterPracticeTest extends SchoolServerTestBase {
 	private static final String SECTION = "第一节 会计的概念与职能";
-	private SchoolServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = Host.startServer();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
 
 	@Test
 	public void answersAreSavedCountsChangeAndWrongAndDoneOnesOpen() throws Exception {
@@ -43,7 +31,7 @@ public class ChapterPracticeTest {
 		options.getChildAt(1).performClick(); // B; the answer is A
 		assertTrue(Host.runUntil(() -> ChapterSteps.text(exam, R.id.serial_TextView).equals("2/2"), 3000));
 		options.getChildAt(0).performClick(); // 错, right
-		ChapterSteps.settle();
+		QuestionBankSteps.settle();
 		exam.findViewById(R.id.answerBtn).performClick();
 		assertEquals(View.VISIBLE, exam.findViewById(R.id.exam_answer_layout).getVisibility());
 		assertEquals("错", ChapterSteps.text(exam, R.id.sysAnswerTextView));

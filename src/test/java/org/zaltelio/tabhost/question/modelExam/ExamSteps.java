@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,7 +24,6 @@ import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.zaltelio.host.Host;
 import org.zaltelio.login.LoginActivity;
@@ -33,10 +31,9 @@ import org.zaltelio.networkschool.R;
 import org.zaltelio.stub.SchoolServer;
 import org.zaltelio.tabhost.course.CourseActivity;
 import org.zaltelio.tabhost.question.QuestionActivity;
+import org.zaltelio.tabhost.question.QuestionBankSteps;
 import org.zaltelio.tabhost.question.entity.Paper;
-import org.zaltelio.util.HttpClients;
 import org.zaltelio.util.SharedPreferencesDispose;
-import org.zaltelio.view.ProgressDialog;
 
 /** Steps the mock-paper and local-paper tests share, as a user takes them. */
 public final class ExamSteps {
@@ -57,21 +54,20 @@ public final class ExamSteps {
 		Host.start(new Intent(RuntimeEnvironment.getApplication(), CourseActivity.class));
 		final SharedPreferencesDispose prefs = new SharedPreferencesDispose(login);
 		Host.runUntil(() -> !paying || prefs.getLoginData("CourseData" + user, "CourseJson") != null, 15000);
-		Activity home = Host.start(new Intent(RuntimeEnvironment.getApplication(), QuestionActivity.class));
-		settle();
-		return (QuestionActivity) home;
+		return QuestionBankSteps.startQuestionHome();
+	}
+
+	/** The mock-paper list that the question home's tile opens, for a user as questionHome sets up with exam class 101. */
+	public static Activity paperList(SchoolServer server, String user, boolean paying) throws Exception {
+		QuestionActivity home = questionHome(server, user, paying, 101);
+		return open(home, home.findViewById(R.id.do_exam));
 	}
 
 	/** Adds the exam class and makes it the default, as the my-exams screen does, and tells the home. */
-	public static void chooseDefault(Activity activity, String user, int classId) {
-		HttpClients http = new HttpClients(activity);
-		String tag = "http://wx.example/search/UserCenter/play/shoujiapp/tag.ashx?UserName=" + user + "&PassWord=pwd-"
-				+ user + "&ClassID=" + classId + "&act=";
-		http.doGet(tag + "Add");
-		http.doGet(tag + "AddApprove");
-		http.shutDownClient();
+	public static void chooseDefault(Activity activity, String user, int classId) throws Exception {
+		QuestionBankSteps.chooseDefaultExamClass(user, "pwd-" + user, classId);
 		activity.sendBroadcast(new Intent("myexambroadcast"));
-		settle();
+		QuestionBankSteps.settle();
 	}
 
 	/** Clicks a view and starts the activity that the click started. */
@@ -85,7 +81,7 @@ public final class ExamSteps {
 			next = shadowOf(from).getNextStartedActivity();
 		}
 		Activity to = Host.start(next);
-		settle();
+		QuestionBankSteps.settle();
 		return to;
 	}
 
@@ -97,20 +93,6 @@ public final class ExamSteps {
 			return v.isShown() && (!(v instanceof TextView) || ((TextView) v).length() > 0);
 		}, 15000);
 		return to;
-	}
-
-	/** Runs the main looper until no loading dialog shows (the screens show one while they load). */
-	public static void settle() {
-		Host.runFor(300);
-		Host.runUntil(() -> {
-			for (Dialog d : ShadowDialog.getShownDialogs()) {
-				if (d instanceof ProgressDialog && d.isShowing()) {
-					return false;
-				}
-			}
-			return true;
-		}, 15000);
-		Host.runFor(300);
 	}
 
 	/** Lets delayed messages due within the given time run (the main looper's clock moves on). */
@@ -232,12 +214,12 @@ public final class ExamSteps {
 	/** Picks the option of a single choice or true/false question (the answer goes off at once). */
 	public static void choose(Activity exam, int option) {
 		((android.widget.RadioButton) ((ViewGroup) exam.findViewById(R.id.examOption)).getChildAt(option)).performClick();
-		settle();
+		QuestionBankSteps.settle();
 	}
 
 	public static void next(Activity exam) {
 		exam.findViewById(R.id.nextBtn).performClick();
-		settle();
+		QuestionBankSteps.settle();
 	}
 
 	/** Taps the cell of an answer sheet that shows the given number; the tap opens that question. */
@@ -248,7 +230,7 @@ public final class ExamSteps {
 		}
 		grid.performItemClick(cell, grid.getFirstVisiblePosition() + grid.indexOfChild(cell), 0);
 		final Activity to = Host.start(shadowOf(sheet).getNextStartedActivity());
-		settle();
+		QuestionBankSteps.settle();
 		Host.runUntil(() -> text(to, R.id.serial_TextView).length() > 0, 15000);
 		return to;
 	}

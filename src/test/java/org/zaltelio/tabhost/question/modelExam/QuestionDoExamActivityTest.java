@@ -4,40 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.zaltelio.host.Host;
+import org.zaltelio.host.SchoolServerTestBase;
 import org.zaltelio.networkschool.R;
-import org.zaltelio.stub.SchoolServer;
-import org.zaltelio.tabhost.question.QuestionActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class QuestionDoExamActivityTest {
-	private SchoolServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = Host.startServer();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
+public class QuestionDoExamActivityTest extends SchoolServerTestBase {
 	@Test
 	public void takesAPaperSectionBySectionAndHandsIn() throws Exception {
-		QuestionActivity home = ExamSteps.questionHome(server, "take1", true, 101);
-		Activity list = ExamSteps.open(home, home.findViewById(R.id.do_exam));
+		Activity list = ExamSteps.paperList(server, "take1", true);
 		Activity exam = ExamSteps.paper(list, "会计从业资格《会计基础》全真模拟试卷（一）");
 		assertEquals("1/7", ExamSteps.text(exam, R.id.serial_TextView));
 		ExamSteps.choose(exam, 0); // A: right

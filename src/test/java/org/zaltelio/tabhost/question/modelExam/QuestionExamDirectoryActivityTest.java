@@ -9,35 +9,19 @@ import android.widget.RadioGroup;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.zaltelio.host.Host;
+import org.zaltelio.host.SchoolServerTestBase;
 import org.zaltelio.networkschool.R;
-import org.zaltelio.stub.SchoolServer;
-import org.zaltelio.tabhost.question.QuestionActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class QuestionExamDirectoryActivityTest {
+public class QuestionExamDirectoryActivityTest extends SchoolServerTestBase {
 	private static final String PAPER = "会计从业资格《会计基础》全真模拟试卷（一）";
-	private SchoolServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = Host.startServer();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
 
 	@Test
 	public void answerSheetOpensTheTappedQuestion() throws Exception {
-		QuestionActivity home = ExamSteps.questionHome(server, "sheet1", true, 101);
-		Activity list = ExamSteps.open(home, home.findViewById(R.id.do_exam));
+		Activity list = ExamSteps.paperList(server, "sheet1", true);
 		Activity exam = ExamSteps.paper(list, PAPER);
 		Activity sheet = ExamSteps.open(exam, exam.findViewById(R.id.selectTopicId_ImgBtn));
 		assertTrue(ExamSteps.shown(sheet).containsAll(List.of("一、单项选择题（每题1分）", "二、多项选择、判断与综合题（每题2分）")));
@@ -49,8 +33,7 @@ public class QuestionExamDirectoryActivityTest {
 
 	@Test
 	public void reportCardReviewsWithAnswersAndRedoesFromScratch() throws Exception {
-		QuestionActivity home = ExamSteps.questionHome(server, "card1", true, 101);
-		Activity list = ExamSteps.open(home, home.findViewById(R.id.do_exam));
+		Activity list = ExamSteps.paperList(server, "card1", true);
 		Activity exam = ExamSteps.paper(list, PAPER);
 		ExamSteps.choose(exam, 0);
 		Activity card = ExamSteps.open(exam, exam.findViewById(R.id.answerBtn));

@@ -14,31 +14,17 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.zaltelio.host.Host;
+import org.zaltelio.host.SchoolServerTestBase;
 import org.zaltelio.networkschool.R;
-import org.zaltelio.stub.SchoolServer;
-import org.zaltelio.tabhost.question.QuestionActivity;
+import org.zaltelio.tabhost.question.QuestionBankSteps;
 import org.zaltelio.tabhost.question.entity.Paper;
 
 @RunWith(RobolectricTestRunner.class)
-public class QuestionModelExamActivityTest {
-	private SchoolServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = Host.startServer();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
+public class QuestionModelExamActivityTest extends SchoolServerTestBase {
 	private static List<String> names(Activity list) {
 		List<String> l = new ArrayList<String>();
 		for (Paper p : ExamSteps.papers(list, R.id.question_modelexam_List)) {
@@ -49,8 +35,7 @@ public class QuestionModelExamActivityTest {
 
 	@Test
 	public void listPagesUpAndFiltersByType() throws Exception {
-		QuestionActivity home = ExamSteps.questionHome(server, "paper1", true, 101);
-		Activity list = ExamSteps.open(home, home.findViewById(R.id.do_exam));
+		Activity list = ExamSteps.paperList(server, "paper1", true);
 		assertEquals(10, names(list).size());
 		assertEquals("会计从业资格《会计基础》全真模拟试卷（一）", names(list).get(0));
 
@@ -64,7 +49,7 @@ public class QuestionModelExamActivityTest {
 		int flat = menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 4));
 		View child = menu.getChildAt(flat - menu.getFirstVisiblePosition());
 		menu.performItemClick(child, flat, 0);
-		ExamSteps.settle();
+		QuestionBankSteps.settle();
 		assertEquals("历年真题", ExamSteps.text(list, R.id.exam_model_type));
 		assertEquals(List.of("会计从业资格《财经法规》历年真题（北京卷）", "会计基础历年真题（北京卷）", "财经法规历年真题（上海卷）"),
 				names(list));
@@ -72,8 +57,7 @@ public class QuestionModelExamActivityTest {
 
 	@Test
 	public void downloadsAtMostThreePapersADay() throws Exception {
-		QuestionActivity home = ExamSteps.questionHome(server, "paper2", true, 101);
-		Activity list = ExamSteps.open(home, home.findViewById(R.id.do_exam));
+		Activity list = ExamSteps.paperList(server, "paper2", true);
 		String[] three = { "会计从业资格《会计基础》全真模拟试卷（一）", "会计基础单选与判断专项练习卷", "会计基础考前预测卷" };
 		for (String name : three) {
 			ExamSteps.download(list, name);
@@ -88,8 +72,7 @@ public class QuestionModelExamActivityTest {
 
 	@Test
 	public void papersAreForPayingUsers() throws Exception {
-		QuestionActivity home = ExamSteps.questionHome(server, "paper3", false, 101);
-		Activity list = ExamSteps.open(home, home.findViewById(R.id.do_exam));
+		Activity list = ExamSteps.paperList(server, "paper3", false);
 		View row = ExamSteps.row(ExamSteps.list(list, R.id.question_modelexam_List), "会计从业资格《会计基础》全真模拟试卷（一）");
 		while (shadowOf(list).getNextStartedActivity() != null) {
 		}

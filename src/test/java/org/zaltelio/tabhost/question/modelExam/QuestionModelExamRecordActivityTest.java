@@ -9,36 +9,21 @@ import android.widget.ListView;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.zaltelio.host.Host;
+import org.zaltelio.host.SchoolServerTestBase;
 import org.zaltelio.networkschool.R;
-import org.zaltelio.stub.SchoolServer;
-import org.zaltelio.tabhost.question.QuestionActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class QuestionModelExamRecordActivityTest {
+public class QuestionModelExamRecordActivityTest extends SchoolServerTestBase {
 	private static final String DONE = "会计从业资格《会计基础》全真模拟试卷（一）";
 	private static final String GOING = "会计基础单选与判断专项练习卷";
-	private SchoolServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = Host.startServer();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
 
 	@Test
 	public void recordsContinueViewAndDeleteTogether() throws Exception {
-		QuestionActivity home = ExamSteps.questionHome(server, "rec1", true, 101);
-		Activity list = ExamSteps.open(home, home.findViewById(R.id.do_exam));
+		Activity list = ExamSteps.paperList(server, "rec1", true);
 		Activity exam = ExamSteps.paper(list, DONE);
 		ExamSteps.choose(exam, 0);
 		ExamSteps.open(exam, exam.findViewById(R.id.answerBtn));

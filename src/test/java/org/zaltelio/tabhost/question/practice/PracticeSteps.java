@@ -1,13 +1,8 @@
 package org.zaltelio.tabhost.question.practice;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.app.TabActivity;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +13,7 @@ import org.zaltelio.login.LoginActivity;
 import org.zaltelio.networkschool.R;
 import org.zaltelio.stub.SchoolServer;
 import org.zaltelio.tabhost.question.QuestionActivity;
+import org.zaltelio.tabhost.question.QuestionBankSteps;
 
 /** Steps the favourite, wrong-question and daily-practice tests share. */
 public final class PracticeSteps {
@@ -30,45 +26,33 @@ public final class PracticeSteps {
 	 */
 	public static QuestionActivity home(SchoolServer server, String user, int classId) throws Exception {
 		LoginActivity login = Host.signIn(server, user, "pw-" + user);
-		String tag = "http://school.example/search/UserCenter/play/shoujiapp/tag.ashx?UserName=" + user + "&PassWord=pw-"
-				+ user + "&ClassID=" + classId + "&act=";
-		Host.serverGet(tag + "Add", new String[1]);
-		Host.serverGet(tag + "AddApprove", new String[1]);
-		Activity tabs = Host.start(shadowOf(login).getNextStartedActivity());
-		Host.runFor(4000);
-		tabs.findViewById(R.id.radio_button2).performClick();
-		final QuestionActivity home = (QuestionActivity) Host.currentTab(((TabActivity) tabs).getTabHost());
+		QuestionBankSteps.chooseDefaultExamClass(user, "pw-" + user, classId);
+		final QuestionActivity home = QuestionBankSteps.openQuestionTab(login, true);
 		Host.runUntil(() -> ((TextView) home.findViewById(R.id.textView_numberOfPeople)).getText().toString().endsWith("正在练习"),
 				8000);
 		return home;
 	}
 
-	/** The user answers the questions wrong in chapter practice (another client of the server). */
-	public static void answerWrong(String user, int... examIds) throws Exception {
+	/** Logs the user in at the question bank's API as a client apart from the app; returns its session for Host.serverGet. */
+	public static String[] otherClientSession(String user) throws Exception {
 		String[] session = new String[1];
 		Host.serverGet("http://school.example/search/api/chapter/Login?userName=" + user + "&pwd=pw-" + user, session);
+		return session;
+	}
+
+	/** The user answers the questions wrong in chapter practice (another client of the server). */
+	public static void answerWrong(String user, int... examIds) throws Exception {
+		String[] session = otherClientSession(user);
 		for (int id : examIds)
 			Host.serverGet("http://school.example/search/api/chapter/saveAnswer?content=" + id + "%5B-%5D0%5B-%5DX%5B-%5D1", session);
 	}
 
 	/** The user answers questions of a daily practice day ("examId:answer" each; another client of the server). */
 	public static void answerDaily(String user, int dayId, String... answers) throws Exception {
-		String[] session = new String[1];
-		Host.serverGet("http://school.example/search/api/chapter/Login?userName=" + user + "&pwd=pw-" + user, session);
+		String[] session = otherClientSession(user);
 		for (String a : answers)
 			Host.serverGet("http://school.example/search/api/app/DailyV1/AddNewAnswer?dayId=" + dayId + "&content="
 					+ a.replace(":", "%5B-%5D"), session);
-	}
-
-	/** Clicks the view and starts the activity that the click started. */
-	public static Activity open(Activity from, View view, long waitMillis) throws Exception {
-		view.performClick();
-		Intent next = shadowOf(from).getNextStartedActivity();
-		if (next == null)
-			throw new AssertionError("nothing started: " + Host.visibleTexts(from.getWindow().getDecorView()));
-		Activity to = Host.start(next);
-		Host.runFor(waitMillis);
-		return to;
 	}
 
 	/** Waits until the list shows its first load. */

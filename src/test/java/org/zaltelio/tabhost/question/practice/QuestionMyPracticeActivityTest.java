@@ -15,30 +15,17 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.zaltelio.host.Host;
+import org.zaltelio.host.SchoolServerTestBase;
 import org.zaltelio.networkschool.R;
-import org.zaltelio.stub.SchoolServer;
 import org.zaltelio.tabhost.question.Adapter.Question_error_pListAdapter;
+import org.zaltelio.tabhost.question.QuestionBankSteps;
 
 @RunWith(RobolectricTestRunner.class)
-public class QuestionMyPracticeActivityTest {
-	private SchoolServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = Host.startServer();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
+public class QuestionMyPracticeActivityTest extends SchoolServerTestBase {
 	/** The my-practice tile opens the folder menu and my wrong questions, ten a page. */
 	@Test
 	public void wrongQuestionsPageUpAndDown() throws Exception {
@@ -62,7 +49,7 @@ public class QuestionMyPracticeActivityTest {
 	public void reviewRedoAndDeleteOne() throws Exception {
 		Activity mine = openMine("mp2", 5006, 5004);
 		ListView list = ((PullToRefreshListView) mine.findViewById(R.id.question_practice_List)).getRefreshableView();
-		Activity look = PracticeSteps.open(mine, row(list, R.id.errorLayout1), 500);
+		Activity look = QuestionBankSteps.open(mine, row(list, R.id.errorLayout1), 500);
 		assertEquals("X", text(look, R.id.myAnswerTextView));
 		assertEquals("B", text(look, R.id.sysAnswerTextView));
 		assertEquals(View.VISIBLE, look.findViewById(R.id.exam_answer_layout).getVisibility());
@@ -70,10 +57,10 @@ public class QuestionMyPracticeActivityTest {
 		assertTrue(Host.runUntil(() -> ((Spanned) content.getText()).getSpans(0, content.length(), ImageSpan.class)[0]
 				.getDrawable().getBounds().width() == 96, 5000));
 
-		Activity all = PracticeSteps.open(mine, mine.findViewById(R.id.exam_fav_againBtn), 500);
+		Activity all = QuestionBankSteps.open(mine, mine.findViewById(R.id.exam_fav_againBtn), 500);
 		assertEquals("1/2", text(all, R.id.serial_TextView));
 
-		Activity redo = PracticeSteps.open(mine, row(list, R.id.errorLayout2), 500);
+		Activity redo = QuestionBankSteps.open(mine, row(list, R.id.errorLayout2), 500);
 		assertEquals(View.GONE, redo.findViewById(R.id.exam_answer_layout).getVisibility());
 		((RadioGroup) redo.findViewById(R.id.examOption)).getChildAt(1).performClick();
 		redo.findViewById(R.id.answerBtn).performClick();
@@ -83,8 +70,7 @@ public class QuestionMyPracticeActivityTest {
 		redo.findViewById(R.id.selectTopicId_ImgBtn).performClick();
 		assertTrue(Host.runUntil(() -> QuestionMyPracticeActivity.questlistadapter.getCount() == 1, 8000));
 		assertEquals("5006", QuestionMyPracticeActivity.questlistadapter.getArrayList().get(0).get("ExamID"));
-		String[] session = new String[1];
-		Host.serverGet("http://school.example/search/api/chapter/Login?userName=mp2&pwd=pw-mp2", session);
+		String[] session = PracticeSteps.otherClientSession("mp2");
 		String left = Host.serverGet("http://school.example/search/UserCenter/ExamSystem/Ajax/UserLable.ashx"
 				+ "?act=GetExamNewsListByDynamic&types=wrong&ClassID=101&page=1&pageSize=10", session);
 		assertTrue(left, left.contains("\"ExamID\":\"5006\"") && !left.contains("5004"));
@@ -93,7 +79,7 @@ public class QuestionMyPracticeActivityTest {
 	private Activity openMine(String user, int... wrong) throws Exception {
 		Activity home = PracticeSteps.home(server, user, 101);
 		PracticeSteps.answerWrong(user, wrong);
-		Activity mine = PracticeSteps.open(home, home.findViewById(R.id.my_practice), 0);
+		Activity mine = QuestionBankSteps.open(home, home.findViewById(R.id.my_practice), 0);
 		PracticeSteps.loaded((PullToRefreshListView) mine.findViewById(R.id.question_practice_List));
 		return mine;
 	}
