@@ -153,15 +153,20 @@ public final class Host {
 
 	/** The shown text view under root whose text is text, or null. */
 	public static TextView withText(View root, String text) {
+		return shownTextView(root, view -> text.equals(view.getText().toString()));
+	}
+
+	/** The first shown text view under root that matches, or null. */
+	public static TextView shownTextView(View root, java.util.function.Predicate<TextView> matches) {
 		if (!root.isShown()) {
 			return null;
 		}
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+		if (root instanceof TextView && matches.test((TextView) root)) {
 			return (TextView) root;
 		}
 		if (root instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				TextView found = withText(((ViewGroup) root).getChildAt(i), text);
+				TextView found = shownTextView(((ViewGroup) root).getChildAt(i), matches);
 				if (found != null) {
 					return found;
 				}

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -103,16 +102,6 @@ public final class QuestionBankSteps {
 
 	/** The shown text view (a check box, a radio button) under root that reads text (blanks around it aside), or null. */
 	public static TextView shownTextView(View root, String text) {
-		if (!root.isShown())
-			return null;
-		if (root instanceof TextView && ((TextView) root).getText().toString().trim().equals(text))
-			return (TextView) root;
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				TextView found = shownTextView(((ViewGroup) root).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
+		return Host.shownTextView(root, view -> view.getText().toString().trim().equals(text));
 	}
 }
