@@ -27,11 +27,9 @@ import org.zaltelio.download.util.DownloadMovieItem;
 import org.zaltelio.download.util.DownloadService;
 import org.zaltelio.host.Host;
 import org.zaltelio.host.SchoolServerTestBase;
-import org.zaltelio.login.UserInfo;
 import org.zaltelio.networkschool.MainApplication;
 import org.zaltelio.networkschool.R;
 import org.zaltelio.util.ConectURL;
-import org.zaltelio.util.HttpClients;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChooseLessonsTest extends SchoolServerTestBase {
@@ -45,17 +43,15 @@ public class ChooseLessonsTest extends SchoolServerTestBase {
 	}
 
 	/**
-	 * The chapters of the class the user bought, in download mode. The chapter list is asked of
-	 * api.example, where only the question bank logs in (daily practice and the chapter filter log
-	 * in again there when it answers S=2); with questionBankVisited the user has been there first.
+	 * The chapters of the class the user bought, in download mode, opened right after logging in;
+	 * with sessionForgotten the server has forgotten the login before the chapter list is asked.
 	 */
-	private CourseDataActivity boughtClassInDownloadMode(boolean questionBankVisited) throws Exception {
+	private CourseDataActivity boughtClassInDownloadMode(boolean sessionForgotten) throws Exception {
 		CourseSteps.logIn(server, "stu");
 		server.store().grantCourse("stu", "101", "2099-12-31", true);
-		if (questionBankVisited)
-			HttpClients.LoginAgain(null, app, "http://api.example/search/api/chapter/Login?userName="
-					+ UserInfo.getUserName() + "&pwd=" + UserInfo.getPassWord());
 		Intent classHost = CourseSteps.tap(CourseSteps.courseTab(CLASS), R.id.courseAct_expandableListView, CLASS);
+		if (sessionForgotten)
+			server.store().forgetSessions();
 		CourseDataActivity data = CourseSteps.classScreen(classHost, LESSON1);
 		data.findViewById(R.id.courseDtAct_button_course_download).performClick();
 		return data;
@@ -74,7 +70,7 @@ public class ChooseLessonsTest extends SchoolServerTestBase {
 
 	@Test
 	public void aChosenLessonIsQueuedAndDownloadedByTheService() throws Exception {
-		CourseDataActivity data = boughtClassInDownloadMode(true);
+		CourseDataActivity data = boughtClassInDownloadMode(false);
 		Host.mountSdCard(1 << 17);
 		Host.tapRow(lessons(data), LESSON2);
 		assertTrue(Host.noticeShown(data, "内存不足50M,下载失败"));
@@ -102,7 +98,7 @@ public class ChooseLessonsTest extends SchoolServerTestBase {
 
 	@Test
 	public void whereTheServerDoesNotKnowThePurchaseNothingIsQueued() throws Exception {
-		CourseDataActivity data = boughtClassInDownloadMode(false);
+		CourseDataActivity data = boughtClassInDownloadMode(true);
 		Host.tapRow(lessons(data), LESSON1);
 		assertTrue(Host.noticeShown(data, "该课程在七天保退服务中,尚不能下载"));
 		assertTrue(videos("0").isEmpty());

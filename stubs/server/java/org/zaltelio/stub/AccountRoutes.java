@@ -5,7 +5,7 @@ import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 
-/** Accounts: the three logins (each logs the session in for the host asked) and registration. */
+/** Accounts: the three logins (each starts a session that serves every host) and registration. */
 public final class AccountRoutes {
 
 	private AccountRoutes() {

@@ -145,7 +145,8 @@ final class DailyRoutes {
 			}
 		});
 
-		// ViewAnswer?examIds= : the questions with the user's last daily answer to each (numbers as text).
+		// ViewAnswer?examIds= : the questions with the user's last daily answer to each (numbers as text; the
+		// audio already in the <Mp3> form the screen plays, as its caller converts none).
 		s.route("/search/api/app/DailyV1/ViewAnswer", req -> {
 			String name = req.user();
 			if (name == null)
@@ -168,9 +169,10 @@ final class DailyRoutes {
 						mine.add(QuestionBank.map("Content", QuestionBank.enc(last.answer)));
 					list.add(QuestionBank.map("ExamID", String.valueOf(q.id), "ExamType", String.valueOf(q.type), "LinkExamID",
 							String.valueOf(q.parentId), "IsRepeatTF", last == null ? "0" : "1", "IsFav", u.isFav(q.id) ? "1" : "0",
-							"Content", QuestionBank.enc(q.content), "Analysis", QuestionBank.enc(q.analysis), "OrderID",
-							String.valueOf(list.size() + 1), "SelectNum", String.valueOf(q.selectNum()), "ExamOption",
-							QuestionBank.encAll(q.options), "LinkExamList", QuestionBank.linkList(q), "UserAnwser", mine,
+							"Content", QuestionBank.enc(q.content.replace("{MP3:", "<Mp3>").replace(".mp3}", ".mp3</Mp3>")),
+							"Analysis", QuestionBank.enc(q.analysis), "OrderID", String.valueOf(list.size() + 1), "SelectNum",
+							String.valueOf(q.selectNum()), "ExamOption", QuestionBank.encAll(q.options), "LinkExamList",
+							QuestionBank.linkList(q), "UserAnwser", mine,
 							"SysAnswer", q.answer));
 				}
 				if (list.isEmpty())

@@ -22,7 +22,7 @@ final class QuestionHomeRoutes {
 		final Store store = s.store();
 
 		// The user's chosen classes with subjects, people practising, default flag and last daily day.
-		// Only for the user logged in on this host: its caller logs in (memberlogin.asp) on "未登录" and asks again.
+		// Only for a logged-in user: its caller logs in (memberlogin.asp) on "未登录" and asks again.
 		s.route("/search/api/app/daily/getDailyInterestTag", req -> {
 			String name = req.user();
 			if (name == null || !name.equals(req.param("userName")))

@@ -116,15 +116,18 @@ public class Request {
 		return null;
 	}
 
-	/** The user logged in on this host (the client keeps cookies per host), or null. */
+	/** The user whose session the client's cookie names, or null. */
 	public String user() {
 		String sid = sid();
 		return sid == null ? null : store.sessionUser(sid);
 	}
 
-	/** A new session cookie for this host bound to the user. */
+	/**
+	 * A new session cookie bound to the user. The placeholder hosts are all this one server, so the
+	 * cookie covers every host under .example: one login serves them all, the next replaces it.
+	 */
 	public void login(String user) {
-		outHeaders.put("Set-Cookie", "SID=" + store.newSession(user) + "; Path=/");
+		outHeaders.put("Set-Cookie", "SID=" + store.newSession(user) + "; Domain=.example; Path=/");
 	}
 
 	Map<String, String> responseHeaders() {

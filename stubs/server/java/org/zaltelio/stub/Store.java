@@ -88,6 +88,11 @@ public class Store {
 		return sessions.get(sid);
 	}
 
+	/** Forgets every session, as a server restart does (ONLY tests call this, to reach the app's re-login code). */
+	public synchronized void forgetSessions() {
+		sessions.clear();
+	}
+
 	/** Grants the user a course (ONLY tests call this; nothing shipped grants one). */
 	public synchronized void grantCourse(String user, String myClassId, String validityDate, boolean valid) {
 		Map<String, Object> p = new LinkedHashMap<String, Object>();

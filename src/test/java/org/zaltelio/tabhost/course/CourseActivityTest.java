@@ -13,6 +13,7 @@ import java.util.HashMap;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.zaltelio.course.data.CourseSteps;
 import org.zaltelio.host.Host;
@@ -21,6 +22,7 @@ import org.zaltelio.login.LoginActivity;
 import org.zaltelio.login.UserInfo;
 import org.zaltelio.networkschool.R;
 import org.zaltelio.tabhost.download.CourseDataTabHostActivity;
+import org.zaltelio.tabhost.other.OtherActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class CourseActivityTest extends SchoolServerTestBase {
@@ -60,6 +62,18 @@ public class CourseActivityTest extends SchoolServerTestBase {
 	}
 
 	@Test
+	public void afterALogoutTheNextUserSeesOnlyHerOwnCourses() throws Exception {
+		server.store().grantCourse("student1", "200", "2030-12-31", true);
+		server.store().grantCourse("student2", "104", "2031-01-31", true);
+		CourseSteps.logIn(server, "student1");
+		CourseSteps.courseTab("会计从业资格全科套餐");
+		Robolectric.buildActivity(OtherActivity.class).setup().get().findViewById(R.id.otherAct_button_exit).performClick();
+		CourseSteps.logIn(server, "student2");
+		CourseActivity course = CourseSteps.courseTab("初级会计实务基础班");
+		assertEquals(null, Host.withText(course.getWindow().getDecorView(), "会计从业资格全科套餐"));
+	}
+
+	@Test
 	public void noCourseBoughtAsksToContactTheService() throws Exception {
 		CourseSteps.logIn(server, "student1");
 		CourseActivity course = CourseSteps.courseTab("我的课程");
@@ -73,6 +87,7 @@ public class CourseActivityTest extends SchoolServerTestBase {
 		CourseSteps.logIn(server, "student1");
 		CourseActivity course = CourseSteps.courseTab("会计基础习题班");
 		server.store().grantCourse("student1", "104", "2031-01-31", true);
+		server.store().forgetSessions(); // the list answers "not logged in": the tab logs in again and asks again
 		Host.pullDown(course.findViewById(R.id.pull_refresh_scrollview));
 		CourseSteps.await(course, "初级会计实务基础班");
 		assertTrue(Host.visibleTexts(course.getWindow().getDecorView()).contains("有效期至：2031-01-31"));

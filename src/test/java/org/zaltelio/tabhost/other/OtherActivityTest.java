@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.zaltelio.download.util.DownloadService;
 import org.zaltelio.host.Host;
@@ -75,6 +76,18 @@ public class OtherActivityTest extends SchoolServerTestBase {
 		assertEquals(11, service.getIntExtra("servicetype", 0));
 
 		open(other, R.id.latyou_user_msg, LoginActivity.class);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theCachedAvatarShowsOnTheSecondVisit() throws Exception {
+		Host.mountSdCard(1 << 19);
+		otherTab();
+		Host.runFor(1000);
+		ImageView avatar = (ImageView) Robolectric.buildActivity(OtherActivity.class).setup().get()
+				.findViewById(R.id.otherAct_imageView_headPortrait);
+		assertTrue(Host.runUntil(() -> avatar.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 96, 3000));
 	}
 
 	@Test

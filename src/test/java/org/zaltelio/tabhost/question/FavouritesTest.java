@@ -44,6 +44,7 @@ public class FavouritesTest extends SchoolServerTestBase {
 		ImageButton favourite = (ImageButton) q.findViewById(R.id.favoriteBtn);
 
 		assertEquals(Arrays.asList("自定义", "收藏", "错题集", "old"), choose(favourite, null));
+		server.store().forgetSessions(); // the add logs in again and adds
 		choose(favourite, "收藏");
 		assertIcon(favourite, R.drawable.exam_favorited_img);
 		favourite.performClick();
@@ -67,6 +68,7 @@ public class FavouritesTest extends SchoolServerTestBase {
 		assertEquals(Arrays.asList("自定义", "收藏", "错题集", "new"), choose(favourite, "new"));
 		assertIcon(favourite, R.drawable.exam_favorited_img);
 
+		session = PracticeSteps.otherClientSession("fav1");
 		assertTrue(Host.serverGet(api + "getFavClass", session).contains("\"List\":[{\"favName\":\"new\",\"id\":2}]"));
 		assertTrue(Host.serverGet(api + "getExamList/101-fav?favTypeId=1", session).contains("\"List\":[{\"ExamID\":5003,"));
 		assertTrue(Host.serverGet(api + "getExamList/101-fav?favTypeId=1&userFavId=2", session).contains("\"List\":[{\"ExamID\":5003,"));

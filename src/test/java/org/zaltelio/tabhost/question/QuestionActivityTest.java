@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.zaltelio.host.Host;
 import org.zaltelio.host.SchoolServerTestBase;
+import org.zaltelio.login.LoginActivity;
 import org.zaltelio.networkschool.R;
 import org.zaltelio.tabhost.question.Chapter.QuestionChapterActivity;
 import org.zaltelio.tabhost.question.DailyPractice.QuestionDailyPracticeActivity;
@@ -27,7 +28,10 @@ public class QuestionActivityTest extends SchoolServerTestBase {
 		QuestionBankSteps.tagExamClass("qa1", "pw1", "Add", 102);
 		QuestionBankSteps.tagExamClass("qa1", "pw1", "Add", 101);
 		QuestionBankSteps.tagExamClass("qa1", "pw1", "AddApprove", 101);
-		QuestionActivity home = QuestionBankSteps.signInAndOpenQuestionTab(server, "qa1", "pw1", true);
+		LoginActivity login = Host.signIn(server, "qa1", "pw1");
+		server.store().forgetSessions(); // the home's first call logs in again
+		QuestionActivity home = QuestionBankSteps.openQuestionTab(login, true);
+		Host.runFor(1500);
 		assertEquals("会计从业资格", ((TextView) home.findViewById(R.id.going)).getText().toString());
 		assertEquals("1正在练习", ((TextView) home.findViewById(R.id.textView_numberOfPeople)).getText().toString());
 

@@ -19,13 +19,14 @@ public final class ChapterSteps {
 
 	/**
 	 * Logs in a user who chose exam class 101 (会计从业资格) as default, opens the question home and
-	 * clicks its chapter tile. The chapter list's host has no session of this user yet, so its
-	 * first answer is S=2 and the screen logs in there and asks again.
+	 * clicks its chapter tile. The server has forgotten the session by then, so the chapter list's
+	 * first answer is S=2 and the screen logs in again and asks again.
 	 */
 	public static QuestionChapterActivity chapters(SchoolServer server, String user) throws Exception {
 		Host.signIn(server, user, "pw");
 		QuestionBankSteps.chooseDefaultExamClass(user, "pw", 101);
 		QuestionActivity home = QuestionBankSteps.startQuestionHome();
+		server.store().forgetSessions();
 		return (QuestionChapterActivity) open(home, home.findViewById(R.id.chapter));
 	}
 

@@ -35,6 +35,7 @@ public class QuestionDailyPracticeActivityTest extends SchoolServerTestBase {
 		QuestionActivity home = PracticeSteps.home(server, "dl1", 201);
 		PracticeSteps.answerDaily("dl1", 7004, "5021:C", "5022:B");
 		PracticeSteps.answerDaily("dl1", 7006, "5023:B");
+		server.store().forgetSessions(); // the day list logs in again
 		Activity days = QuestionBankSteps.open(home, home.findViewById(R.id.daily_practice), 0);
 		PullToRefreshListView pull = (PullToRefreshListView) days.findViewById(R.id.question_dailypractice_exlistview);
 		final ListView list = PracticeSteps.loaded(pull);

@@ -39,6 +39,7 @@ public class QuestionDoDailyPracticeActivityTest extends SchoolServerTestBase {
 		Activity days = days("dd1", 101);
 		PullToRefreshListView pull = (PullToRefreshListView) days.findViewById(R.id.question_dailypractice_exlistview);
 		ListView list = pull.getRefreshableView();
+		server.store().forgetSessions(); // the question screen logs in again
 		Activity doing = PracticeSteps.question(QuestionBankSteps.open(days, dayView(list, 1, R.id.exam_practice_aday_list_ok), 0));
 		assertEquals("1/3", text(doing, R.id.serial_TextView));
 		assertEquals("我国会计法律制度中，层次最高的是（ ）。", text(doing, R.id.exam_Content));
@@ -85,13 +86,15 @@ public class QuestionDoDailyPracticeActivityTest extends SchoolServerTestBase {
 		assertEquals("错", text(look, R.id.sysAnswerTextView));
 	}
 
-	/** A listening question's audio plays through the player until it ends. */
+	/** A listening question's audio plays through the player until it ends; 查看 of a done day shows its play button. */
 	@Test
 	public void questionAudioPlays() throws Exception {
 		Activity days = days("dd3", 201);
-		Activity doing = QuestionBankSteps.open(days,
-				dayView(((PullToRefreshListView) days.findViewById(R.id.question_dailypractice_exlistview)).getRefreshableView(),
-						0, R.id.exam_practice_aday_list_ok), 3000);
+		PracticeSteps.answerDaily("dd3", 7007, "5021:C", "5022:A");
+		PullToRefreshListView pull = (PullToRefreshListView) days.findViewById(R.id.question_dailypractice_exlistview);
+		PracticeSteps.pull(pull, true);
+		Host.runUntil(() -> "    查看".equals(dayText(pull.getRefreshableView(), 2, R.id.exam_practice_aday_list_not)), 10000);
+		Activity doing = QuestionBankSteps.open(days, dayView(pull.getRefreshableView(), 0, R.id.exam_practice_aday_list_ok), 3000);
 		assertEquals("Listen to the conversation. What does the man mean?", text(doing, R.id.exam_Content));
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://media.example/search/upload/audio/cet4-short1.mp3"),
 				new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -101,6 +104,10 @@ public class QuestionDoDailyPracticeActivityTest extends SchoolServerTestBase {
 		assertTrue(((AnimationDrawable) hearing.getBackground()).isRunning());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(R.drawable.ex_sound_nomal, ((ShadowDrawable) Shadow.extract(hearing.getBackground())).getCreatedFromResId());
+
+		Activity look = PracticeSteps.question(QuestionBankSteps.open(days, dayView(pull.getRefreshableView(), 2, R.id.exam_practice_aday_list_not), 0));
+		assertEquals("Listen to the conversation. What does the man mean?", text(look, R.id.exam_Content));
+		assertEquals(View.VISIBLE, look.findViewById(R.id.exam_hearing).getVisibility());
 	}
 
 	private Activity days(String user, int classId) throws Exception {

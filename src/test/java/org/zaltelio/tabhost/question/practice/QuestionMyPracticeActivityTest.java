@@ -67,6 +67,7 @@ public class QuestionMyPracticeActivityTest extends SchoolServerTestBase {
 		assertEquals(View.VISIBLE, redo.findViewById(R.id.exam_answer_layout).getVisibility());
 		assertEquals("B", text(redo, R.id.myAnswerTextView));
 
+		server.store().forgetSessions(); // the delete logs in again
 		redo.findViewById(R.id.selectTopicId_ImgBtn).performClick();
 		assertTrue(Host.runUntil(() -> QuestionMyPracticeActivity.questlistadapter.getCount() == 1, 8000));
 		assertEquals("5006", QuestionMyPracticeActivity.questlistadapter.getArrayList().get(0).get("ExamID"));
