@@ -13,6 +13,7 @@ import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.EditText;
 
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 
 import org.zaltelio.dao.DaoUser;
@@ -91,7 +92,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 			editTextUser.setText(tempName);
 			editTextUser.setSelection(tempName.length());
 			String tempPwd = dao.queryPasswordByName(tempName);
-			editTextPassword.setText(tempPwd);
+			editTextPassword.setText(URLDecoder.decode(tempPwd));
 		}
 
 		editTextUser.addTextChangedListener(new TextWatcher() {

@@ -1,8 +1,6 @@
 // Part of the stand-in school server (stubs/server): a small working replacement of the app's school server.
 package org.zaltelio.stub;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -39,19 +37,10 @@ public class Store {
 		return name != null && passwords.containsKey(name);
 	}
 
-	/**
-	 * The password as registered, or the URL-encoded form the client keeps of it (it stores the
-	 * encoded password and some calls send that stored form encoded once more).
-	 */
+	/** True when pwd is the user's password as registered. */
 	public synchronized boolean checkPassword(String name, String pwd) {
 		String stored = name == null ? null : passwords.get(name);
-		if (stored == null || pwd == null)
-			return false;
-		try {
-			return pwd.equals(stored) || pwd.equals(URLEncoder.encode(stored, "UTF-8"));
-		} catch (UnsupportedEncodingException e) {
-			return false;
-		}
+		return stored != null && stored.equals(pwd);
 	}
 
 	public synchronized int userId(String name) {

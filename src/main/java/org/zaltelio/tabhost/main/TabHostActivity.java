@@ -125,8 +125,7 @@ public class TabHostActivity extends TabActivity {
 					// 编码用户民
 					String userName = URLEncoder.encode(UniversalMethod
 							.getUserName(), "UTF-8");
-					String password = URLEncoder.encode(UniversalMethod
-							.getPassword());
+					String password = UniversalMethod.getPassword();
 					// 自动登录
 					String Url = "http://wx.example/search/api/app/account/Login?userName=" + userName
 							+ "&pwd=" + password;

@@ -88,6 +88,20 @@ public class TabHostActivityTest extends SchoolServerTestBase {
 	}
 
 	@Test
+	public void aPasswordWithAHashLogsInAtEachStartAndPrefillsAsTyped() throws Exception {
+		start();
+		Host.signIn(server, "river", "River#2024");
+		for (int i = 2; i <= 4; i++) {
+			UserInfo.UserInfoRemove();
+			TabHostActivity tabs = start();
+			assertTrue("start " + i, Host.runUntil(() -> shadowOf(tabs.getTabHost()).getSpecByTag("tab1") != null, 5000));
+			assertEquals("river", UserInfo.getUserName());
+		}
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertEquals("River#2024", ((TextView) login.findViewById(R.id.loginAct_editText_password)).getText().toString());
+	}
+
+	@Test
 	public void refusedAutoLoginOpensTheLoginScreen() throws Exception {
 		firstRunAndLogIn();
 		new SharedPreferencesDispose(app).setLoginData("UserInfo", "PassWord", "changed");

@@ -1203,6 +1203,7 @@ public class QuestionDoLocalExamActivity extends Activity implements
 			intent.putExtra("doExamType", doExamType);
 			intent.putExtra("doModeType", doModeType);
 			intent.putExtra("directoryType", "directoryType");
+			intent.putExtra("examTime", examTime);
 			startActivity(intent);
 			break;
 		case R.id.previousBtn:// 上一题
@@ -1238,6 +1239,7 @@ public class QuestionDoLocalExamActivity extends Activity implements
 						intent.putExtra("directoryType", "reportCardType");
 						intent.putExtra("paperScore", paperScore);
 						intent.putExtra("examCount", examNum);
+						intent.putExtra("examTime", examTime);
 						startActivity(intent);
 						finish();
 					} else if (doModeType.equals("lookExam")) {

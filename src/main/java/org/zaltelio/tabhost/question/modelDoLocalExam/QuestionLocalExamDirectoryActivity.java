@@ -69,6 +69,7 @@ public class QuestionLocalExamDirectoryActivity extends Activity implements View
 		startSeconds = intent.getIntExtra("startSeconds", 0);
 		paperScore = intent.getIntExtra("paperScore", 0);
 		examNum = intent.getIntExtra("examCount", 0);
+		examTime = intent.getIntExtra("examTime", 0);
 		
 		returnbtn = (ImageButton) findViewById(R.id.returnbtn);
 		scoreFlexImg = (ImageButton) findViewById(R.id.scoreFlexImg);

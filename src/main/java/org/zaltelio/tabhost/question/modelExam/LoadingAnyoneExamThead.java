@@ -124,7 +124,7 @@ public class LoadingAnyoneExamThead extends Thread {
 			if (isOk == 0) {// 服务器返回错误
 				if (msg.equals("未登录")) {// 表示用户未登录，重新登录
 					String url = "http://wx.quizsite.example/search/shoujiapp/memberlogin.asp?uid="
-							+ encodeParam(userName) + "&pwd=" + encodeParam(userPwd);
+							+ encodeParam(userName) + "&pwd=" + userPwd;
 					HttpClients.LoginAgain(reLoadHandler, (Activity) context, url);
 					this.getAnyOneData(examId, getAnyOneJsonStr(examId));// 重新解析数据
 				} else {
@@ -132,7 +132,7 @@ public class LoadingAnyoneExamThead extends Thread {
 				}
 			} else if (isOk == 2) {// 表示登录信息失效，需要重新登录
 				String url = "http://wx.quizsite.example/search/shoujiapp/memberlogin.asp?uid="
-						+ encodeParam(userName) + "&pwd=" + encodeParam(userPwd);
+						+ encodeParam(userName) + "&pwd=" + userPwd;
 				HttpClients.LoginAgain(reLoadHandler, (Activity) context, url);
 				this.getAnyOneData(examId, getAnyOneJsonStr(examId));// 重新解析数据
 			} else if (isOk == 1) {// 数据返回状态正确1

@@ -144,7 +144,7 @@ public class LoadingChapterThead extends Thread {
 			if (isOk == 0) {// 服务器返回错误
 				if (msg.equals("未登录")) {// 表示用户未登录，重新登录
 					String url = "http://wx.quizsite.example/search/api/chapter/Login?userName="
-							+ encodeParam(userName) + "&pwd=" + encodeParam(userPwd);
+							+ encodeParam(userName) + "&pwd=" + userPwd;
 					HttpClients.NetLoginAgain(url, chapterReLoadHandler, 0,
 							(Activity) context);
 					this.getChapterData(lectureId, getChapterJsonStr(lectureId));// 重新加载数据
@@ -154,7 +154,7 @@ public class LoadingChapterThead extends Thread {
 				}
 			} else if (isOk == 2) {// 表示登录信息失效，需要重新登录
 				String url = "http://wx.quizsite.example/search/api/chapter/Login?userName="
-						+ encodeParam(userName) + "&pwd=" + encodeParam(userPwd);
+						+ encodeParam(userName) + "&pwd=" + userPwd;
 				HttpClients.NetLoginAgain(url, chapterReLoadHandler, 0,
 						(Activity) context);
 			} else if (isOk == 1) {// 数据返回状态正确1

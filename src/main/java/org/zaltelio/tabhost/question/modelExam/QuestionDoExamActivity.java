@@ -2062,6 +2062,13 @@ public class QuestionDoExamActivity extends Activity implements
 						datainit();
 						skipNextAnimation();
 					} else if (postion == exams.size() - 1 && nextRulesId != 0) {
+						examOption
+								.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+									@Override
+									public void onCheckedChanged(
+											RadioGroup group, int checkedId) {
+									}
+								});
 						if (rulesListMap.containsKey(nextRulesId)) {
 							exams = rulesListMap.get(nextRulesId).getExams();
 							RulesId = rulesListMap.get(nextRulesId)

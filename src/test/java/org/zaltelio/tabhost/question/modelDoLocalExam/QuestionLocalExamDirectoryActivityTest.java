@@ -37,6 +37,8 @@ public class QuestionLocalExamDirectoryActivityTest extends SchoolServerTestBase
 		assertEquals("7/7", ExamSteps.text(at, R.id.serial_TextView));
 		assertEquals(2, ((ViewGroup) at.findViewById(R.id.exam_ListView1)).getChildCount()); // the group's own questions
 		assertTrue(exam.isFinishing() && sheet.isFinishing());
+		Activity card = ExamSteps.open(at, at.findViewById(R.id.answerBtn), R.id.examDirectoryLayout);
+		assertTrue(ExamSteps.shown(card).contains("试题总时：60分钟")); // the paper's time, handed on through the sheet
 	}
 
 	@Test
