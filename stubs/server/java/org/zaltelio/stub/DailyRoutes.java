@@ -169,7 +169,7 @@ final class DailyRoutes {
 						mine.add(QuestionBank.map("Content", QuestionBank.enc(last.answer)));
 					list.add(QuestionBank.map("ExamID", String.valueOf(q.id), "ExamType", String.valueOf(q.type), "LinkExamID",
 							String.valueOf(q.parentId), "IsRepeatTF", last == null ? "0" : "1", "IsFav", u.isFav(q.id) ? "1" : "0",
-							"Content", QuestionBank.enc(q.content.replace("{MP3:", "<Mp3>").replace(".mp3}", ".mp3</Mp3>")),
+							"Content", QuestionBank.enc(QuestionBank.mp3Tagged(q.content)),
 							"Analysis", QuestionBank.enc(q.analysis), "OrderID", String.valueOf(list.size() + 1), "SelectNum",
 							String.valueOf(q.selectNum()), "ExamOption", QuestionBank.encAll(q.options), "LinkExamList",
 							QuestionBank.linkList(q), "UserAnwser", mine,

@@ -425,7 +425,7 @@ final class PaperRoutes {
 				continue;
 			all.add(QuestionBank.map("ExamID", String.valueOf(q.id), "Exam_Type", String.valueOf(q.type), "IsRepeatTF", "1",
 					"ExamOption", QuestionBank.encAll(q.options), "Content",
-					QuestionBank.enc(q.content.replace("{MP3:", "<Mp3>").replace(".mp3}", ".mp3</Mp3>")), "Analysis",
+					QuestionBank.enc(QuestionBank.mp3Tagged(q.content)), "Analysis",
 					QuestionBank.enc(q.analysis), "Answer", QuestionBank.enc(q.answer), "SelectNum",
 					String.valueOf(q.selectNum()), "OrderID", String.valueOf(all.size() + 1), "UserAnswer",
 					QuestionBank.enc(a.answer), "AddTime", QuestionBank.time(a.time), "Link_ExamID", String.valueOf(q.parentId),

@@ -466,6 +466,11 @@ final class QuestionBank {
 		return URLEncoder.encode(s == null ? "" : s, StandardCharsets.UTF_8);
 	}
 
+	/** The content with its audio mark {MP3:…} in the <Mp3>…</Mp3> form, for callers that convert none. */
+	static String mp3Tagged(String content) {
+		return content.replace("{MP3:", "<Mp3>").replace(".mp3}", ".mp3</Mp3>");
+	}
+
 	static List<String> encAll(List<String> l) {
 		List<String> r = new ArrayList<String>();
 		for (String s : l)
