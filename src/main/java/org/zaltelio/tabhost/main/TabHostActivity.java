@@ -190,6 +190,11 @@ public class TabHostActivity extends TabActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				// 返回数据有误,提示登录失败
+				Message vMessage = new Message();
+				vMessage.what = 2;
+				vMessage.obj = "登录失败,请重试";
+				vHandler.sendMessage(vMessage);
 			}
 		}
 	}

@@ -1,6 +1,7 @@
 package org.zaltelio.tabhost.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -15,6 +16,10 @@ import android.widget.RadioButton;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.security.Permission;
 import java.util.List;
 
@@ -25,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.zaltelio.host.Host;
 import org.zaltelio.host.SchoolServerTestBase;
@@ -34,6 +40,7 @@ import org.zaltelio.networkschool.R;
 import org.zaltelio.tabhost.course.CourseActivity;
 import org.zaltelio.tabhost.download.CourseDataDownloadActivity;
 import org.zaltelio.util.SharedPreferencesDispose;
+import org.zaltelio.view.ProgressDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TabHostActivityTest extends SchoolServerTestBase {
@@ -110,6 +117,28 @@ public class TabHostActivityTest extends SchoolServerTestBase {
 		Intent next = shadowOf(tabs).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 		assertNull(UserInfo.getUserName());
+	}
+
+	@Test
+	public void aMalformedAutoLoginReplyClosesTheDialogWithTheFailure() throws Exception {
+		firstRunAndLogIn();
+		HttpServer busy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		busy.createContext("/", exchange -> {
+			byte[] page = "<html>busy</html>".getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, page.length);
+			exchange.getResponseBody().write(page);
+			exchange.close();
+		});
+		busy.start();
+		System.setProperty("http.proxyPort", String.valueOf(busy.getAddress().getPort()));
+		try {
+			final TabHostActivity tabs = start();
+			assertTrue(Host.runUntil(() -> Host.noticeShown(tabs, "登录失败,请重试"), 5000));
+			assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			busy.stop(0);
+		}
 	}
 
 	@Test
