@@ -258,8 +258,8 @@ public class QuestionDoDailyPracticeActivity extends Activity implements OnClick
 			while (true) {
 				try {
 					sleep(1000);
-				} catch (Exception e) {
-					e.printStackTrace();
+				} catch (InterruptedException e) {
+					break;
 				}
 
 				Date newDate = new Date();
@@ -272,8 +272,8 @@ public class QuestionDoDailyPracticeActivity extends Activity implements OnClick
 				message.setData(bundle);
 				timerHandler.sendMessage(message);
 
-				if(examTime != 0 && newSeconds == examTime * 60){
-					stop();
+				if(examTime != 0 && newSeconds >= examTime * 60){
+					break;
 				}
 			}
 		}
@@ -359,6 +359,12 @@ public class QuestionDoDailyPracticeActivity extends Activity implements OnClick
 				return gestureDetector.onTouchEvent(event);
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timerThread.interrupt();
 	}
 
 	/**

@@ -18,7 +18,9 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDrawable;
@@ -108,6 +110,25 @@ public class QuestionDoDailyPracticeActivityTest extends SchoolServerTestBase {
 		Activity look = PracticeSteps.question(QuestionBankSteps.open(days, dayView(pull.getRefreshableView(), 2, R.id.exam_practice_aday_list_not), 0));
 		assertEquals("Listen to the conversation. What does the man mean?", text(look, R.id.exam_Content));
 		assertEquals(View.VISIBLE, look.findViewById(R.id.exam_hearing).getVisibility());
+	}
+
+	/** Leaving the question screen stops its clock. */
+	@Test
+	public void leavingStopsTheClock() throws Exception {
+		Activity days = days("dd4", 101);
+		ListView list = ((PullToRefreshListView) days.findViewById(R.id.question_dailypractice_exlistview)).getRefreshableView();
+		dayView(list, 0, R.id.exam_practice_aday_list_ok).performClick();
+		ActivityController<QuestionDoDailyPracticeActivity> screen = Robolectric.buildActivity(
+				QuestionDoDailyPracticeActivity.class, shadowOf(days).getNextStartedActivity()).setup();
+		Activity doing = PracticeSteps.question(screen.get());
+		TextView clock = (TextView) doing.findViewById(R.id.timecount_down_TextView);
+		assertTrue(Host.runUntil(() -> clock.getText().length() > 0, 5000));
+		doing.findViewById(R.id.exitExamImgBtn).performClick();
+		screen.pause().stop().destroy();
+		Host.runFor(1500);
+		String left = clock.getText().toString();
+		Host.runFor(2500);
+		assertEquals(left, clock.getText().toString());
 	}
 
 	private Activity days(String user, int classId) throws Exception {
