@@ -16,6 +16,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -124,7 +125,7 @@ public class QuestionDailyPracticeActivity extends Activity {
 						}
 						shuaxinboo = true;
 						loadHandler.sendEmptyMessage(0);
-					} else if (isOk == 0) {
+					} else {
 						Message msg = new Message();
 						Bundle data = new Bundle();
 						data.putString("errorMsg", errorMsg);
@@ -168,28 +169,30 @@ public class QuestionDailyPracticeActivity extends Activity {
 			try {
 				JSONObject jobject = new JSONObject(ruest);
 				isOk = jobject.optInt("S");
-				URLDecoder.decode(jobject.optString("msg"));
+				errorMsg = URLDecoder.decode(jobject.optString("msg"));
 				// 异常s=0,未登录s=2,正常s=1
 				if (isOk == 0) {
 					String url = "http://api.example/search/api/chapter/Login?userName="
-							+ userName + "&pwd=" + userPwd;
+							+ URLEncoder.encode(userName, "UTF-8") + "&pwd=" + userPwd;
 
 					// 再次登录
-					HttpClients.LoginAgain(reLoadHandler,
-							QuestionDailyPracticeActivity.this, url);
-					String stuResquest = getJsonStrFromNet();
-					if (stuResquest != null && stuResquest != "") {
-						getDataFromJsonStr(stuResquest);
+					if (HttpClients.LoginAgain(reLoadHandler,
+							QuestionDailyPracticeActivity.this, url)) {
+						String stuResquest = getJsonStrFromNet();
+						if (stuResquest != null && stuResquest != "") {
+							getDataFromJsonStr(stuResquest);
+						}
 					}
 				} else if (isOk == 2) {
 					String url = "http://api.example/search/api/chapter/Login?userName="
-							+ userName + "&pwd=" + userPwd;
+							+ URLEncoder.encode(userName, "UTF-8") + "&pwd=" + userPwd;
 					// 再次登录
-					HttpClients.LoginAgain(reLoadHandler,
-							QuestionDailyPracticeActivity.this, url);
-					String stuResquest = getJsonStrFromNet();
-					if (stuResquest != null && stuResquest != "") {
-						getDataFromJsonStr(stuResquest);
+					if (HttpClients.LoginAgain(reLoadHandler,
+							QuestionDailyPracticeActivity.this, url)) {
+						String stuResquest = getJsonStrFromNet();
+						if (stuResquest != null && stuResquest != "") {
+							getDataFromJsonStr(stuResquest);
+						}
 					}
 				} else if (isOk == 1) {
 					JSONObject user = jobject.getJSONObject("List");

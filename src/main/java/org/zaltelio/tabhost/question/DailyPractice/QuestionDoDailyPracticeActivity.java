@@ -45,6 +45,7 @@ import android.widget.RadioGroup.OnCheckedChangeListener;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -1580,7 +1581,7 @@ public class QuestionDoDailyPracticeActivity extends Activity implements OnClick
 					}
 				} else if (isOk == 2) {
 
-					String url = "http://exam.example/search/api/chapter/Login" + "?userName=" + userName
+					String url = "http://exam.example/search/api/chapter/Login" + "?userName=" + URLEncoder.encode(userName, "UTF-8")
 							+ "&pwd=" + userPwd;
 					if (HttpClients.NetLoginAgain(url, reLoadHandler, 0, QuestionDoDailyPracticeActivity.this)) {
 						getDataFromJsonStr(getJsonStrFromNet());
@@ -2216,11 +2217,12 @@ public class QuestionDoDailyPracticeActivity extends Activity implements OnClick
 						}
 					}
 				} else if (isOk == 2) {
-					String url = "http://exam.example/search/api/chapter/Login" + "?userName=" + userName
+					String url = "http://exam.example/search/api/chapter/Login" + "?userName=" + URLEncoder.encode(userName, "UTF-8")
 							+ "&pwd=" + userPwd;
-					HttpClients.NetLoginAgain(url, chapterReLoadHandler, 4,
-							(Activity) context);
-					getDataFromJsonStr(getJsonStrFromNet());
+					if (HttpClients.NetLoginAgain(url, chapterReLoadHandler, 4,
+							(Activity) context)) {
+						getDataFromJsonStr(getJsonStrFromNet());
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

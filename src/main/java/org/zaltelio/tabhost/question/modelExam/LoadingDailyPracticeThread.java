@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -112,7 +113,7 @@ public class LoadingDailyPracticeThread extends Thread{
 			try {
 				JSONObject jsonObject=new JSONObject(data);
 				if(jsonObject.getString("msg").equals("登录超时或未登录,请先登录")){
-					loginAgainNetThread loginthread=new loginAgainNetThread(userName, userPwd,reLoginHandler);
+					loginAgainNetThread loginthread=new loginAgainNetThread(URLEncoder.encode(userName, "UTF-8"), userPwd,reLoginHandler);
         			loginthread.start();	
         			return "{\"S\":3,\"msg\":\"登陆超时，正在为您自动登陆\"}";
 				}else {
@@ -175,7 +176,7 @@ public class LoadingDailyPracticeThread extends Thread{
 					exams.add(exam);
 				}
 			}else if(isOk==2){
-				String url="http://quiz.example/search/api/chapter/Login?userName="+userName+"&pwd="+userPwd;
+				String url="http://quiz.example/search/api/chapter/Login?userName="+URLEncoder.encode(userName, "UTF-8")+"&pwd="+userPwd;
 				HttpClients.NetLoginAgain(url,chapterReLoadHandler, 3, (Activity) context);
 			}
 		} catch (Exception e) {
@@ -226,7 +227,7 @@ public class LoadingDailyPracticeThread extends Thread{
 					exams.add(exam);
 				}
 			}else if(isOk==2){
-				String url="http://quiz.example/search/api/chapter/Login?userName="+userName+"&pwd="+userPwd;
+				String url="http://quiz.example/search/api/chapter/Login?userName="+URLEncoder.encode(userName, "UTF-8")+"&pwd="+userPwd;
 				HttpClients.NetLoginAgain(url,chapterReLoadHandler, 3, (Activity) context);
 			}else {
 				errorMsg=msg;

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.zaltelio.host.Host;
 import org.zaltelio.host.SchoolServerTestBase;
+import org.zaltelio.login.UserInfo;
 import org.zaltelio.networkschool.R;
 import org.zaltelio.tabhost.question.QuestionActivity;
 import org.zaltelio.tabhost.question.QuestionBankSteps;
@@ -53,6 +54,16 @@ public class QuestionDailyPracticeActivityTest extends SchoolServerTestBase {
 		assertEquals("暂时没有搜到您的练习记录", row(list, 11).get(0));
 		PracticeSteps.pull(pull, true);
 		assertTrue(Host.runUntil(() -> rows(list) == 10, 8000));
+	}
+
+	/** The session expired and logging in again fails (the password changed elsewhere): the screen says so. */
+	@Test
+	public void failedReLoginShowsTheError() throws Exception {
+		QuestionActivity home = PracticeSteps.home(server, "dl2", 201);
+		UserInfo.setPassWord("pw-old");
+		server.store().forgetSessions();
+		Activity days = QuestionBankSteps.open(home, home.findViewById(R.id.daily_practice), 0);
+		assertTrue(Host.runUntil(() -> Host.noticeShown(days, "登录超时或未登录,请先登录"), 10000));
 	}
 
 	private static int rows(ListView list) {
