@@ -143,7 +143,7 @@ public class QuestionDailyPractiveAdapter extends BaseAdapter {
 						for (int i = 0; i < first.length; i++) {
 							boolean QD = false;
 							for (int j = 0; j < dos.length; j++) {
-								if (first[i].contains(dos[j])) {
+								if (first[i].equals(dos[j])) {
 									QD = true;
 								}
 							}

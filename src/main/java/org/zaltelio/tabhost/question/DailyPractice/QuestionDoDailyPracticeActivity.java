@@ -1311,6 +1311,8 @@ public class QuestionDoDailyPracticeActivity extends Activity implements OnClick
 				Question_optionAdapter optionAdapter = new Question_optionAdapter(this);
 				decadeNumGridView.setAdapter(optionAdapter);
 				theUnitNumGridView.setAdapter(optionAdapter);
+				decadeNum = -1;
+				theUnitNum = -1;
 				if (exam_ListView4.getChildCount() > 0) {
 					exam_ListView4.removeAllViewsInLayout();
 				}
@@ -1355,6 +1357,9 @@ public class QuestionDoDailyPracticeActivity extends Activity implements OnClick
 			if (type == 6 || type == 7) {
 				userAnswer = exam_answerEditText.getText().toString();
 			}
+			if (type == 5 && (decadeNum >= 0 || theUnitNum >= 0)) {
+				userAnswer = String.valueOf(Math.max(decadeNum, 0) * 10 + Math.max(theUnitNum, 0));
+			}
 			if (type == 2 || type == 3) {
 
 				StringBuffer thisAnswerStrBuf = new StringBuffer();
@@ -1365,7 +1370,7 @@ public class QuestionDoDailyPracticeActivity extends Activity implements OnClick
 				for (int i = 0; i < index; i++) {
 					CheckBox checkBox = new CheckBox(this);
 					checkBox = (CheckBox) examOption2.getChildAt(i);
-					if (checkBox.isChecked()) {
+					if (checkBox != null && checkBox.isChecked()) {
 						thisAnswerStrBuf.append((char) (i + 65));
 						thisAnswerStrBuf.append(",");
 					}
@@ -1378,7 +1383,7 @@ public class QuestionDoDailyPracticeActivity extends Activity implements OnClick
 			}
 
 			if (!userAnswer.equals(exams.get(postion).getUserAnswer())) {
-				if (type == 2 || type == 3 || type == 6 || type == 7) {
+				if (type == 2 || type == 3 || type == 6 || type == 7 || (type == 5 && userAnswer.length() > 0)) {
 					exams.get(postion).setUserAnswer(userAnswer);
 					disposeSubmitAnswer(userAnswer);
 				}
