@@ -380,10 +380,10 @@ public class QuestionDailyPracticeActivity extends Activity {
 						qdpadapter.getArrayList().clear();
 						shuaxinboo = true;
 
-						new CorseDataLoading().start();
 						qdpadapter
 								.addArrayList(listitem);
 						qdpadapter.notifyDataSetChanged();
+						new CorseDataLoading().start();
 					}
 				} else {
 					if (qdpadapter != null) {
