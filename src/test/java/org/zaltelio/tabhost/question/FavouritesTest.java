@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -59,8 +60,10 @@ public class FavouritesTest extends SchoolServerTestBase {
 		choose(favourite, "自定义");
 		ListView folders = (ListView) popup().getContentView().findViewById(R.id.add_previous_listView);
 		((EditText) folders.getChildAt(0).findViewById(R.id.add_previous_item_name)).setText("new");
+		server.store().forgetSessions(); // the folder add logs in again; the question stays shown
 		folders.getChildAt(0).findViewById(R.id.add_previous_item_image).performClick();
 		Host.runFor(1500);
+		assertEquals(View.VISIBLE, q.findViewById(R.id.examContentLayout).getVisibility());
 		choose(favourite, "自定义");
 		folders = (ListView) popup().getContentView().findViewById(R.id.add_previous_listView);
 		folders.getChildAt(1).findViewById(R.id.add_previous_item_image).performClick();

@@ -1753,6 +1753,7 @@ public class QuestionDoDailyPracticeActivity extends Activity implements OnClick
 							chapterReLoadHandler).start();
 					break;
 				default:
+					examContentLayout.setVisibility(View.VISIBLE);
 					break;
 				}
 			} else {
