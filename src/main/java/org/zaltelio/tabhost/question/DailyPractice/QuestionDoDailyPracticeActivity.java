@@ -45,6 +45,7 @@ import android.widget.RadioGroup.OnCheckedChangeListener;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -258,8 +259,8 @@ public class QuestionDoDailyPracticeActivity extends Activity implements OnClick
 			while (true) {
 				try {
 					sleep(1000);
-				} catch (Exception e) {
-					e.printStackTrace();
+				} catch (InterruptedException e) {
+					break;
 				}
 
 				Date newDate = new Date();
@@ -272,8 +273,8 @@ public class QuestionDoDailyPracticeActivity extends Activity implements OnClick
 				message.setData(bundle);
 				timerHandler.sendMessage(message);
 
-				if(examTime != 0 && newSeconds == examTime * 60){
-					stop();
+				if(examTime != 0 && newSeconds >= examTime * 60){
+					break;
 				}
 			}
 		}
@@ -359,6 +360,12 @@ public class QuestionDoDailyPracticeActivity extends Activity implements OnClick
 				return gestureDetector.onTouchEvent(event);
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timerThread.interrupt();
 	}
 
 	/**
@@ -1304,6 +1311,8 @@ public class QuestionDoDailyPracticeActivity extends Activity implements OnClick
 				Question_optionAdapter optionAdapter = new Question_optionAdapter(this);
 				decadeNumGridView.setAdapter(optionAdapter);
 				theUnitNumGridView.setAdapter(optionAdapter);
+				decadeNum = -1;
+				theUnitNum = -1;
 				if (exam_ListView4.getChildCount() > 0) {
 					exam_ListView4.removeAllViewsInLayout();
 				}
@@ -1348,6 +1357,9 @@ public class QuestionDoDailyPracticeActivity extends Activity implements OnClick
 			if (type == 6 || type == 7) {
 				userAnswer = exam_answerEditText.getText().toString();
 			}
+			if (type == 5 && (decadeNum >= 0 || theUnitNum >= 0)) {
+				userAnswer = String.valueOf(Math.max(decadeNum, 0) * 10 + Math.max(theUnitNum, 0));
+			}
 			if (type == 2 || type == 3) {
 
 				StringBuffer thisAnswerStrBuf = new StringBuffer();
@@ -1358,7 +1370,7 @@ public class QuestionDoDailyPracticeActivity extends Activity implements OnClick
 				for (int i = 0; i < index; i++) {
 					CheckBox checkBox = new CheckBox(this);
 					checkBox = (CheckBox) examOption2.getChildAt(i);
-					if (checkBox.isChecked()) {
+					if (checkBox != null && checkBox.isChecked()) {
 						thisAnswerStrBuf.append((char) (i + 65));
 						thisAnswerStrBuf.append(",");
 					}
@@ -1371,7 +1383,7 @@ public class QuestionDoDailyPracticeActivity extends Activity implements OnClick
 			}
 
 			if (!userAnswer.equals(exams.get(postion).getUserAnswer())) {
-				if (type == 2 || type == 3 || type == 6 || type == 7) {
+				if (type == 2 || type == 3 || type == 6 || type == 7 || (type == 5 && userAnswer.length() > 0)) {
 					exams.get(postion).setUserAnswer(userAnswer);
 					disposeSubmitAnswer(userAnswer);
 				}
@@ -1574,7 +1586,7 @@ public class QuestionDoDailyPracticeActivity extends Activity implements OnClick
 					}
 				} else if (isOk == 2) {
 
-					String url = "http://exam.example/search/api/chapter/Login" + "?userName=" + userName
+					String url = "http://exam.example/search/api/chapter/Login" + "?userName=" + URLEncoder.encode(userName, "UTF-8")
 							+ "&pwd=" + userPwd;
 					if (HttpClients.NetLoginAgain(url, reLoadHandler, 0, QuestionDoDailyPracticeActivity.this)) {
 						getDataFromJsonStr(getJsonStrFromNet());
@@ -1741,6 +1753,7 @@ public class QuestionDoDailyPracticeActivity extends Activity implements OnClick
 							chapterReLoadHandler).start();
 					break;
 				default:
+					examContentLayout.setVisibility(View.VISIBLE);
 					break;
 				}
 			} else {
@@ -2210,11 +2223,12 @@ public class QuestionDoDailyPracticeActivity extends Activity implements OnClick
 						}
 					}
 				} else if (isOk == 2) {
-					String url = "http://exam.example/search/api/chapter/Login" + "?userName=" + userName
+					String url = "http://exam.example/search/api/chapter/Login" + "?userName=" + URLEncoder.encode(userName, "UTF-8")
 							+ "&pwd=" + userPwd;
-					HttpClients.NetLoginAgain(url, chapterReLoadHandler, 4,
-							(Activity) context);
-					getDataFromJsonStr(getJsonStrFromNet());
+					if (HttpClients.NetLoginAgain(url, chapterReLoadHandler, 4,
+							(Activity) context)) {
+						getDataFromJsonStr(getJsonStrFromNet());
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
