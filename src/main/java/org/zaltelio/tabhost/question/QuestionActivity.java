@@ -17,7 +17,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.io.Serializable;
+import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,6 +58,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener {
 	private int index;
 	private ProgressDialog vDialog;
 	private static Activity questact;
+	private MyBroadcastReciver receiver;
 	
 	private SharedPreferencesDispose vSharedPreferencesDispose;
 
@@ -81,7 +84,8 @@ public class QuestionActivity extends Activity implements View.OnClickListener {
 		questact = this;
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("myexambroadcast");
-		registerReceiver(new MyBroadcastReciver(), intentFilter);
+		receiver = new MyBroadcastReciver();
+		registerReceiver(receiver, intentFilter);
 		findViewById();
 		setListener();
 		vSharedPreferencesDispose = new SharedPreferencesDispose(QuestionActivity.this); 
@@ -113,6 +117,12 @@ public class QuestionActivity extends Activity implements View.OnClickListener {
 	}
 	
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(receiver);
+	}
+
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
 		super.onSaveInstanceState(savedInstanceState);
@@ -170,6 +180,9 @@ public class QuestionActivity extends Activity implements View.OnClickListener {
 		if(Checking){
 			errorHandler.sendEmptyMessage(0);
 			errorMsg = "请设置默认标签";
+			return;
+		}
+		if (index >= courseList.size()) {
 			return;
 		}
 		
@@ -245,7 +258,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener {
 			if (isOk == 1) {
 				vSharedPreferencesDispose.setLoginData("questionexam", "questionexam", jsonStr);
 				loadHandler.sendEmptyMessage(0);
-			} else if (isOk == 0) {
+			} else {
 				errorHandler.sendEmptyMessage(0);
 			}
 			}
@@ -257,9 +270,14 @@ public class QuestionActivity extends Activity implements View.OnClickListener {
 		}
 
 		private String getJsonStrFromNet() {
-			String urlstr = "http://app.exam-portal.example/search/api/app/daily/" +
-					"getDailyInterestTag?userName="+ UserInfo.getUserName()
-					+ "&pwd=" + UserInfo.getPassWord() + "&act=analog";
+			String urlstr = null;
+			try {
+				urlstr = "http://app.exam-portal.example/search/api/app/daily/" +
+						"getDailyInterestTag?userName="+ URLEncoder.encode(UserInfo.getUserName(), "UTF-8")
+						+ "&pwd=" + UserInfo.getPassWord() + "&act=analog";
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
 			HttpClients vhttp = new HttpClients(QuestionActivity.this);
 			String reust = vhttp.doGet(urlstr);
 			vhttp.shutDownClient();
@@ -275,27 +293,31 @@ public class QuestionActivity extends Activity implements View.OnClickListener {
 				if (isOk == 0) {
 					if (msg.equals("未登录")) {
 						String url = "http://app.exam-portal.example/search/shoujiapp/memberlogin.asp?" 
-										+ "uid=" + UserInfo.getUserName()
+										+ "uid=" + URLEncoder.encode(UserInfo.getUserName(), "UTF-8")
 										+ "&pwd=" + UserInfo.getPassWord(); // 重登录
 						
-						HttpClients.LoginAgain(
+						if (HttpClients.LoginAgain(
 								reLoadHandler, QuestionActivity.this,
-								url);
-						
-						getDataFromJsonStr(getJsonStrFromNet());
+								url)) {
+							getDataFromJsonStr(getJsonStrFromNet());
+						} else {
+							errorMsg = msg;
+						}
 					} else {
 						errorMsg = msg;
 					}
 				} else if (isOk == 2) {
 					
 					String url = "http://app.exam-portal.example/search/shoujiapp/memberlogin.asp?" 
-						+ "uid=" + UserInfo.getUserName()
+						+ "uid=" + URLEncoder.encode(UserInfo.getUserName(), "UTF-8")
 						+ "&pwd=" + UserInfo.getPassWord(); // 重登录
 	
-					HttpClients.LoginAgain(reLoadHandler,
-							QuestionActivity.this, url);
-					
-					getDataFromJsonStr(getJsonStrFromNet());
+					if (HttpClients.LoginAgain(reLoadHandler,
+							QuestionActivity.this, url)) {
+						getDataFromJsonStr(getJsonStrFromNet());
+					} else {
+						errorMsg = msg;
+					}
 				
 				} else if (isOk == 1) {
 					Checking = false;

@@ -11,6 +11,8 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
+import java.net.URLEncoder;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.zaltelio.host.Host;
@@ -26,8 +28,8 @@ public final class QuestionBankSteps {
 
 	/** Calls the stub server's tag.ashx as the user (act Add, AddApprove, ...) to set up the user's exams. */
 	public static void tagExamClass(String user, String password, String act, int classId) throws Exception {
-		Host.serverGet("http://wx.example/search/UserCenter/play/shoujiapp/tag.ashx?act=" + act + "&UserName=" + user
-				+ "&PassWord=" + password + "&ClassID=" + classId, new String[1]);
+		Host.serverGet("http://wx.example/search/UserCenter/play/shoujiapp/tag.ashx?act=" + act + "&UserName="
+				+ URLEncoder.encode(user, "UTF-8") + "&PassWord=" + password + "&ClassID=" + classId, new String[1]);
 	}
 
 	/** Adds the exam class and makes it the default, as the my-exams screen does. */
