@@ -15,6 +15,8 @@ import android.widget.ExpandableListView.OnGroupExpandListener;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 
 import org.zaltelio.networkschool.R;
@@ -294,6 +296,7 @@ public class QuestionMyExamActivity extends Activity implements
 	private class DefaultSetThread extends Thread {
 		private int actionMode;
 		private String classId;
+		private DailyPraciceCourseEntity course = courseList.get(clickPosition);
 
 		public DefaultSetThread(int action, String classId) {
 			actionMode = action;
@@ -329,10 +332,10 @@ public class QuestionMyExamActivity extends Activity implements
 						String msg = "";
 						if (actionMode == 1) {
 							msg = "设置默认成功！";
-							setDefaultClass(clickPosition);
+							setDefaultClass(courseList.indexOf(course));
 						} else {
 							msg = "删除默认成功！";
-							courseList.get(clickPosition).setIsDefaultExam(0);
+							course.setIsDefaultExam(0);
 						}
 						bundle.putString("info", msg);
 						message.setData(bundle);
@@ -378,7 +381,11 @@ public class QuestionMyExamActivity extends Activity implements
 				urlBuffer.append("RemoveApprove");
 			}
 			urlBuffer.append("&UserName=");
-			urlBuffer.append(userName);
+			try {
+				urlBuffer.append(URLEncoder.encode(userName, "UTF-8"));
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
 			urlBuffer.append("&PassWord=");
 			urlBuffer.append(userPwd);
 			urlBuffer.append("&classid=");
@@ -403,10 +410,12 @@ public class QuestionMyExamActivity extends Activity implements
 	private class DeleteThread extends Thread {
 		private String classId;
 		private int index;
+		private DailyPraciceCourseEntity course;
 
 		public DeleteThread(String classId, int index) {
 			this.classId = classId;
 			this.index = index;
+			course = courseList.get(index);
 		}
 
 		@Override
@@ -421,6 +430,7 @@ public class QuestionMyExamActivity extends Activity implements
 						bundle.putInt("state", 1);
 						bundle.putString("info", "删除成功！");
 						message.setData(bundle);
+						message.obj = course;
 						DeleteHandler.sendMessage(message);
 					} else {
 						Message message = new Message();
@@ -452,7 +462,11 @@ public class QuestionMyExamActivity extends Activity implements
 			StringBuffer urlBuffer = new StringBuffer(
 					"http://wx.example/search/UserCenter/play/shoujiapp/tag.ashx?");
 			urlBuffer.append("act=Del&UserName=");
-			urlBuffer.append(userName);
+			try {
+				urlBuffer.append(URLEncoder.encode(userName, "UTF-8"));
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
 			urlBuffer.append("&PassWord=");
 			urlBuffer.append(userPwd);
 			urlBuffer.append("&ClassID=");
@@ -471,7 +485,7 @@ public class QuestionMyExamActivity extends Activity implements
 			String msgInfo = msg.getData().getString("info");
 			if (state == 1) {
 				boo = true;
-				courseList.remove(clickPosition);
+				courseList.remove(msg.obj);
 				QuestionActivity.courseList = courseList;
 				adapter.notifyDataSetChanged();
 			} else {

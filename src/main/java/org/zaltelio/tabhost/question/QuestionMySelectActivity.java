@@ -10,7 +10,9 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -150,8 +152,13 @@ public class QuestionMySelectActivity extends Activity implements
 	}
 
 	private String getJsonStrFromNet() {
-		String Url = "http://school.example/search/UserCenter/play/shoujiapp/tag.ashx?act=label&UserName="
-				+ userName+"&PassWord="+userPwd;
+		String Url = null;
+		try {
+			Url = "http://school.example/search/UserCenter/play/shoujiapp/tag.ashx?act=label&UserName="
+					+ URLEncoder.encode(userName, "UTF-8")+"&PassWord="+userPwd;
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 		HttpClients vHttpClients = new HttpClients(this);
 		String result = vHttpClients.doGet(Url);
 		vHttpClients.shutDownClient();

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,7 +42,7 @@ public class QuestionMyExamActivityTest extends SchoolServerTestBase {
 
 	@Test
 	public void settingAnotherDefaultShowsItAtHome() throws Exception {
-		QuestionActivity home = homeWithTwoExamsTheFirstDefault("me1", "pw1");
+		QuestionActivity home = homeWithTwoExamsTheFirstDefault("me&1", "pw1");
 		Activity myExams = myExams(home);
 		openGroup(myExams, 1);
 		QuestionBankSteps.click(myExams, "设置默认");
@@ -52,7 +54,7 @@ public class QuestionMyExamActivityTest extends SchoolServerTestBase {
 
 	@Test
 	public void cancellingTheDefaultAndDeletingAnExamReachHome() throws Exception {
-		QuestionActivity home = homeWithTwoExamsTheFirstDefault("me2", "pw2");
+		QuestionActivity home = homeWithTwoExamsTheFirstDefault("me&2", "pw2");
 		Activity myExams = myExams(home);
 		openGroup(myExams, 0);
 		QuestionBankSteps.click(myExams, "取消默认");
@@ -67,5 +69,21 @@ public class QuestionMyExamActivityTest extends SchoolServerTestBase {
 		home.findViewById(R.id.chapter).performClick();
 		Host.runFor(300);
 		assertTrue(Host.noticeShown(home, "请设置默认标签"));
+	}
+
+	@Test
+	public void anExamDeletedWhileAnotherIsTappedIsTheOneThatGoes() throws Exception {
+		QuestionActivity home = homeWithTwoExamsTheFirstDefault("me3", "pw3");
+		Activity myExams = myExams(home);
+		openGroup(myExams, 0);
+		QuestionBankSteps.click(myExams, "删除");
+		// before the reply is in, the other exam's 设置默认 is tapped
+		ExpandableListView list = (ExpandableListView) myExams.findViewById(R.id.question_network_mkzj_ExpandableListView);
+		list.getExpandableListAdapter().getChildView(1, 0, true, null, list)
+				.findViewById(R.id.question_newWork_MK_itemChild_defaultBtn).performClick();
+		Host.runFor(1500);
+		List<String> shown = Host.visibleTexts(list);
+		assertFalse(shown.contains("会计从业资格"));
+		assertTrue(shown.contains("初级会计职称"));
 	}
 }

@@ -23,9 +23,10 @@ import org.zaltelio.tabhost.question.entity.DailyPraciceCourseEntity;
 public class QuestionMySelectActivityTest extends SchoolServerTestBase {
 	@Test
 	public void addingAnExamMarksItAndItShowsAtHome() throws Exception {
-		server.store().register("ms1", "pw1");
-		QuestionBankSteps.tagExamClass("ms1", "pw1", "Add", 101);
-		QuestionActivity home = QuestionBankSteps.signInAndOpenQuestionTab(server, "ms1", "pw1", true);
+		// a user name may hold characters that a query string reserves
+		server.store().register("ms&1", "pw1");
+		QuestionBankSteps.tagExamClass("ms&1", "pw1", "Add", 101);
+		QuestionActivity home = QuestionBankSteps.signInAndOpenQuestionTab(server, "ms&1", "pw1", true);
 		Activity myExams = QuestionMyExamActivityTest.myExams(home);
 		myExams.findViewById(R.id.addclass_imageView).performClick();
 		Activity select = Host.start(shadowOf(myExams).getNextStartedActivity());

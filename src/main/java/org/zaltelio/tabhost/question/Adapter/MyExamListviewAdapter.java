@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -195,7 +197,11 @@ public class MyExamListviewAdapter extends BaseExpandableListAdapter {
 		String url=null;
 		switch(action){
 		case 1://添加考试
-			url="http://wx.example/search/UserCenter/play/shoujiapp/tag.ashx?act=Add&UserName="+userName+"&PassWord="+userPwd+"&ClassID="+classId;
+			try {
+				url="http://wx.example/search/UserCenter/play/shoujiapp/tag.ashx?act=Add&UserName="+URLEncoder.encode(userName, "UTF-8")+"&PassWord="+userPwd+"&ClassID="+classId;
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
 			HttpClients httpClients1= new HttpClients((Activity)context);
 			jsonstr=httpClients1.doGet(url);//Json串
 			httpClients1.shutDownClient();
