@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -112,11 +113,11 @@ public class QuestionChapterActivity extends FragmentActivity {
 		    			mSubjectId=subEntityList.get(groupPosition).getSubClassId();		    			
 		    			//标题
 		    			textobject.setText(titleStr);
-		    			vSharedPreferencesDispose.setLoginData("textobject","textobject", titleStr);
+		    			vSharedPreferencesDispose.setLoginData("textobject","textobject"+classId, titleStr);
 		    				
 		    			vDialog.show();
 						//删除章节列表的缓存数据
-		    			vSharedPreferencesDispose.remove("questionchapter1","questionchapter1");
+		    			vSharedPreferencesDispose.remove("questionchapter1","questionchapter1"+classId);
 		    			
 						new ModuleLoadChapterThread(QuestionChapterActivity.this).start();
 				        //切换到主屏幕
@@ -177,11 +178,11 @@ public class QuestionChapterActivity extends FragmentActivity {
 		    			}
 		    			      //标题
 		    				textobject.setText(titleStr);
-		    				vSharedPreferencesDispose.setLoginData("textobject","textobject",titleStr);
+		    				vSharedPreferencesDispose.setLoginData("textobject","textobject"+classId,titleStr);
 		    				
 		    				vDialog.show();
 		    				//删除章节列表的缓存数据
-		    				vSharedPreferencesDispose.remove("questionchapter1","questionchapter1");
+		    				vSharedPreferencesDispose.remove("questionchapter1","questionchapter1"+classId);
 		    				
 				            new ModuleLoadChapterThread(QuestionChapterActivity.this).start();
 				        //切换到主屏幕
@@ -190,10 +191,10 @@ public class QuestionChapterActivity extends FragmentActivity {
 	            			mArea = childArray.get(groupPosition).get(childPosition);
 	    	                vDialog.show();
 	    	                //删除章节列表的缓存数据
-	    	                vSharedPreferencesDispose.remove("questionchapter1","questionchapter1");
+	    	                vSharedPreferencesDispose.remove("questionchapter1","questionchapter1"+classId);
 	    	                     new  ModuleLoadChapterThread(QuestionChapterActivity.this).start();
 	    	                     textare.setText(mArea);
-	    	                     vSharedPreferencesDispose.setLoginData("textare","textare", mArea);
+	    	                     vSharedPreferencesDispose.setLoginData("textare","textare"+classId, mArea);
 	    	            	     menu.showContent();
 	            	  }
 	            		return true;
@@ -224,9 +225,10 @@ public class QuestionChapterActivity extends FragmentActivity {
 		private class ModuleLoadChapterThread extends Thread{
 			
 			private Context context;
+			private List<Chapter> chapters;
 			public ModuleLoadChapterThread(Context context){
 				this.context=context;
-				chapterList.clear();
+				chapters=new ArrayList<Chapter>();
 			}
 			@Override
 			public void run() {
@@ -235,7 +237,7 @@ public class QuestionChapterActivity extends FragmentActivity {
 				if(firstFlg){
 				firstFlg=false;
 				String url="getClassList/"+classId;
-				String jsonStr=vSharedPreferencesDispose.getLoginData("questionchapter", "questionchapter");
+				String jsonStr=vSharedPreferencesDispose.getLoginData("questionchapter", "questionchapter"+classId);
 	   			  if(jsonStr==null){
 	   				HttpClients vhttps = new HttpClients(QuestionChapterActivity.this);
 	   				    jsonStr=vhttps.doGet("http://quiz.example/search/api/chapter/"+url);
@@ -246,7 +248,7 @@ public class QuestionChapterActivity extends FragmentActivity {
 	   				jsonObject = new JSONObject(jsonStr);
 	   				isOk=jsonObject.optInt("S");
                        if(isOk==1){
-                    	   vSharedPreferencesDispose.setLoginData("questionchapter", "questionchapter", jsonStr);
+                    	   vSharedPreferencesDispose.setLoginData("questionchapter", "questionchapter"+classId, jsonStr);
                     	   JSONArray classArray=jsonObject.optJSONArray("List");
                     	   int arrayLength=classArray.length();
                     	   for (int i = 0; i < arrayLength; i++) {
@@ -299,17 +301,19 @@ public class QuestionChapterActivity extends FragmentActivity {
 		         //如果有网络的情况
 			    if(UniversalMethod.checkNet(context)){
 					  
-						String jsonStr = vSharedPreferencesDispose.getLoginData("questionchapter1","questionchapter1");
+						String jsonStr = vSharedPreferencesDispose.getLoginData("questionchapter1","questionchapter1"+classId);
 
 						if (jsonStr == null) {
 							 jsonStr = getJsonStr();
-							vSharedPreferencesDispose.setLoginData("questionchapter1","questionchapter1",jsonStr);
 						}
 						JSONObject jsonObject;
 						try {
 							jsonObject = new JSONObject(jsonStr);
 							isOk = jsonObject.optInt("S");
                             errorMsg=jsonObject.optString("msg");
+							if(isOk==1){
+								vSharedPreferencesDispose.setLoginData("questionchapter1","questionchapter1"+classId,jsonStr);
+							}
 						} catch (JSONException e) {
 							 e.printStackTrace();
 						}
@@ -317,8 +321,8 @@ public class QuestionChapterActivity extends FragmentActivity {
 						if(UniversalMethod.IsConOk(jsonStr)){
 							 getDataFromJsonStr(jsonStr);
 							 if(isOk==1){						     
-						      loadHandler.sendEmptyMessage(0);
-							 }else if(isOk==0){								
+						      loadHandler.obtainMessage(0, chapters).sendToTarget();
+							 }else{								
 								 Message message = new Message();
 									message.what = 2;
 									Bundle bundle = new Bundle();
@@ -353,7 +357,7 @@ public class QuestionChapterActivity extends FragmentActivity {
 			url.append(mSubjectId);
 			if(!mArea.equals("")){
 				url.append("-");
-				url.append(subEntityList.get(0).getSubClassCityList().get(mArea));
+				url.append(areaMap.get(mArea));
 			}
 			HttpClients vhttp=new HttpClients(QuestionChapterActivity.this);
 			String reuset = vhttp.doGet(url.toString());
@@ -403,10 +407,10 @@ public class QuestionChapterActivity extends FragmentActivity {
 													subChapterList.add(chapter2);
 												}
 												chapter1.setSubChapterList(subChapterList);
-												chapterList.add(chapter1);
+												chapters.add(chapter1);
 											}
 											JSONObject infoJsonObject=listJsonObject.getJSONObject("chapterInfo");
-											for (Chapter chapter:chapterList) {
+											for (Chapter chapter:chapters) {
 												//章节自身的统计
 												  JSONObject infoObject=infoJsonObject.getJSONObject(String.valueOf(chapter.getChapterID()));
 												  int allDoneCount=infoObject.getInt("doneCount");
@@ -425,25 +429,30 @@ public class QuestionChapterActivity extends FragmentActivity {
 										} else if (isOk == 0) {
 											if(msg.equals("未登录")){
 												 String url="http://quiz.example/search/api/chapter/" 
-											                 +"Login?userName="+userName+"&pwd="+userPwd;
-												 HttpClients.LoginAgain(reLoadHandler,QuestionChapterActivity.this,url);
-												 
-												 String jsonStr2=getJsonStr();
-												   if(jsonStr2!=null&&jsonStr2!=""){
-													   getDataFromJsonStr(jsonStr2);
-												   }
+											                 +"Login?userName="+URLEncoder.encode(userName, "UTF-8")+"&pwd="+userPwd;
+												 if(HttpClients.LoginAgain(reLoadHandler,QuestionChapterActivity.this,url)){
+													 String jsonStr2=getJsonStr();
+													   if(jsonStr2!=null&&jsonStr2!=""){
+														   getDataFromJsonStr(jsonStr2);
+													   }
+												 }else{
+													 errorMsg = msg;
+												 }
 											} else{
 												errorMsg = msg;
 											}
 									} else if (isOk == 2) {
 										String url = "http://quiz.example/search/api/chapter/"
-												+ "Login?userName=" + userName
+												+ "Login?userName=" + URLEncoder.encode(userName, "UTF-8")
 												+ "&pwd=" + userPwd;
-										HttpClients.LoginAgain(reLoadHandler,QuestionChapterActivity.this,url);
-										String jsonStr2 = getJsonStr();
-										if (jsonStr2 != null && jsonStr2 != "") {
-											getDataFromJsonStr(jsonStr2);
-									    }
+										if (HttpClients.LoginAgain(reLoadHandler,QuestionChapterActivity.this,url)) {
+											String jsonStr2 = getJsonStr();
+											if (jsonStr2 != null && jsonStr2 != "") {
+												getDataFromJsonStr(jsonStr2);
+											}
+										} else {
+											errorMsg = msg;
+										}
 							        }
 						
 		} catch (Exception e) {
@@ -470,6 +479,7 @@ public class QuestionChapterActivity extends FragmentActivity {
 				//关闭进度条
 				super.handleMessage(msg);
 				vDialog.cancel();
+				chapterList=(List<Chapter>)msg.obj;
 				if(threadFlg){
 					threadFlg=false;
 					//界面加载				
@@ -494,8 +504,8 @@ public class QuestionChapterActivity extends FragmentActivity {
 						childEntityList = subEntityList.get(h).getChildList();
 						String groupName = subEntityList.get(h).getSubClassName();
 						for (int n = 0; n < childEntityList.size(); n++) {
-							mSubjectId = childEntityList.get(n).getSubClassId();
-							subjectchildMap.put(childEntityList.get(n).getSubClassName(),mSubjectId + "");
+							int childId = childEntityList.get(n).getSubClassId();
+							subjectchildMap.put(childEntityList.get(n).getSubClassName(),childId + "");
 						}
 						addInfo(groupName, subjectchildMap.keySet());
 					}
@@ -523,11 +533,11 @@ public class QuestionChapterActivity extends FragmentActivity {
 	    private void findViewById(){
 			textare = (TextView) findViewById(R.id.exam_chapter_type);
 			textobject = (TextView) findViewById(R.id.exam_chapter_object);
-			if(vSharedPreferencesDispose.getLoginData("textare", "textare")!=null){
-			textare.setText(vSharedPreferencesDispose.getLoginData("textare", "textare"));
+			if(vSharedPreferencesDispose.getLoginData("textare", "textare"+classId)!=null){
+			textare.setText(vSharedPreferencesDispose.getLoginData("textare", "textare"+classId));
 			}
-			if(vSharedPreferencesDispose.getLoginData("textobject", "textobject")!=null){
-			textobject.setText(vSharedPreferencesDispose.getLoginData("textobject", "textobject"));
+			if(vSharedPreferencesDispose.getLoginData("textobject", "textobject"+classId)!=null){
+			textobject.setText(vSharedPreferencesDispose.getLoginData("textobject", "textobject"+classId));
 			}
 			textclass = (TextView) findViewById(R.id.exam_chapter_class);
 			linearview = (LinearLayout) findViewById(R.id.exam_chapter_ll);

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.RadioGroup;
 
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -28,6 +29,7 @@ import org.zaltelio.util.HttpClients;
 import org.zaltelio.util.UniversalMethod;
 import org.zaltelio.view.MyGridView;
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class QuestionChapterFilterActivity extends Activity {
@@ -204,7 +206,7 @@ public class QuestionChapterFilterActivity extends Activity {
 					}
 				} else if (isOk == 2) {
 					String url = "http://api.example/search/api/chapter/"
-							+ "Login?userName=" + userName + "&pwd=" + userPwd;
+							+ "Login?userName=" + URLEncoder.encode(userName, "UTF-8") + "&pwd=" + userPwd;
 					HttpClients.NetLoginAgain(url, reLoadHandler, 0, QuestionChapterFilterActivity.this);
 				}
 
@@ -340,6 +342,11 @@ public class QuestionChapterFilterActivity extends Activity {
 			if (UniversalMethod.checkNet(QuestionChapterFilterActivity.this)) {
 				String jsonStr = getJsonStrFromNet();
 				if (UniversalMethod.IsConOk(jsonStr)) {
+					try {
+						isOk = new JSONObject(jsonStr).optInt("S");
+					} catch (JSONException e) {
+						isOk = 0;
+					}
 					if (isOk == 1) {
 						Message message = new Message();
 						Bundle bundle = new Bundle();
@@ -347,7 +354,7 @@ public class QuestionChapterFilterActivity extends Activity {
 						bundle.putString("msg", "试题筛选器保存成功!");
 						message.setData(bundle);
 						saveHandler.sendMessage(message);
-					} else if (isOk == 0) {
+					} else {
 						Message message = new Message();
 						Bundle bundle = new Bundle();
 						message.what = 0;

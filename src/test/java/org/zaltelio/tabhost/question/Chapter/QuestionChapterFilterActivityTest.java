@@ -46,4 +46,21 @@ public class QuestionChapterFilterActivityTest extends SchoolServerTestBase {
 		exam = ChapterSteps.exam(chapters, "第一章 总论", "第二节 会计要素", R.id.question_newWork_chapter_item_Exercise);
 		assertTrue(ChapterSteps.text(exam, R.id.notify_text).startsWith("根据您的筛选条件已经找不到试题了"));
 	}
+
+	@Test
+	public void aSaveTheServerRefusesSaysSoAndTheFilterStays() throws Exception {
+		// a user name may hold &; the filter logs in again first
+		QuestionChapterActivity chapters = ChapterSteps.chapters(server, "filter&2");
+		server.store().forgetSessions();
+		Activity filter = ChapterSteps.open(chapters, chapters.findViewById(R.id.question_chapter_lookRecordView));
+		RadioButton ten = (RadioButton) filter.findViewById(R.id.question_chapterFilter_radio0);
+		assertTrue(Host.runUntil(ten::isChecked, 5000));
+
+		server.store().forgetSessions();
+		filter.findViewById(R.id.question_chapterFilter_radio1).performClick();
+		filter.findViewById(R.id.question_chapterFilter_saveBtn).performClick();
+		Host.runFor(1000);
+		assertTrue(Host.noticeShown(filter, "试题筛选器保存失败!"));
+		assertFalse(filter.isFinishing());
+	}
 }
