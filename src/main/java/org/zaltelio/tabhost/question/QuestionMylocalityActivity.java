@@ -159,12 +159,13 @@ public class QuestionMylocalityActivity extends Activity {
 					QuestionDao qdao = new QuestionDao(QuestionMylocalityActivity.this, userName);
 					qdao.delPaperInfo(mDelId);
 					List<ClassEntity> userClass = new ArrayList<ClassEntity>();
-					for (int i = 0; i < classsize; i++) {
+					// from the last class back, so a removal shifts no list still to be read
+					for (int i = classsize - 1; i >= 0; i--) {
 						if (paperList.get(i).size() == 0) {
 							qdao.delClassInfo(userClassList.get(i).getClassId());
 							paperList.remove(i);
 						} else {
-							userClass.add(userClassList.get(i));
+							userClass.add(0, userClassList.get(i));
 						}
 					}
 					userClassList = userClass;
