@@ -427,14 +427,14 @@ public class QuestionActivity extends Activity implements View.OnClickListener {
 			if(intent.getAction().equals("myexambroadcast")){
 				vSharedPreferencesDispose.remove("questionexam", "questionexam");
 				vSharedPreferencesDispose.remove("questiondaily", "questiondaily");
-				vSharedPreferencesDispose.remove("questionchapter", "questionchapter");
-				vSharedPreferencesDispose.remove("questionchapter1", "questionchapter1");
+				context.getSharedPreferences("questionchapter", Context.MODE_PRIVATE).edit().clear().commit();
+				context.getSharedPreferences("questionchapter1", Context.MODE_PRIVATE).edit().clear().commit();
 				vSharedPreferencesDispose.remove("questionmodelexam", "questionmodelexam");
 				vSharedPreferencesDispose.remove("questionmodelexam1", "questionmodelexam1");
 				vSharedPreferencesDispose.remove("questionmodelexam2", "questionmodelexam2"); 
 				
-				vSharedPreferencesDispose.remove("textobject", "textobject");
-				vSharedPreferencesDispose.remove("textare", "textare"); 
+				context.getSharedPreferences("textobject", Context.MODE_PRIVATE).edit().clear().commit();
+				context.getSharedPreferences("textare", Context.MODE_PRIVATE).edit().clear().commit(); 
 
 				vSharedPreferencesDispose.remove("mode_object", "mode_object");
 				vSharedPreferencesDispose.remove("mode_are", "mode_are"); 
