@@ -157,13 +157,13 @@ public class CourseDataActivity extends BaseActivity implements View.OnClickList
 							vCourseDataAdapter.setIsBoolean(false);
 						}
 						// DataChecking true means the new version ("1") is shown, false the old
-						// version ("0"). A refresh reloads whichever is active.
+						// version ("0"). A refresh reloads the chosen teacher of whichever is active.
 						if (DataChecking) {
-							newCourse();
-						} else {
-							Thread vThread = new Thread(
-									new getTeacherListThread("0", CourseClassId));
+							Thread vThread = new Thread(new getVideoListThread("1",
+									teacherId, CourseClassId));
 							vThread.start();
+						} else {
+							oldCourse(teacherId, CourseClassId);
 						}
 					}
 				});
@@ -173,11 +173,13 @@ public class CourseDataActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	protected void onResume() {
-		// 广播
-		vReceiver = new Receiver();
-		IntentFilter filter = new IntentFilter();
-		filter.addAction(ReceiverKey);
-		registerReceiver(vReceiver, filter);// 注册receiver
+		// 广播: registered once, on the first resume, and unregistered in onDestroy
+		if (vReceiver == null) {
+			vReceiver = new Receiver();
+			IntentFilter filter = new IntentFilter();
+			filter.addAction(ReceiverKey);
+			registerReceiver(vReceiver, filter);// 注册receiver
+		}
 		super.onResume();
 	}
 
@@ -265,6 +267,7 @@ public class CourseDataActivity extends BaseActivity implements View.OnClickList
 	 * 老课程
 	 */
 	private void oldCourse(String teacherId, String classId) {
+		this.teacherId = teacherId;
 		Thread vThread = new Thread(new getVideoListThread("0", teacherId,
 				classId));
 		vThread.start();
@@ -284,9 +287,13 @@ public class CourseDataActivity extends BaseActivity implements View.OnClickList
 			DataChecking = false;
 			break;
 		case R.id.courseDtAct_button_course_download:
-			// Toggles download-selection mode and needs the adapter made by the first message 1.
-			// Turning the mode on clears the adapter's marks and reloads this user's downloaded
-			// URLs from the database. 0xff489ffd is an opaque ARGB colour for the active state.
+			// Toggles download-selection mode and needs the adapter made by the first message 1;
+			// before that the tap does nothing. Turning the mode on clears the adapter's marks and
+			// reloads this user's downloaded URLs from the database. 0xff489ffd is an opaque ARGB
+			// colour for the active state.
+			if (vCourseDataAdapter == null) {
+				break;
+			}
 			if (vCourseDataAdapter.getIsBoolean()) {
 				button_download.setTextColor(Color.BLACK);
 				vCourseDataAdapter.setIsBoolean(false);
@@ -378,7 +385,7 @@ public class CourseDataActivity extends BaseActivity implements View.OnClickList
 		private void handleIntent(Intent intent) {
 			// Sent after a download. The marks are reloaded only while selection mode is on.
 			if (intent != null && intent.getAction().equals(ReceiverKey)) {
-				if (vCourseDataAdapter.getIsBoolean()) {
+				if (vCourseDataAdapter != null && vCourseDataAdapter.getIsBoolean()) {
 					vCourseDataAdapter.cleanDownload();
 					vArrayListDownload = vDaoVideo.queryAllDownLoadUrl(UniversalMethod.getUserName());
 					vCourseDataAdapter
@@ -576,13 +583,15 @@ public class CourseDataActivity extends BaseActivity implements View.OnClickList
 							vMessage.obj = version;
 							handler.sendMessage(vMessage);
 						} else if (s.equals("0")) {
+							// Only the new version falls back to the old one; an old-version
+							// reply without chapters ends in a notice.
 							Message vMessage = new Message();
-							vMessage.what = 4;
+							vMessage.what = version.equals("1") ? 4 : 2;
 							vMessage.obj = "暂无数据";
 							handler.sendMessage(vMessage);
 						} else {
 							Message vMessage = new Message();
-							vMessage.what = 4;
+							vMessage.what = version.equals("1") ? 4 : 2;
 							handler.sendMessage(vMessage);
 						}
 					} else {//加载失败
@@ -652,8 +661,11 @@ public class CourseDataActivity extends BaseActivity implements View.OnClickList
 					vCourseDataAdapter.setIsBoolean(false);
 					vCourseDataAdapter.notifyDataSetChanged();
 				}
-				// This reads chapter 0, so message 1 relies on the list holding at least one
-				// chapter. "版" is stripped from the name, as in the teacher list.
+				// The header reads chapter 0, so an empty list leaves it as it was. "版" is
+				// stripped from the name, as in the teacher list.
+				if (VideorList.isEmpty()) {
+					break;
+				}
 				textView_teacher_name.setText("主讲："
 						+ VideorList.get(0).get("TeacherName").toString().replace("版", "")
 						);

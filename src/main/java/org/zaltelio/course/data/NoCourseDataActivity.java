@@ -167,11 +167,13 @@ public class NoCourseDataActivity extends BaseActivity implements
 
 	@Override
 	protected void onResume() {
-		// Registered in onResume and unregistered only in onDestroy.
-		vReceiver = new Receiver();
-		IntentFilter filter = new IntentFilter();
-		filter.addAction(ReceiverKey);
-		registerReceiver(vReceiver, filter);
+		// Registered on the first resume and unregistered only in onDestroy.
+		if (vReceiver == null) {
+			vReceiver = new Receiver();
+			IntentFilter filter = new IntentFilter();
+			filter.addAction(ReceiverKey);
+			registerReceiver(vReceiver, filter);
+		}
 		super.onResume();
 	}
 
@@ -444,13 +446,15 @@ public class NoCourseDataActivity extends BaseActivity implements
 							vMessage.obj = version;
 							handler.sendMessage(vMessage);
 						} else if (s.equals("0")) {
+							// Only the new version falls back to the old one; an old-version
+							// reply without chapters ends in a notice.
 							Message vMessage = new Message();
-							vMessage.what = 4;
+							vMessage.what = version.equals("1") ? 4 : 2;
 							vMessage.obj = "暂无数据";
 							handler.sendMessage(vMessage);
 						} else {
 							Message vMessage = new Message();
-							vMessage.what = 4;
+							vMessage.what = version.equals("1") ? 4 : 2;
 							handler.sendMessage(vMessage);
 						}
 					} else { // 没有取到任何数据
@@ -619,8 +623,11 @@ public class NoCourseDataActivity extends BaseActivity implements
 					vCourseDataAdapter.setIsBoolean(false);
 					vCourseDataAdapter.notifyDataSetChanged();
 				}
-				// Needs VideorList to have at least one group, because the header takes teacher,
-				// lesson count and avatar from group 0.
+				// The header takes teacher, lesson count and avatar from group 0, so an empty list
+				// leaves it as it was.
+				if (VideorList.isEmpty()) {
+					break;
+				}
 				textView_teacher_name.setText("主讲："
 						+ VideorList.get(0).get("TeacherName").toString().replace("版", ""));
 				textView_course_number.setText("课时："
@@ -687,8 +694,8 @@ public class NoCourseDataActivity extends BaseActivity implements
 		}
 
 		/**
-		 * Refreshes the downloaded-URL list only while the adapter is in download mode. Otherwise
-		 * the broadcast is ignored.
+		 * Refreshes the downloaded-URL list only while the adapter exists and is in download mode.
+		 * Otherwise the broadcast is ignored.
 		 */
 		private void handleIntent(Intent intent) {
 			if (intent == null) {
@@ -696,7 +703,7 @@ public class NoCourseDataActivity extends BaseActivity implements
 			}
 			String action = intent.getAction();
 			if (action.equals(ReceiverKey)) {
-				if (vCourseDataAdapter.getIsBoolean()) {
+				if (vCourseDataAdapter != null && vCourseDataAdapter.getIsBoolean()) {
 					vCourseDataAdapter.cleanDownload();
 					vArrayListDownload = vDaoVideo.queryAllDownLoadUrl(UniversalMethod.getUserName());
 					vCourseDataAdapter.setvArrayListDownload(vArrayListDownload);
