@@ -119,9 +119,10 @@ public class CourseDataAdapter extends BaseExpandableListAdapter
 							 View convertView,
 							 ViewGroup parent)
 	{
-		// item2 is whatever getChildrenCount last assigned, so this relies on getChildrenCount
-		// having been called for the same group before the child views are built.
-		HashMap<String, Object> vHashMap = item2.get(childPosition);
+		// The children of this row's own group, whichever group getChildrenCount counted last.
+		ArrayList<HashMap<String, Object>> vChildren = (ArrayList<HashMap<String, Object>>) item
+				.get(groupPosition).get("Children");
+		HashMap<String, Object> vHashMap = vChildren.get(childPosition);
 		ViewHolder holder = null;
 		if (convertView == null)
 		{
@@ -139,7 +140,7 @@ public class CourseDataAdapter extends BaseExpandableListAdapter
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		if (childPosition < item2.size())
+		if (childPosition < vChildren.size())
 		{
 			// 下面的章
 			holder.vTextView.setText((String) vHashMap
@@ -209,7 +210,7 @@ public class CourseDataAdapter extends BaseExpandableListAdapter
 		// A new listener per bind binds the current row's map, icon and position, since recycled
 		// views would otherwise keep stale values.
 		holder.childItem.setOnClickListener(new itemOnClickListener(vHashMap,
-				holder.vImageView2, childPosition));
+				holder.vImageView2, childPosition, vChildren));
 
 		return convertView;
 	}
@@ -217,8 +218,7 @@ public class CourseDataAdapter extends BaseExpandableListAdapter
 	@Override
 	public int getChildrenCount(int groupPosition)
 	{
-		// Side effect: item2 now refers to this group's children, which getChildView and the click
-		// handler read.
+		// Side effect: item2 now refers to this group's children, which cleanArray clears.
 		item2 = (ArrayList<HashMap<String, Object>>) item.get(groupPosition)
 				.get("Children");
 
@@ -308,13 +308,16 @@ public class CourseDataAdapter extends BaseExpandableListAdapter
 		HashMap<String, Object> vHashMap;
 		int current;
 		ImageView vImageView;
+		ArrayList<HashMap<String, Object>> vChildren;
 
 		public itemOnClickListener(HashMap<String, Object> vHashMap,
-								   ImageView vImageView, int current)
+								   ImageView vImageView, int current,
+								   ArrayList<HashMap<String, Object>> vChildren)
 		{
 			this.vImageView = vImageView;
 			this.vHashMap = vHashMap;
 			this.current = current;
+			this.vChildren = vChildren;
 		}
 
 		@Override
@@ -391,13 +394,13 @@ public class CourseDataAdapter extends BaseExpandableListAdapter
 			} else if (vHashMap.get("IsFree").equals("1")
 					|| CourseStyle.style==1)
 			{
-				// "ArrayList" is item2 as it is at click time, i.e. the children list last set by
-				// getChildrenCount, and "current" is the index into it.
+				// "ArrayList" is the children list of the row's group, and "current" is the index
+				// into it.
 				Intent vIntent = new Intent();
 				vIntent.setClass(mContext, MediaPlayActivity.class);
 				AnimCommon.set(R.anim.push_up_in, R.anim.push_up_out);
 				vIntent.putExtra("current", current);
-				vIntent.putExtra("ArrayList", item2);
+				vIntent.putExtra("ArrayList", vChildren);
 				vIntent.putExtra("video_name",
 						vHashMap.get("MyClassName").toString());
 				vIntent.putExtra("video_url", vHashMap.get("VideoUrl")

@@ -86,7 +86,9 @@ public class NoCourseAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView,
 			ViewGroup parent) {
-		final HashMap<String, Object> vHashMap = item2.get(childPosition);
+		// The children of this row's own group, whichever group getChildrenCount counted last.
+		ArrayList<HashMap<String, Object>> vChildren = (ArrayList<HashMap<String, Object>>) item.get(groupPosition).get("Children");
+		final HashMap<String, Object> vHashMap = vChildren.get(childPosition);
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
@@ -98,7 +100,7 @@ public class NoCourseAdapter extends BaseExpandableListAdapter {
 			convertView.setTag(holder);
 		} else
 			holder = (ViewHolder) convertView.getTag();
-		if (childPosition<item2.size()) {
+		if (childPosition<vChildren.size()) {
 			holder.vTextView.setText((String)vHashMap.get("MyClassName"));
 		}
 		// The wire image shows only on the first child of a group.
@@ -140,7 +142,7 @@ public class NoCourseAdapter extends BaseExpandableListAdapter {
 		// which then travels with the what=5 message.
 		String MyClassNameOne = item.get(0).get("MyClassName").toString();
 		vHashMap.put("MyClassNameOne", MyClassNameOne);
-		holder.childItem.setOnClickListener(new itemOnClickListener(vHashMap,holder.vImageView2,childPosition));
+		holder.childItem.setOnClickListener(new itemOnClickListener(vHashMap,holder.vImageView2,childPosition,vChildren));
 
 		return convertView;
 	}
@@ -150,11 +152,13 @@ public class NoCourseAdapter extends BaseExpandableListAdapter {
 		HashMap<String, Object> vHashMap;
 		ImageView vImageView;
 		int current;
+		ArrayList<HashMap<String, Object>> vChildren;
 
-		public itemOnClickListener(HashMap<String, Object> vHashMap,ImageView vImageView,int current){
+		public itemOnClickListener(HashMap<String, Object> vHashMap,ImageView vImageView,int current,ArrayList<HashMap<String, Object>> vChildren){
 			this.vImageView = vImageView;
 			this.vHashMap = vHashMap;
 			this.current = current;
+			this.vChildren = vChildren;
 		}
 
 		@Override
@@ -207,8 +211,8 @@ public class NoCourseAdapter extends BaseExpandableListAdapter {
 					vIntent.setClass(mContext, NoMediaPlayActivity.class);
 					AnimCommon.set(R.anim.push_up_in,R.anim.push_up_out);
 					vIntent.putExtra("current", current);
-					// current indexes into this list, the children of the group last counted.
-					vIntent.putExtra("ArrayList", item2);
+					// current indexes into this list, the children of the row's group.
+					vIntent.putExtra("ArrayList", vChildren);
 					vIntent.putExtra("video_name", vHashMap.get("MyClassName").toString());
 					vIntent.putExtra("video_url", vHashMap.get("VideoUrl").toString());
 					mContext.startActivity(vIntent);
@@ -223,9 +227,7 @@ public class NoCourseAdapter extends BaseExpandableListAdapter {
 	}
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		// Replaces item2 with this group's "Children" list, not a copy. getChildView and the click
-		// handler read item2, so it always holds the children of the group most recently passed
-		// here.
+		// Replaces item2 with this group's "Children" list, not a copy; cleanArray clears it.
 		item2 = (ArrayList<HashMap<String, Object>>) item.get(groupPosition).get("Children");
 		return item2.size();
 	}

@@ -80,10 +80,12 @@ public class MyCourseAdapter extends BaseExpandableListAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		// item2 holds the children of the group most recently passed to getChildrenCount. The
-		// bound check keeps a shorter list from throwing.
-		if (childPosition < item2.size()) {
-			holder.vTextView.setText((String) item2.get(childPosition).get(
+		// The children of this row's own group, stored under its MyClassId, whichever group
+		// getChildrenCount counted last.
+		ArrayList<HashMap<String, Object>> vChildren = (ArrayList<HashMap<String, Object>>) item
+				.get(groupPosition).get(item.get(groupPosition).get("MyClassId"));
+		if (childPosition < vChildren.size()) {
+			holder.vTextView.setText((String) vChildren.get(childPosition).get(
 					"MyClassName"));
 
 		}
