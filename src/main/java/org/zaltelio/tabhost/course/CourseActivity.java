@@ -15,6 +15,7 @@ import android.widget.ScrollView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -211,6 +212,7 @@ public class CourseActivity extends Activity implements View.OnClickListener {
 	private void CourseStyleDispose(int vInt) {
 		if (vInt == 0) {
 			if (UserInfo.getUserName() != null) {
+				DataChecking = true;
 				button_course_left.setBackgroundResource(R.drawable.title_left_on);
 				button_course_left.setTextColor(getResources().getColor(
 						R.color.white));
@@ -223,6 +225,7 @@ public class CourseActivity extends Activity implements View.OnClickListener {
 				CourseStyleDispose(1);
 			}
 		} else if (vInt == 1) {
+			DataChecking = false;
 			button_course_left.setBackgroundResource(R.drawable.title_left_off);
 			button_course_left.setTextColor(getResources().getColor(
 					R.color.black));
@@ -368,14 +371,16 @@ public class CourseActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void run() {
 			if (UniversalMethod.checkNet(CourseActivity.this)) {
-				String Url = "http://wx.school.example/search/api/app/account/Login?userName="
-						+ UserInfo.getUserName() + "&pwd="
-						+ UserInfo.getPassWord();
-				HttpClients vHttpClients = new HttpClients(CourseActivity.this);
-				String result = vHttpClients.doGet(Url);
-				// 释放HttpClient资源
-				vHttpClients.shutDownClient();
 				try {
+					// The password is kept URL-encoded; the name is encoded here, as the login
+					// screen does.
+					String Url = "http://wx.school.example/search/api/app/account/Login?userName="
+							+ URLEncoder.encode(UserInfo.getUserName(), "UTF-8") + "&pwd="
+							+ UserInfo.getPassWord();
+					HttpClients vHttpClients = new HttpClients(CourseActivity.this);
+					String result = vHttpClients.doGet(Url);
+					// 释放HttpClient资源
+					vHttpClients.shutDownClient();
 					JSONObject vJsonObject = new JSONObject(result);
 					if (vJsonObject.getString("S").equals("1")) {
 						// 界面操作需在主线程执行

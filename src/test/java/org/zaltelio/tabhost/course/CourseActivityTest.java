@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.zaltelio.course.data.CourseSteps;
 import org.zaltelio.host.Host;
 import org.zaltelio.host.SchoolServerTestBase;
@@ -83,10 +84,18 @@ public class CourseActivityTest extends SchoolServerTestBase {
 
 	@Test
 	public void pullToRefreshShowsACourseBoughtSinceAndItOpens() throws Exception {
-		server.store().grantCourse("student1", "102", "2030-06-30", true);
-		CourseSteps.logIn(server, "student1");
-		CourseActivity course = CourseSteps.courseTab("会计基础习题班");
-		server.store().grantCourse("student1", "104", "2031-01-31", true);
+		String user = "li&wang"; // the tab's own login again sends the name as one value
+		server.store().grantCourse(user, "102", "2030-06-30", true);
+		CourseSteps.logIn(server, user);
+		ActivityController<CourseActivity> tab = Robolectric.buildActivity(CourseActivity.class).setup();
+		CourseActivity course = tab.get();
+		CourseSteps.await(course, "会计基础习题班");
+		// a look at the trial catalogue, away and back: the tab shows my courses, and refreshes them
+		course.findViewById(R.id.courseAct_button_right).performClick();
+		CourseSteps.await(course, "会计从业资格");
+		tab.pause().resume();
+		CourseSteps.await(course, "会计基础习题班");
+		server.store().grantCourse(user, "104", "2031-01-31", true);
 		server.store().forgetSessions(); // the list answers "not logged in": the tab logs in again and asks again
 		Host.pullDown(course.findViewById(R.id.pull_refresh_scrollview));
 		CourseSteps.await(course, "初级会计实务基础班");
