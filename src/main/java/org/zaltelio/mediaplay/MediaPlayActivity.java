@@ -274,7 +274,9 @@ public class MediaPlayActivity extends Activity implements OnClickListener,
 				hideControllerDelay();
 
 				// Starts the PROGRESS_CHANGED loop, which re-posts itself every
-				// MEDIA_PLAYER_CHANGED ms until onDestroy removes it.
+				// MEDIA_PLAYER_CHANGED ms until onDestroy removes it. The loop of an earlier video
+				// is dropped first, so one loop runs.
+				myHandler.removeMessages(PROGRESS_CHANGED);
 				myHandler.sendEmptyMessage(PROGRESS_CHANGED);
 				layout_loadinglogo.setVisibility(View.GONE);
 			}
@@ -686,6 +688,8 @@ public class MediaPlayActivity extends Activity implements OnClickListener,
 				sendEmptyMessageDelayed(PROGRESS_CHANGED, MEDIA_PLAYER_CHANGED);
 				break;
 			case HIDE_CONTROLER:
+				layout_title.setVisibility(View.INVISIBLE);
+				layout_controls.setVisibility(View.INVISIBLE);
 				break;
 			}
 			super.handleMessage(msg);

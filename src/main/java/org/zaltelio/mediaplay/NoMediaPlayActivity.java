@@ -299,7 +299,9 @@ public class NoMediaPlayActivity extends Activity implements OnClickListener, On
 				custom_VideoPlay.start();
 				button_start.setBackgroundResource(R.drawable.video_pauseer);
 				hideControllerDelay();
-				// Starts the progress polling loop that reschedules itself every 100 ms.
+				// Starts the progress polling loop that reschedules itself every 100 ms, after
+				// dropping the loop of an earlier video.
+				myHandler.removeMessages(PROGRESS_CHANGED);
 				myHandler.sendEmptyMessage(PROGRESS_CHANGED);
 				layout_loadinglogo.setVisibility(View.GONE);
 			}
@@ -728,6 +730,10 @@ public class NoMediaPlayActivity extends Activity implements OnClickListener, On
 										textview_time_start.setText(String.format("%02d:%02d:%02d", hour, minute, second));
 
 										sendEmptyMessageDelayed(PROGRESS_CHANGED, 100);
+										break;
+									case HIDE_CONTROLER:
+										layout_title.setVisibility(View.INVISIBLE);
+										layout_controls.setVisibility(View.INVISIBLE);
 										break;
 								}
 								super.handleMessage(msg);

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 import org.zaltelio.course.data.CourseDataActivity;
 import org.zaltelio.course.data.CourseSteps;
 import org.zaltelio.dao.DaoPlayRecorde;
@@ -72,6 +74,16 @@ public class MediaPlayActivityTest extends SchoolServerTestBase {
 		}, 10000));
 	}
 
+	/** How many progress updates wait on the main looper: one for each running update loop. */
+	private static int progressUpdates(MediaPlayActivity play) {
+		int n = 0;
+		for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null;
+				m = ReflectionHelpers.getField(m, "next"))
+			if (m.getTarget() == play.myHandler && m.what == 0)
+				n++;
+		return n;
+	}
+
 	private static void swipe(View view, float fromX, float toX) {
 		long t = SystemClock.uptimeMillis();
 		float[] xs = { fromX, toX, toX };
@@ -91,6 +103,12 @@ public class MediaPlayActivityTest extends SchoolServerTestBase {
 		MediaPlayActivity play = player.get();
 		VideoView video = (VideoView) play.findViewById(R.id.course_custom_videoplay);
 		awaitPlaying(play, "1.1 会计的概念与目标", "00:01:00");
+		// the controls hide after a while of play; a tap on the picture shows them
+		View controls = play.findViewById(R.id.layout_controls);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(7000));
+		assertEquals(View.INVISIBLE, controls.getVisibility());
+		play.findViewById(R.id.layout_surfaceview).performClick();
+		assertEquals(View.VISIBLE, controls.getVisibility());
 
 		play.findViewById(R.id.button_media_start).performClick();
 		assertFalse(video.isPlaying());
@@ -113,6 +131,7 @@ public class MediaPlayActivityTest extends SchoolServerTestBase {
 		awaitPlaying(play, "1.2 会计的职能与方法", "00:01:30");
 		play.findViewById(R.id.button_media_up).performClick();
 		awaitPlaying(play, "1.1 会计的概念与目标", "00:01:00");
+		assertEquals(1, progressUpdates(play));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
 
 		play.findViewById(R.id.button_back).performClick();
