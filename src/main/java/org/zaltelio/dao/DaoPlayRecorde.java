@@ -65,7 +65,8 @@ public class DaoPlayRecorde
 		// Stays -1 when write_database is null and no existing row is found.
 		long i = -1;
 		boolean isUpdate = false;
-		// The lookup covers every row, whatever its IDCARD. videoUrl must be non-null.
+		// The lookup covers the rows of the current user, whom update matches too. videoUrl must
+		// be non-null.
 		String[] url = queryAllUserName();
 		for (int m = 0; m < url.length; m++)
 		{
@@ -308,14 +309,19 @@ public class DaoPlayRecorde
 	 */
 	public String[] queryAllUserName()
 	{
-		// Returns VIDEO_URL of every row in RECORDED_TABLE, for all IDCARD values; an empty array
-		// when write_database is null.
+		// Returns VIDEO_URL of the current user's rows in RECORDED_TABLE (IDCARD, with the same
+		// "TestUser" fallback); an empty array when write_database is null.
 		int i;
 		String[] entrys;
 		if (write_database != null)
 		{
+			String UserName = UniversalMethod.getUserName();
+			if (UserName == null)
+			{
+				UserName = "TestUser";
+			}
 			Cursor cursor = write_database.query(DBHelper.RECORDED_TABLE, null,
-					null, null, null, null, null);
+					DBPlayRecordInfo.IDCARD + "=?", new String[] { UserName }, null, null, null);
 			 i = cursor.getCount();
 			entrys = new String[i];
 

@@ -28,6 +28,7 @@ import org.zaltelio.host.Host;
 import org.zaltelio.login.UserInfo;
 import org.zaltelio.mediaplay.MediaPlayActivity;
 import org.zaltelio.networkschool.R;
+import org.zaltelio.util.SharedPreferencesDispose;
 import org.zaltelio.view.VideoView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,8 +42,13 @@ public class PlayRecordedActivityTest {
 
 	@Test
 	public void theHistoryListsNewestFirstARowReplaysAndClearEmptiesIt() throws Exception {
-		// what the player wrote on leaving two lessons on two days, the older first
+		// what the player wrote on leaving two lessons on two days, the older first, one of them
+		// played before by another user
+		SharedPreferencesDispose prefs = new SharedPreferencesDispose(RuntimeEnvironment.getApplication());
+		prefs.setLoginData("UserInfo", "UserName", "student2");
 		DaoPlayRecorde records = new DaoPlayRecorde(RuntimeEnvironment.getApplication());
+		records.insertOrUpdate("1.1 货币资金", null, VIDEO + "50401.mp4", "12000", "2025/12/01", "10:00:00", "初级会计实务基础班");
+		prefs.remove("UserInfo", "UserName");
 		records.insertOrUpdate("2.1 会计要素", null, VIDEO + "50104.mp4", "3000", "2025/12/30", "08:00:00", "会计基础精讲班");
 		records.insertOrUpdate("1.1 货币资金", null, VIDEO + "50401.mp4", "65000", "2026/01/05", "09:30:00", "初级会计实务基础班");
 
