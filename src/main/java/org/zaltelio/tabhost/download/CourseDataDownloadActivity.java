@@ -185,14 +185,15 @@ public class CourseDataDownloadActivity  extends BaseActivity implements android
     		
     	});
     	// What the delete button does depends on tab and network. Left tab offline removes the
-    	// marked papers. Left tab online toggles edit mode of the in-progress list. Right tab
-    	// toggles edit mode of the finished list.
+    	// marked papers, when the screen opened offline and so lists them. Otherwise the left tab
+    	// toggles edit mode of the in-progress list, once that exists. Right tab toggles edit mode
+    	// of the finished list.
     	button_delete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				if (null != UniversalMethod.getUserName()) {
 					if (buttonStyle.equals("1")) {
-						if(!UniversalMethod.checkNet(CourseDataDownloadActivity.this)){
+						if(!UniversalMethod.checkNet(CourseDataDownloadActivity.this) && null != paperList){
 							 int i;
 							 String mDelId = "";
 			                // Collects marked paper ids as a comma list and keeps unmarked papers
@@ -241,8 +242,10 @@ public class CourseDataDownloadActivity  extends BaseActivity implements android
 							}else {
 								isDeleteOn1 = false;
 							}
-							vCourseDataDownloadAdapter.setEditState(isDeleteOn1);
-							vCourseDataDownloadAdapter.notifyDataSetChanged();
+							if (null != vCourseDataDownloadAdapter) {
+								vCourseDataDownloadAdapter.setEditState(isDeleteOn1);
+								vCourseDataDownloadAdapter.notifyDataSetChanged();
+							}
 						} 
 					}else {
 						if (!isDeleteOn2) {

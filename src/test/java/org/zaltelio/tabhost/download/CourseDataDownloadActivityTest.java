@@ -259,7 +259,9 @@ public class CourseDataDownloadActivityTest extends SchoolServerTestBase {
 			dao.savePaperInfos(p, 11, 0, "2024-01-01");
 		}
 		dao.closeDataBase();
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		ConnectivityManager net = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo online = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
 		CourseDataDownloadActivity tab = downloadTab();
 		assertEquals("本地题库", ((Button) tab.findViewById(R.id.courseDownloadAct_button_left)).getText().toString());
 		tab.findViewById(R.id.courseDownloadAct_button_left).performClick();
@@ -278,5 +280,27 @@ public class CourseDataDownloadActivityTest extends SchoolServerTestBase {
 		dao = new QuestionDao(app, USER);
 		assertEquals(1, dao.getLocalPaperInfo(11).size());
 		dao.closeDataBase();
+
+		// back online, the screen still lists papers and has no download queue to edit
+		shadowOf(net).setActiveNetworkInfo(online);
+		tabs.findViewById(R.id.button_delete).performClick();
+		Host.runFor(100);
+		assertEquals(1, list.getChildCount());
+	}
+
+	@Test
+	public void theNetworkLostTheDeleteButtonStillEditsTheDownloadQueue() throws Exception {
+		start(LESSON1);
+		CourseDataDownloadActivity tab = downloadTab();
+		tab.findViewById(R.id.courseDownloadAct_button_left).performClick();
+		ListView list = (ListView) tab.findViewById(R.id.courseDownloadAct_ListView);
+		try (SlowNetwork net = new SlowNetwork(server.port())) {
+			deliver();
+			tick();
+			shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+			tabs.findViewById(R.id.button_delete).performClick();
+			Host.runFor(100);
+			assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.download_list_item_button_delete).getVisibility());
+		}
 	}
 }
