@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.zaltelio.login.UserInfo;
@@ -107,7 +108,7 @@ public class AddfavoriteThread extends Thread {
   			}else if(isOk == 2){
   				errorMsg = msg;
   				// 未登录:重新登录后再收藏
-  				String url = "http://app.example/search/shoujiapp/memberlogin.asp?"+"uid="+UserInfo.getUserName()+"&pwd="+UserInfo.getPassWord();
+  				String url = "http://app.example/search/shoujiapp/memberlogin.asp?"+"uid="+URLEncoder.encode(UserInfo.getUserName(), "UTF-8")+"&pwd="+UserInfo.getPassWord();
   				if(HttpClients.LoginAgain(null,(Activity)context,url)){
   					disposeAddfavorite(examId,getAddfavorite(examId, favTypeId, userFavId));
   				}

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.Map;
 
 import org.zaltelio.util.HttpClients;
@@ -54,7 +55,7 @@ public class DisposeSubmitThread extends Thread {
 					  message.setData(bundle);
 					  disposeSubmitHandler.sendMessage(message);
 					  
-				  }else if(isOk == 0){
+				  }else{
 					  Message message = new Message();
 					  Bundle bundle = new Bundle();
 					  bundle.putString("errorType", "dispose");
@@ -104,18 +105,23 @@ public class DisposeSubmitThread extends Thread {
   			isOk = jsonObject.optInt("S");
   			if(isOk == 0){
   				if(msg.equals("未登录")){
-  					String url = "http://app.example/search/shoujiapp/memberlogin.asp?"+"uid="+userName+"&pwd="+userPwd;
-					HttpClients.LoginAgain(reLoadHandler,(Activity)context,url);
-					disposeSubmitExam(parmas,getSubmitExamForNet(parmas));
+  					String url = "http://app.example/search/shoujiapp/memberlogin.asp?"+"uid="+URLEncoder.encode(userName, "UTF-8")+"&pwd="+userPwd;
+					if(HttpClients.LoginAgain(reLoadHandler,(Activity)context,url)){
+						disposeSubmitExam(parmas,getSubmitExamForNet(parmas));
+					}else{
+						errorMsg = msg;
+					}
   				}else{
   					errorMsg = msg;
   				}
   			}else if(isOk == 2){
-  				String url = "http://app.example/search/shoujiapp/memberlogin.asp?"+"uid="+userName+"&pwd="+userPwd;
-				HttpClients.LoginAgain(reLoadHandler,(Activity)context,url);
-				String submitExamForNet = getSubmitExamForNet(parmas);
-				if(submitExamForNet != null&&!submitExamForNet.equals("")){
-					disposeSubmitExam(parmas,submitExamForNet);
+  				errorMsg = msg;
+  				String url = "http://app.example/search/shoujiapp/memberlogin.asp?"+"uid="+URLEncoder.encode(userName, "UTF-8")+"&pwd="+userPwd;
+				if(HttpClients.LoginAgain(reLoadHandler,(Activity)context,url)){
+					String submitExamForNet = getSubmitExamForNet(parmas);
+					if(submitExamForNet != null&&!submitExamForNet.equals("")){
+						disposeSubmitExam(parmas,submitExamForNet);
+					}
 				}
   			}else if(isOk == 1){
   				errorMsg = msg;

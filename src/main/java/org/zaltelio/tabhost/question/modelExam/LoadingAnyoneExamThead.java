@@ -65,7 +65,7 @@ public class LoadingAnyoneExamThead extends Thread {
 					message.obj = exams;
 					loadingErrorHandler.sendMessage(message);
 
-				} else if (isOk == 0) {// 表示返回数据错误
+				} else {// 表示返回数据错误
 					Message message = new Message();
 					Bundle bundle = new Bundle();
 					bundle.putString("errorType", "dispose");
@@ -125,16 +125,21 @@ public class LoadingAnyoneExamThead extends Thread {
 				if (msg.equals("未登录")) {// 表示用户未登录，重新登录
 					String url = "http://wx.quizsite.example/search/shoujiapp/memberlogin.asp?uid="
 							+ encodeParam(userName) + "&pwd=" + userPwd;
-					HttpClients.LoginAgain(reLoadHandler, (Activity) context, url);
-					this.getAnyOneData(examId, getAnyOneJsonStr(examId));// 重新解析数据
+					if (HttpClients.LoginAgain(reLoadHandler, (Activity) context, url)) {
+						this.getAnyOneData(examId, getAnyOneJsonStr(examId));// 重新解析数据
+					} else {
+						errorMsg = msg;
+					}
 				} else {
 					errorMsg = msg;
 				}
 			} else if (isOk == 2) {// 表示登录信息失效，需要重新登录
+				errorMsg = msg;
 				String url = "http://wx.quizsite.example/search/shoujiapp/memberlogin.asp?uid="
 						+ encodeParam(userName) + "&pwd=" + userPwd;
-				HttpClients.LoginAgain(reLoadHandler, (Activity) context, url);
-				this.getAnyOneData(examId, getAnyOneJsonStr(examId));// 重新解析数据
+				if (HttpClients.LoginAgain(reLoadHandler, (Activity) context, url)) {
+					this.getAnyOneData(examId, getAnyOneJsonStr(examId));// 重新解析数据
+				}
 			} else if (isOk == 1) {// 数据返回状态正确1
 				exams.clear();
 				Exam exam = new Exam();

@@ -145,9 +145,10 @@ public class LoadingChapterThead extends Thread {
 				if (msg.equals("未登录")) {// 表示用户未登录，重新登录
 					String url = "http://wx.quizsite.example/search/api/chapter/Login?userName="
 							+ encodeParam(userName) + "&pwd=" + userPwd;
-					HttpClients.NetLoginAgain(url, chapterReLoadHandler, 0,
-							(Activity) context);
-					this.getChapterData(lectureId, getChapterJsonStr(lectureId));// 重新加载数据
+					if (HttpClients.NetLoginAgain(url, chapterReLoadHandler, 0,
+							(Activity) context)) {
+						this.getChapterData(lectureId, getChapterJsonStr(lectureId));// 重新加载数据
+					}
 					errorMsg = msg;
 				} else {
 					errorMsg = msg;

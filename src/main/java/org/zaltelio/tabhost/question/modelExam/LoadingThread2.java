@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -140,7 +141,7 @@ public class LoadingThread2 extends Thread {
 				errorMsg = msg;
 			}else if (isOk == 2) {
 				String url = "http://quiz.example/search/api/chapter/Login?userName="
-						+ userName + "&pwd=" + userPwd;
+						+ URLEncoder.encode(userName, "UTF-8") + "&pwd=" + userPwd;
 				HttpClients.NetLoginAgain(url, chapterReLoadHandler, 2,
 						(Activity) context);
 			} else if (isOk == 1) {

@@ -38,6 +38,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -802,20 +803,25 @@ public class QuestionDoExamActivity extends Activity implements
 			if (isOk == 0) {
 				if (msg.equals("未登录")) {
 					String url = "http://wx.exam-app.example/search/shoujiapp/memberlogin.asp?uid="
-							+ userName + "&pwd=" + userPwd;
-					HttpClients.LoginAgain(reLoadHandler, this, url);
-					getDataFromJsonStr(paperid, rulesid,
-							getJsonStrFromNet(paperid, rulesid));
+							+ URLEncoder.encode(userName, "UTF-8") + "&pwd=" + userPwd;
+					if (HttpClients.LoginAgain(reLoadHandler, this, url)) {
+						getDataFromJsonStr(paperid, rulesid,
+								getJsonStrFromNet(paperid, rulesid));
+					} else {
+						errorMsg = msg;
+					}
 				} else {
 					errorMsg = msg;
 				}
 
 			} else if (isOk == 2) {
+				errorMsg = msg;
 				String url = "http://wx.exam-app.example/search/shoujiapp/memberlogin.asp?uid="
-						+ userName + "&pwd=" + userPwd;
-				HttpClients.LoginAgain(reLoadHandler, this, url);
-				getDataFromJsonStr(paperid, rulesid,
-						getJsonStrFromNet(paperid, rulesid));
+						+ URLEncoder.encode(userName, "UTF-8") + "&pwd=" + userPwd;
+				if (HttpClients.LoginAgain(reLoadHandler, this, url)) {
+					getDataFromJsonStr(paperid, rulesid,
+							getJsonStrFromNet(paperid, rulesid));
+				}
 			} else if (isOk == 1) {
 
 				RulesId = jsonObject.optInt("RulesID");
@@ -2538,7 +2544,7 @@ public class QuestionDoExamActivity extends Activity implements
 					}
 				} else if (isOk == 2) {
 					String url = "http://wx.exam-app.example/search/api/chapter/Login?userName="
-							+ userName + "&pwd=" + userPwd;
+							+ URLEncoder.encode(userName, "UTF-8") + "&pwd=" + userPwd;
 					if (HttpClients.NetLoginAgain(url, reLoadHandler, 0,
 							QuestionDoExamActivity.this)) {
 						getDataFromJsonStr(getJsonStrFromNet());
@@ -2638,9 +2644,10 @@ public class QuestionDoExamActivity extends Activity implements
 						}
 					}
 				}else if(isOk==2){
-					String url="http://wx.exam-app.example/search/api/chapter/Login?userName="+userName+"&pwd="+userPwd;
-					HttpClients.NetLoginAgain(url, chapterReLoadHandler, 4, (Activity)context);
-					getDataFromJsonStr(getJsonStrFromNet());
+					String url="http://wx.exam-app.example/search/api/chapter/Login?userName="+URLEncoder.encode(userName, "UTF-8")+"&pwd="+userPwd;
+					if (HttpClients.NetLoginAgain(url, chapterReLoadHandler, 4, (Activity)context)) {
+						getDataFromJsonStr(getJsonStrFromNet());
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -2679,7 +2686,7 @@ public class QuestionDoExamActivity extends Activity implements
 						message.obj = exams;
 						message.setData(bundle);
 						loadingHandler.sendMessage(message);
-					} else if (isOk == 0) {
+					} else {
 						Message message = new Message();
 						Bundle bundle = new Bundle();
 						bundle.putString("errorMsg", errorMsg);

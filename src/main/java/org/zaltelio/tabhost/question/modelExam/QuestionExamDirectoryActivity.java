@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -222,20 +223,25 @@ public class QuestionExamDirectoryActivity extends Activity implements
 			if (isOk == 0) {
 				if (msg.equals("未登录")) {
 					String url = "http://www.school.example/search/shoujiapp/"
-							+ "memberlogin.asp?uid=" + userName + "&pwd="
+							+ "memberlogin.asp?uid=" + URLEncoder.encode(userName, "UTF-8") + "&pwd="
 							+ userPwd;
-					HttpClients.LoginAgain(reLoadHandler,
-							QuestionExamDirectoryActivity.this, url);
-					getDataFromJsonStr(paperid, getJsonStrFromNet(paperid));
+					if (HttpClients.LoginAgain(reLoadHandler,
+							QuestionExamDirectoryActivity.this, url)) {
+						getDataFromJsonStr(paperid, getJsonStrFromNet(paperid));
+					} else {
+						errorMsg = msg;
+					}
 				} else {
 					errorMsg = msg;
 				}
 			} else if (isOk == 2) {
+				errorMsg = msg;
 				String url = "http://www.school.example/search/shoujiapp/" + "memberlogin.asp?uid="
-						+ userName + "&pwd=" + userPwd;
-				HttpClients
-						.LoginAgain(reLoadHandler, this, url);
-				getDataFromJsonStr(paperid, getJsonStrFromNet(paperid));
+						+ URLEncoder.encode(userName, "UTF-8") + "&pwd=" + userPwd;
+				if (HttpClients
+						.LoginAgain(reLoadHandler, this, url)) {
+					getDataFromJsonStr(paperid, getJsonStrFromNet(paperid));
+				}
 			}else if (isOk == 1) {
 				examTime = jsonObject.optInt("examTime");
 				if (directoryType.equals("reportCardType")) {
@@ -288,20 +294,25 @@ public class QuestionExamDirectoryActivity extends Activity implements
 			 if (isOk == 0) {
 					if (msg.equals("未登录")) {
 						String url = "http://www.school.example/search/shoujiapp/"
-								+ "memberlogin.asp?uid=" + userName + "&pwd="
+								+ "memberlogin.asp?uid=" + URLEncoder.encode(userName, "UTF-8") + "&pwd="
 								+ userPwd;
-						HttpClients.LoginAgain(reLoadHandler,
-								QuestionExamDirectoryActivity.this, url);
-						getDataFromJsonStr2(classId, getJsonStrFromNet2(classId));
+						if (HttpClients.LoginAgain(reLoadHandler,
+								QuestionExamDirectoryActivity.this, url)) {
+							getDataFromJsonStr2(classId, getJsonStrFromNet2(classId));
+						} else {
+							errorMsg = msg;
+						}
 					} else {
 						errorMsg = msg;
 					}
 				} else if (isOk == 2) {
+					errorMsg = msg;
 					String url = "http://www.school.example/search/shoujiapp/" + "memberlogin.asp?uid="
-							+ userName + "&pwd=" + userPwd;
-					HttpClients
-							.LoginAgain(reLoadHandler, this, url);
-					getDataFromJsonStr2(classId, getJsonStrFromNet2(classId));
+							+ URLEncoder.encode(userName, "UTF-8") + "&pwd=" + userPwd;
+					if (HttpClients
+							.LoginAgain(reLoadHandler, this, url)) {
+						getDataFromJsonStr2(classId, getJsonStrFromNet2(classId));
+					}
 				}else if (isOk == 1) {
 					JSONArray jsonArray=jsonObject.optJSONArray("ExamList");
 					Directory directory=new Directory();
@@ -407,7 +418,7 @@ public class QuestionExamDirectoryActivity extends Activity implements
 						}
 						message.setData(bundle);
 						loadingHandler.sendMessage(message);
-					} else if (isOk == 0) {
+					} else {
 						Message message = new Message();
 						Bundle bundle = new Bundle();
 						bundle.putString("errorMsg", errorMsg);
@@ -455,7 +466,7 @@ public class QuestionExamDirectoryActivity extends Activity implements
 						message.obj = directorys;
 						message.setData(bundle);
 						loading2Handler.sendMessage(message);
-					} else if (isOk == 0) {
+					} else {
 						Message message = new Message();
 						Bundle bundle = new Bundle();
 						bundle.putString("errorMsg", errorMsg);

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 
 import org.zaltelio.util.HttpClients;
 import org.zaltelio.util.UniversalMethod;
@@ -47,7 +48,7 @@ public class SubmitPaperThread extends Thread {
 					bundle.putString("errorMsg", errorMsg);
 					message.setData(bundle);
 					disposeSubmitPaperHandler.sendMessage(message);
-				} else if (isOk == 0) {// 错误处理
+				} else {// 错误处理
 					Message message = new Message();
 					Bundle bundle = new Bundle();
 					bundle.putString("errorType", "dispose");
@@ -96,21 +97,26 @@ public class SubmitPaperThread extends Thread {
 			if (isOk == 0) {
 				if (msg.equals("未登录")) {
 					String url = "http://wx.exam-site.example/search/shoujiapp/memberlogin.asp?uid="
-							+ userName + "&pwd=" + userPwd;
-					HttpClients.LoginAgain(reLoadHandler, (Activity) context,
-							url);
-					disposeSubmitPaper(paperId, examTime, getSubmitPaperForNet(
-							paperId, examTime));
+							+ URLEncoder.encode(userName, "UTF-8") + "&pwd=" + userPwd;
+					if (HttpClients.LoginAgain(reLoadHandler, (Activity) context,
+							url)) {
+						disposeSubmitPaper(paperId, examTime, getSubmitPaperForNet(
+								paperId, examTime));
+					} else {
+						errorMsg = msg;
+					}
 				} else {
 					errorMsg = msg;
 				}
 			} else if (isOk == 2) // 重新登录
 			{
+				errorMsg = msg;
 				String url = "http://wx.exam-site.example/search/shoujiapp/memberlogin.asp?uid="
-						+ userName + "&pwd=" + userPwd;
-				HttpClients.LoginAgain(reLoadHandler, (Activity) context, url);
-				disposeSubmitPaper(paperId, examTime, getSubmitPaperForNet(
-						paperId, examTime));
+						+ URLEncoder.encode(userName, "UTF-8") + "&pwd=" + userPwd;
+				if (HttpClients.LoginAgain(reLoadHandler, (Activity) context, url)) {
+					disposeSubmitPaper(paperId, examTime, getSubmitPaperForNet(
+							paperId, examTime));
+				}
 			} else if (isOk == 1) {
 				errorMsg = msg;
 			}
