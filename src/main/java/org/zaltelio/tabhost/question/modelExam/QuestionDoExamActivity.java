@@ -248,6 +248,7 @@ public class QuestionDoExamActivity extends Activity implements
 			examContentLayout.setVisibility(View.VISIBLE);
 			errorType = msg.getData().getString("errorType");
 			errorMsg = msg.getData().getString("errorMsg");
+			runFlag = false;
 			if (doExamType.equals("doModuleExam") && errorMsg.equals("读取试题失败")) {
 				errorMsg = "根据您的筛选条件已经找不到试题了，请点击“设置筛选器”重新设置筛选条件." ;
 			}
@@ -326,7 +327,11 @@ public class QuestionDoExamActivity extends Activity implements
 			} else {
 				if (mode != 1) {
 					errorMsg = "请重新登录.";
-					errorHandler.sendEmptyMessage(0);
+					Message message = new Message();
+					Bundle bundle = new Bundle();
+					bundle.putString("errorMsg", errorMsg);
+					message.setData(bundle);
+					errorHandler.sendMessage(message);
 				}
 			}
 		};
@@ -345,7 +350,7 @@ public class QuestionDoExamActivity extends Activity implements
 	Handler loadingErrorHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			examContentLayout.setVisibility(View.GONE);
+			examContentLayout.setVisibility(View.VISIBLE);
 			vDialog.cancel();
 			exams = (ArrayList<Exam>) msg.obj;
 			answerId = msg.getData().getInt("answerId");
@@ -360,7 +365,7 @@ public class QuestionDoExamActivity extends Activity implements
 			examContentLayout.setVisibility(View.VISIBLE);
 			exams = (ArrayList<Exam>) msg.obj;
 			if (!doExamType.equals("doRecordExam")
-					|| !entryType.equals("directoryEntry")) {
+					|| !entryType.equals("directoryEntry") || !selectTF) {
 				if (entryType.equals("directoryEntry")) {
 					postion = 0;
 				}
@@ -370,6 +375,8 @@ public class QuestionDoExamActivity extends Activity implements
 				} else {
 					postion = exams.size() - 1;
 				}
+			} else {
+				selectTF = false;
 			}
 			datainit();
 		};
@@ -597,6 +604,12 @@ public class QuestionDoExamActivity extends Activity implements
 		;
 		return false;
 	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timerThread.interrupt();
+	}
 
 	private void findViewById() {
 		contentScrollView = (ScrollView) findViewById(R.id.ContentscrollView);
@@ -1904,7 +1917,7 @@ public class QuestionDoExamActivity extends Activity implements
 				for (int i = 0; i < index; i++) {
 					new CheckBox(QuestionDoExamActivity.this);
 					CheckBox checkBox = (CheckBox) examOption2.getChildAt(i);
-					if (checkBox.isChecked()) {
+					if (checkBox != null && checkBox.isChecked()) {
 						thisAnswerStrBuf.append((char) (i + 65));
 						thisAnswerStrBuf.append(",");
 					}
@@ -2493,8 +2506,8 @@ public class QuestionDoExamActivity extends Activity implements
 			while (true) {
 				try {
 					sleep(1000);
-				} catch (Exception e) {
-					e.printStackTrace();
+				} catch (InterruptedException e) {
+					break;
 				}
 				Date newDate = new Date();
 				int nowSeconds = newDate.getHours() * 60 * 60
@@ -2506,8 +2519,8 @@ public class QuestionDoExamActivity extends Activity implements
 				message.setData(bundle);
 				timerHandler.sendMessage(message);
 				if (examTime != 0) {
-					if (newSeconds == examTime * 60) {
-						stop();
+					if (newSeconds >= examTime * 60) {
+						break;
 					}
 				}
 			}
