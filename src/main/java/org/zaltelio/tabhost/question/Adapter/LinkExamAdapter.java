@@ -18,6 +18,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -240,7 +241,7 @@ public class LinkExamAdapter extends BaseAdapter {
 			
 			/*设置用户答案*/
 			if(linkExams.get(position).getUserAnswer()!=null&&linkExams.get(position).getUserAnswer().length()!=0){
-				link_exam_answerEditText.setText(linkExams.get(position).getUserAnswer());
+				link_exam_answerEditText.setText(URLDecoder.decode(linkExams.get(position).getUserAnswer()));
 			}
 			
 			/*设置用户答案、系统答案、解析*/
@@ -339,11 +340,14 @@ public class LinkExamAdapter extends BaseAdapter {
                     linkItemAnswerStr=thisAnswerStrBuf.toString();
                     if(linkItemAnswerStr.length()>0){
                     // Drops the trailing comma, so "A,C," becomes "A,C". When no box is checked
-                    // the string is empty, and both the map and the Exam keep their previous
-                    // answer.
+                    // the string is empty: the row's map entry goes and the Exam's answer is
+                    // cleared.
                     linkItemAnswerStr=linkItemAnswerStr.substring(0, linkItemAnswerStr.length()-1);
     				listAnswerMap.put(String.valueOf(position), linkExams.get(position).getExamID()+"[-]"+linkItemAnswerStr);
     				linkExams.get(position).setUserAnswer(linkItemAnswerStr);
+                    }else{
+                    listAnswerMap.remove(String.valueOf(position));
+                    linkExams.get(position).setUserAnswer(linkItemAnswerStr);
                     }
 				}				
 			});
@@ -385,10 +389,10 @@ public class LinkExamAdapter extends BaseAdapter {
 		link_theUnitNumGridView.setAdapter(link_optionAdapter);
 		    link_decadeNumGridView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){             
 		          public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3){  		                
-		          if(link_theUnitNumGridView.isSelected()){        	  	
+		          if(link_theUnitNumGridView.getSelectedItemPosition()!=AdapterView.INVALID_POSITION){        	  	
 		                // The two grids form a two-digit number: decade position 3 and unit
 		                // position 7 give "37". The answer is recorded only when the other grid
-		                // also reports itself selected. Otherwise it is reset to empty on the Exam
+		                // also has an item selected. Otherwise it is reset to empty on the Exam
 		                // only, and the map keeps its old entry.
 		                linkItemAnswerStr=String.valueOf(link_decadeNumGridView.getSelectedItemPosition()*10+link_theUnitNumGridView.getSelectedItemPosition());
 		    			listAnswerMap.put(String.valueOf(position), linkExams.get(position).getExamID()+"[-]"+linkItemAnswerStr);
@@ -406,7 +410,7 @@ public class LinkExamAdapter extends BaseAdapter {
 
 		    link_theUnitNumGridView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){             
 		          public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3){             
-		          if(link_decadeNumGridView.isSelected()){        	  		  			            
+		          if(link_decadeNumGridView.getSelectedItemPosition()!=AdapterView.INVALID_POSITION){        	  		  			            
 		                linkItemAnswerStr=String.valueOf(link_decadeNumGridView.getSelectedItemPosition()*10+link_theUnitNumGridView.getSelectedItemPosition());
 		    			listAnswerMap.put(String.valueOf(position), linkExams.get(position).getExamID()+"[-]"+linkItemAnswerStr);
 						linkExams.get(position).setUserAnswer(linkItemAnswerStr);
