@@ -13,9 +13,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.zaltelio.host.Host;
 import org.zaltelio.host.SchoolServerTestBase;
+import org.zaltelio.login.UserInfo;
 import org.zaltelio.networkschool.R;
 import org.zaltelio.tabhost.question.Chapter.ChapterSteps;
 import org.zaltelio.tabhost.question.Chapter.QuestionChapterActivity;
+import org.zaltelio.tabhost.question.QuestionActivity;
 import org.zaltelio.tabhost.question.QuestionBankSteps;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,5 +58,17 @@ public class ChapterPracticeTest extends SchoolServerTestBase {
 		assertEquals("B", ChapterSteps.text(wrong, R.id.myAnswerTextView));
 		Activity done = ChapterSteps.exam(chapters, "第一章 总论", SECTION, R.id.question_newWork_chapter_examBtn);
 		assertEquals("1/2", ChapterSteps.text(done, R.id.serial_TextView));
+	}
+
+	@Test
+	public void aFailedLoginAgainIsShown() throws Exception {
+		Host.signIn(server, "practice2", "pw");
+		QuestionBankSteps.chooseDefaultExamClass("practice2", "pw", 101);
+		UserInfo.setPassWord("changed"); // changed on another device: the question screen's login again fails
+		QuestionActivity home = QuestionBankSteps.startQuestionHome();
+		QuestionChapterActivity chapters = (QuestionChapterActivity) ChapterSteps.open(home, home.findViewById(R.id.chapter));
+		server.store().forgetSessions();
+		Activity exam = ChapterSteps.exam(chapters, "第一章 总论", SECTION, R.id.question_newWork_chapter_item_Exercise);
+		assertTrue(Host.noticeShown(exam, "请重新登录."));
 	}
 }

@@ -5,21 +5,33 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.RadioGroup;
 
+import java.time.LocalTime;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.zaltelio.host.Host;
 import org.zaltelio.host.SchoolServerTestBase;
+import org.zaltelio.login.UserInfo;
 import org.zaltelio.networkschool.R;
+import org.zaltelio.tabhost.question.QuestionActivity;
 import org.zaltelio.tabhost.question.QuestionBankSteps;
+import org.zaltelio.view.ProgressDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuestionDoExamActivityTest extends SchoolServerTestBase {
+	private static final String PAPER = "会计从业资格《会计基础》全真模拟试卷（一）";
+
 	@Test
 	public void takesAPaperSectionBySectionAndHandsIn() throws Exception {
 		Activity list = ExamSteps.paperList(server, "take1", true);
@@ -59,5 +71,90 @@ public class QuestionDoExamActivityTest extends SchoolServerTestBase {
 		assertEquals("3/4", ExamSteps.text(paper, R.id.serial_TextView));
 		assertEquals(0, ((RadioGroup) paper.findViewById(R.id.examOption)).getCheckedRadioButtonId());
 		assertFalse(ExamSteps.shown(paper).contains("Error:没有作答，无法提交"));
+	}
+
+	@Test
+	public void whenLoggingInAgainFailsEachCallSaysSo() throws Exception {
+		QuestionActivity home = ExamSteps.questionHome(server, "relog1", true, 101);
+		UserInfo.setPassWord("changed"); // changed on another device: the exam screens' logins again fail
+		Activity list = ExamSteps.open(home, home.findViewById(R.id.do_exam));
+		Activity exam = ExamSteps.paper(list, PAPER);
+		server.store().forgetSessions();
+		ExamSteps.choose(exam, 0); // the answer's submit
+		assertTrue(Host.noticeShown(exam, "未登录") && !loading());
+		exam.findViewById(R.id.answerBtn).performClick(); // hand in
+		QuestionBankSteps.settle();
+		assertTrue(Host.noticeShown(exam, "未登录") && !loading());
+		Activity sheet = ExamSteps.open(exam, exam.findViewById(R.id.selectTopicId_ImgBtn));
+		assertTrue(Host.noticeShown(sheet, "未登录") && !loading());
+		Activity again = ExamSteps.paper(list, PAPER); // the paper's first section
+		assertTrue(Host.noticeShown(again, "未登录") && !loading());
+	}
+
+	@Test
+	public void aHandInThatFailsCanBeTriedAgain() throws Exception {
+		Activity list = ExamSteps.paperList(server, "hand1", true);
+		Activity exam = ExamSteps.paper(list, PAPER);
+		ExamSteps.choose(exam, 0);
+		ExamSteps.network(false);
+		exam.findViewById(R.id.answerBtn).performClick();
+		QuestionBankSteps.settle();
+		assertTrue(Host.noticeShown(exam, "网络未连接!"));
+		ExamSteps.network(true);
+		Activity card = ExamSteps.open(exam, exam.findViewById(R.id.answerBtn));
+		assertTrue(ExamSteps.shown(card).contains("本次得分：1分"));
+	}
+
+	@Test
+	public void aLinkedAnswerClearedStaysCleared() throws Exception {
+		Activity list = ExamSteps.paperList(server, "link1", true);
+		Activity exam = ExamSteps.paper(list, PAPER);
+		for (int i = 0; i < 6; i++) {
+			ExamSteps.next(exam);
+		}
+		assertEquals("7/7", ExamSteps.text(exam, R.id.serial_TextView));
+		linkedBox(exam).setChecked(true);
+		linkedBox(exam).setChecked(false);
+		exam.findViewById(R.id.previousBtn).performClick();
+		QuestionBankSteps.settle();
+		ExamSteps.next(exam);
+		assertEquals("7/7", ExamSteps.text(exam, R.id.serial_TextView));
+		assertFalse(linkedBox(exam).isChecked());
+	}
+
+	@Test
+	public void theClockStopsAtTheTimeLimitAndWithTheScreen() throws Exception {
+		Activity list = ExamSteps.paperList(server, "clock1", true);
+		Activity exam = ExamSteps.paper(list, PAPER);
+		Activity sheet = ExamSteps.open(exam, exam.findViewById(R.id.selectTopicId_ImgBtn));
+		Intent fromSheet = ExamSteps.cell(sheet, "1").getIntent(); // carries the exam's start and its 60 minutes
+		ActivityController<QuestionDoExamActivity> late = Robolectric.buildActivity(QuestionDoExamActivity.class,
+				new Intent(fromSheet).putExtra("startSeconds", LocalTime.now().toSecondOfDay() - 3601)).setup();
+		ActivityController<QuestionDoExamActivity> left = Robolectric.buildActivity(QuestionDoExamActivity.class,
+				fromSheet).setup();
+		QuestionBankSteps.settle();
+		left.pause().stop().destroy();
+		Host.runFor(1500);
+		String lateClock = ExamSteps.text(late.get(), R.id.timecount_down_TextView);
+		String leftClock = ExamSteps.text(left.get(), R.id.timecount_down_TextView);
+		assertTrue(lateClock, lateClock.startsWith("60:"));
+		Host.runFor(2000);
+		assertEquals(lateClock, ExamSteps.text(late.get(), R.id.timecount_down_TextView));
+		assertEquals(leftClock, ExamSteps.text(left.get(), R.id.timecount_down_TextView));
+	}
+
+	/** The first check box of the linked multiple-choice question (the second of the group). */
+	private static CheckBox linkedBox(Activity exam) {
+		ViewGroup linked = exam.findViewById(R.id.exam_ListView1);
+		return (CheckBox) ((ViewGroup) linked.getChildAt(1).findViewById(R.id.examOption2)).getChildAt(0);
+	}
+
+	private static boolean loading() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof ProgressDialog && d.isShowing()) {
+				return true;
+			}
+		}
+		return false;
 	}
 }
