@@ -38,6 +38,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -247,6 +248,7 @@ public class QuestionDoExamActivity extends Activity implements
 			examContentLayout.setVisibility(View.VISIBLE);
 			errorType = msg.getData().getString("errorType");
 			errorMsg = msg.getData().getString("errorMsg");
+			runFlag = false;
 			if (doExamType.equals("doModuleExam") && errorMsg.equals("读取试题失败")) {
 				errorMsg = "根据您的筛选条件已经找不到试题了，请点击“设置筛选器”重新设置筛选条件." ;
 			}
@@ -325,7 +327,11 @@ public class QuestionDoExamActivity extends Activity implements
 			} else {
 				if (mode != 1) {
 					errorMsg = "请重新登录.";
-					errorHandler.sendEmptyMessage(0);
+					Message message = new Message();
+					Bundle bundle = new Bundle();
+					bundle.putString("errorMsg", errorMsg);
+					message.setData(bundle);
+					errorHandler.sendMessage(message);
 				}
 			}
 		};
@@ -344,7 +350,7 @@ public class QuestionDoExamActivity extends Activity implements
 	Handler loadingErrorHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			examContentLayout.setVisibility(View.GONE);
+			examContentLayout.setVisibility(View.VISIBLE);
 			vDialog.cancel();
 			exams = (ArrayList<Exam>) msg.obj;
 			answerId = msg.getData().getInt("answerId");
@@ -359,7 +365,7 @@ public class QuestionDoExamActivity extends Activity implements
 			examContentLayout.setVisibility(View.VISIBLE);
 			exams = (ArrayList<Exam>) msg.obj;
 			if (!doExamType.equals("doRecordExam")
-					|| !entryType.equals("directoryEntry")) {
+					|| !entryType.equals("directoryEntry") || !selectTF) {
 				if (entryType.equals("directoryEntry")) {
 					postion = 0;
 				}
@@ -369,6 +375,8 @@ public class QuestionDoExamActivity extends Activity implements
 				} else {
 					postion = exams.size() - 1;
 				}
+			} else {
+				selectTF = false;
 			}
 			datainit();
 		};
@@ -597,6 +605,12 @@ public class QuestionDoExamActivity extends Activity implements
 		return false;
 	};
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timerThread.interrupt();
+	}
+
 	private void findViewById() {
 		contentScrollView = (ScrollView) findViewById(R.id.ContentscrollView);
 		exitExamImgBtn = (Button) findViewById(R.id.exitExamImgBtn);
@@ -802,20 +816,25 @@ public class QuestionDoExamActivity extends Activity implements
 			if (isOk == 0) {
 				if (msg.equals("未登录")) {
 					String url = "http://wx.exam-app.example/search/shoujiapp/memberlogin.asp?uid="
-							+ userName + "&pwd=" + userPwd;
-					HttpClients.LoginAgain(reLoadHandler, this, url);
-					getDataFromJsonStr(paperid, rulesid,
-							getJsonStrFromNet(paperid, rulesid));
+							+ URLEncoder.encode(userName, "UTF-8") + "&pwd=" + userPwd;
+					if (HttpClients.LoginAgain(reLoadHandler, this, url)) {
+						getDataFromJsonStr(paperid, rulesid,
+								getJsonStrFromNet(paperid, rulesid));
+					} else {
+						errorMsg = msg;
+					}
 				} else {
 					errorMsg = msg;
 				}
 
 			} else if (isOk == 2) {
+				errorMsg = msg;
 				String url = "http://wx.exam-app.example/search/shoujiapp/memberlogin.asp?uid="
-						+ userName + "&pwd=" + userPwd;
-				HttpClients.LoginAgain(reLoadHandler, this, url);
-				getDataFromJsonStr(paperid, rulesid,
-						getJsonStrFromNet(paperid, rulesid));
+						+ URLEncoder.encode(userName, "UTF-8") + "&pwd=" + userPwd;
+				if (HttpClients.LoginAgain(reLoadHandler, this, url)) {
+					getDataFromJsonStr(paperid, rulesid,
+							getJsonStrFromNet(paperid, rulesid));
+				}
 			} else if (isOk == 1) {
 
 				RulesId = jsonObject.optInt("RulesID");
@@ -1898,7 +1917,7 @@ public class QuestionDoExamActivity extends Activity implements
 				for (int i = 0; i < index; i++) {
 					new CheckBox(QuestionDoExamActivity.this);
 					CheckBox checkBox = (CheckBox) examOption2.getChildAt(i);
-					if (checkBox.isChecked()) {
+					if (checkBox != null && checkBox.isChecked()) {
 						thisAnswerStrBuf.append((char) (i + 65));
 						thisAnswerStrBuf.append(",");
 					}
@@ -2487,8 +2506,8 @@ public class QuestionDoExamActivity extends Activity implements
 			while (true) {
 				try {
 					sleep(1000);
-				} catch (Exception e) {
-					e.printStackTrace();
+				} catch (InterruptedException e) {
+					break;
 				}
 				Date newDate = new Date();
 				int nowSeconds = newDate.getHours() * 60 * 60
@@ -2500,8 +2519,8 @@ public class QuestionDoExamActivity extends Activity implements
 				message.setData(bundle);
 				timerHandler.sendMessage(message);
 				if (examTime != 0) {
-					if (newSeconds == examTime * 60) {
-						stop();
+					if (newSeconds >= examTime * 60) {
+						break;
 					}
 				}
 			}
@@ -2538,7 +2557,7 @@ public class QuestionDoExamActivity extends Activity implements
 					}
 				} else if (isOk == 2) {
 					String url = "http://wx.exam-app.example/search/api/chapter/Login?userName="
-							+ userName + "&pwd=" + userPwd;
+							+ URLEncoder.encode(userName, "UTF-8") + "&pwd=" + userPwd;
 					if (HttpClients.NetLoginAgain(url, reLoadHandler, 0,
 							QuestionDoExamActivity.this)) {
 						getDataFromJsonStr(getJsonStrFromNet());
@@ -2638,9 +2657,10 @@ public class QuestionDoExamActivity extends Activity implements
 						}
 					}
 				}else if(isOk==2){
-					String url="http://wx.exam-app.example/search/api/chapter/Login?userName="+userName+"&pwd="+userPwd;
-					HttpClients.NetLoginAgain(url, chapterReLoadHandler, 4, (Activity)context);
-					getDataFromJsonStr(getJsonStrFromNet());
+					String url="http://wx.exam-app.example/search/api/chapter/Login?userName="+URLEncoder.encode(userName, "UTF-8")+"&pwd="+userPwd;
+					if (HttpClients.NetLoginAgain(url, chapterReLoadHandler, 4, (Activity)context)) {
+						getDataFromJsonStr(getJsonStrFromNet());
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -2679,7 +2699,7 @@ public class QuestionDoExamActivity extends Activity implements
 						message.obj = exams;
 						message.setData(bundle);
 						loadingHandler.sendMessage(message);
-					} else if (isOk == 0) {
+					} else {
 						Message message = new Message();
 						Bundle bundle = new Bundle();
 						bundle.putString("errorMsg", errorMsg);
