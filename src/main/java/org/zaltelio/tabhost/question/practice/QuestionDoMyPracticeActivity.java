@@ -226,6 +226,12 @@ public class QuestionDoMyPracticeActivity extends Activity implements OnClickLis
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timerThread.interrupt();
+	}
+
 	/** 过滤html标签 **/
 	private String replaceHttp(String source) {
 		return source.replace("{Page}", "").replace("{TSE}", "").replace("{TS}", "").replace("{MP3:", "<Mp3>").replace(".mp3}", ".mp3</Mp3>");
@@ -1905,8 +1911,8 @@ public class QuestionDoMyPracticeActivity extends Activity implements OnClickLis
 			while (true) {
 				try {
 					sleep(1000);
-				} catch (Exception e) {
-					e.printStackTrace();
+				} catch (InterruptedException e) {
+					break;
 				}
 				Date newDate = new Date();
 				int nowSeconds = newDate.getHours() * 60 * 60 + newDate.getMinutes() * 60 + newDate.getSeconds();
@@ -1918,8 +1924,8 @@ public class QuestionDoMyPracticeActivity extends Activity implements OnClickLis
 				message.setData(bundle);
 				timerHandler.sendMessage(message);
 				// 考试时根据考试时长判断考试状态
-				if (examTime != 0 && newSeconds == examTime * 60) {
-					stop();
+				if (examTime != 0 && newSeconds >= examTime * 60) {
+					break;
 				}
 
 			}
