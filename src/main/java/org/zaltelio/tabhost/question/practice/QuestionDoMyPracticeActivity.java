@@ -1452,8 +1452,8 @@ public class QuestionDoMyPracticeActivity extends Activity implements OnClickLis
 						exam_answer_layout4.setVisibility(View.GONE);
 						
 					}
-					runFlag = false;
 				}
+				runFlag = false;
 			}
 			break;
 		case R.id.nextBtn:// 下一道
@@ -1579,7 +1579,8 @@ public class QuestionDoMyPracticeActivity extends Activity implements OnClickLis
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			vDialog.cancel();
-			examContentLayout.setVisibility(View.GONE);
+			examContentLayout.setVisibility(View.VISIBLE);
+			runFlag = false;
 			errorType = msg.getData().getString("errorType");
 			errorMsg = msg.getData().getString("errorMsg");
 
