@@ -1217,7 +1217,7 @@ public class QuestionDoMyPracticeActivity extends Activity implements OnClickLis
 		examContentLayout.startAnimation(tran);
 	}
 
-	/**自动保存答案  其他类型为选择器即时更新  唯有多选题采用其他方式 **/
+	/**自动保存答案  其他类型为选择器即时更新  多选题、问答题和做题框采用其他方式 **/
 	private boolean autoSaveUserAnswer() {
 		if(exams.size()>0 && !doModeType.equals("lookExam")){
 			String userAnswer = "";
@@ -1232,7 +1232,7 @@ public class QuestionDoMyPracticeActivity extends Activity implements OnClickLis
 				for (int i = 0; i < index; i++) {
 					CheckBox checkBox = new CheckBox(this);
 					checkBox = (CheckBox) examOption2.getChildAt(i);
-					if (checkBox.isChecked()) {
+					if (checkBox != null && checkBox.isChecked()) {
 						thisAnswerStrBuf.append((char) (i + 65));
 						thisAnswerStrBuf.append(",");
 					}
@@ -1241,8 +1241,13 @@ public class QuestionDoMyPracticeActivity extends Activity implements OnClickLis
 				if(userAnswer.length()>0)
 					userAnswer = userAnswer.substring(0,userAnswer.length() - 1);
 			}
+			if (type == 5 && (decadeNum >= 0 || theUnitNum >= 0)) {// 做题框: 十位、个位
+				userAnswer = String.valueOf(Math.max(decadeNum, 0) * 10 + Math.max(theUnitNum, 0));
+				decadeNum = -1;
+				theUnitNum = -1;
+			}
 			if (!userAnswer.equals(exams.get(postion).getUserAnswer())) {
-				if (type == 2 || type == 3 || type == 6 || type == 7) {
+				if (type == 2 || type == 3 || type == 6 || type == 7 || (type == 5 && userAnswer.length() > 0)) {
 					exams.get(postion).setUserAnswer(userAnswer);
 				}
 			}
