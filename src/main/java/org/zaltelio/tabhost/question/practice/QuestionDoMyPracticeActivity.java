@@ -1541,6 +1541,9 @@ public class QuestionDoMyPracticeActivity extends Activity implements OnClickLis
 			} else {
 				listitem.remove(postion);
 				QuestionMyPracticeActivity.questlistadapter .setArrayList(listitem);
+				exams.remove(postion);
+				examOption.setOnCheckedChangeListener(null);
+				datainit();
 			}
 			QuestionMyPracticeActivity.questlistadapter.notifyDataSetChanged();
 			UniversalMethod.showNotify(QuestionDoMyPracticeActivity.this,R.id.dolayout, 0, errorMsg);
