@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -240,7 +241,7 @@ public class QuestionMycollectFragment extends Fragment {
                     courseClasses.add(course);
                 }
             } else if(isOk==2) {
-                String strUrl="http://school.example/search/api/chapter/Login?userName="+UserInfo.getUserName()+"&pwd="+UserInfo.getPassWord();
+                String strUrl="http://school.example/search/api/chapter/Login?userName="+URLEncoder.encode(UserInfo.getUserName(), "UTF-8")+"&pwd="+UserInfo.getPassWord();
                 HttpClients.NetLoginAgain(strUrl, reLoadHandler, 1, getActivity());
             }else {
                 errorMsg=msg;

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 
 import org.zaltelio.util.HttpClients;
 import org.zaltelio.util.UniversalMethod;
@@ -89,18 +90,22 @@ public class DelFavoriteThread extends Thread {
   			isOk = jsonObject.optInt("S");
   			if(isOk == 0){
   				if(msg.equals("未登录")){
-  					String url = "http://app.example/search/shoujiapp/memberlogin.asp?"+"uid="+userName+"&pwd="+userPwd;
-					HttpClients.LoginAgain(reLoadHandler,(Activity)context,url);
-					disposeDelfavorite(examId,getDelFavorite(examId));
+  					errorMsg = msg;
+  					String url = "http://app.example/search/shoujiapp/memberlogin.asp?"+"uid="+URLEncoder.encode(userName, "UTF-8")+"&pwd="+userPwd;
+					if(HttpClients.LoginAgain(reLoadHandler,(Activity)context,url)){
+						disposeDelfavorite(examId,getDelFavorite(examId));
+					}
   				}else{
   					errorMsg = msg;
   				}
   			}else if(isOk == 1){
   				errorMsg = msg;
   			}else if(isOk == 2){
-  				String url = "http://app.example/search/shoujiapp/memberlogin.asp?"+"uid="+userName+"&pwd="+userPwd;
-				HttpClients.LoginAgain(reLoadHandler,(Activity)context,url);
-				disposeDelfavorite(examId,getDelFavorite(examId));
+  				errorMsg = msg;
+  				String url = "http://app.example/search/shoujiapp/memberlogin.asp?"+"uid="+URLEncoder.encode(userName, "UTF-8")+"&pwd="+userPwd;
+				if(HttpClients.LoginAgain(reLoadHandler,(Activity)context,url)){
+					disposeDelfavorite(examId,getDelFavorite(examId));
+				}
   			}
   		} catch (Exception e) {
   			e.printStackTrace();

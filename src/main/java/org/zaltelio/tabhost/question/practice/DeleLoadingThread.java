@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 
 import org.zaltelio.login.UserInfo;
 import org.zaltelio.util.HttpClients;
@@ -94,11 +95,13 @@ public class DeleLoadingThread extends Thread {
 			if (isOk == 0) {// 判断数据是否为空或者返回数据错误
 				if (msg.equals("未登录")) {// 未登录
 					// 重新登录
+					errorMsg = msg;
 					String url = "http://wx.exam-site.example/search/shoujiapp/memberlogin.asp?uid="
-							+ UserInfo.getUserName() + "&pwd=" + UserInfo.getPassWord();
-					HttpClients.LoginAgain(reLoadHandler, (Activity) context,
-							url);
-					disposeDelfavorite(getDelFavorite());
+							+ URLEncoder.encode(UserInfo.getUserName(), "UTF-8") + "&pwd=" + UserInfo.getPassWord();
+					if (HttpClients.LoginAgain(reLoadHandler, (Activity) context,
+							url)) {
+						disposeDelfavorite(getDelFavorite());
+					}
 				} else {
 					errorMsg = msg;
 				}
@@ -106,10 +109,12 @@ public class DeleLoadingThread extends Thread {
 				errorMsg = msg;
 			} else if (isOk == 2) {
 				// 重新登录
+				errorMsg = msg;
 				String url = "http://wx.exam-site.example/search/shoujiapp/memberlogin.asp?uid="
-						+ UserInfo.getUserName() + "&pwd=" + UserInfo.getPassWord();
-				HttpClients.LoginAgain(reLoadHandler, (Activity) context, url);
-				disposeDelfavorite(getDelFavorite());
+						+ URLEncoder.encode(UserInfo.getUserName(), "UTF-8") + "&pwd=" + UserInfo.getPassWord();
+				if (HttpClients.LoginAgain(reLoadHandler, (Activity) context, url)) {
+					disposeDelfavorite(getDelFavorite());
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

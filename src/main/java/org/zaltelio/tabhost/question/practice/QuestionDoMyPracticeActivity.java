@@ -1655,7 +1655,7 @@ public class QuestionDoMyPracticeActivity extends Activity implements OnClickLis
                         favListMap.put(jsonObject2.getString("favName"), jsonObject2.getString("id"));
                     }
                 }else if(isOk == 2){
-					String url = "http://wx.example/search/api/chapter/Login?userName="+ userName + "&pwd=" + userPwd;
+					String url = "http://wx.example/search/api/chapter/Login?userName="+ URLEncoder.encode(userName, "UTF-8") + "&pwd=" + userPwd;
 					if (HttpClients.NetLoginAgain(url, reLoadHandler, 0, QuestionDoMyPracticeActivity.this)) {
 						getDataFromJsonStr(getJsonStrFromNet());
 					}
@@ -1753,9 +1753,10 @@ public class QuestionDoMyPracticeActivity extends Activity implements OnClickLis
 						}
 					}
 				} else if (isOk == 2) {
-					String url = "http://wx.example/search/api/chapter/Login?userName="+ userName + "&pwd=" + userPwd;
-					HttpClients.NetLoginAgain(url, reLoadHandler, 0, QuestionDoMyPracticeActivity.this);
-					getDataFromJsonStr(getJsonStrFromNet());
+					String url = "http://wx.example/search/api/chapter/Login?userName="+ URLEncoder.encode(userName, "UTF-8") + "&pwd=" + userPwd;
+					if (HttpClients.NetLoginAgain(url, reLoadHandler, 0, QuestionDoMyPracticeActivity.this)) {
+						getDataFromJsonStr(getJsonStrFromNet());
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -29,6 +29,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -215,17 +216,21 @@ public class QuestionMyPracticeActivity extends FragmentActivity {
 			String msg = URLDecoder.decode(jsonObject.optString("msg"));
 			if(isOk == 0) {
 				if(msg.equals("未登录")) {
-					String url = "http://wx.learning.example/search/shoujiapp/memberlogin.asp?uid="+userName+"&pwd="+userPwd;
-					HttpClients.LoginAgain(reLoadHandler,this, url);
-					getDataFromJsonStr(getJsonStrFromNet());
+					String url = "http://wx.learning.example/search/shoujiapp/memberlogin.asp?uid="+URLEncoder.encode(userName, "UTF-8")+"&pwd="+userPwd;
+					if(HttpClients.LoginAgain(reLoadHandler,this, url)) {
+						getDataFromJsonStr(getJsonStrFromNet());
+					}
 					this.errorMsg = msg;
 				}else {
 					this.errorMsg = msg;
 				}
 			}else if(isOk == 2) {
-				String url = "http://wx.learning.example/search/shoujiapp/memberlogin.asp?uid="+userName+"&pwd="+userPwd;
-				HttpClients.LoginAgain(reLoadHandler,this, url);
-				getDataFromJsonStr(getJsonStrFromNet());
+				String url = "http://wx.learning.example/search/shoujiapp/memberlogin.asp?uid="+URLEncoder.encode(userName, "UTF-8")+"&pwd="+userPwd;
+				if(HttpClients.LoginAgain(reLoadHandler,this, url)) {
+					getDataFromJsonStr(getJsonStrFromNet());
+				}else {
+					this.errorMsg = msg;
+				}
 			}else if (isOk == 1) {
 				JSONArray List = jsonObject.getJSONArray("list");
 				for(int i=0 ;i<List.length(); i++) {
@@ -366,7 +371,7 @@ public class QuestionMyPracticeActivity extends FragmentActivity {
 						Message	message = new Message();
 						message.obj = listitem;
 						loadDataHandler.sendMessage(message);
-					}else if(isOk == 0){
+					}else {
 						Message	message = new Message();
 						Bundle data = new Bundle();
 						data.putString("errorMsg", errorMsg);
@@ -507,12 +512,15 @@ public class QuestionMyPracticeActivity extends FragmentActivity {
 					}
 					favInfoHandler.sendEmptyMessage(1);
 				}else if(isOk == 2) {
-					String url = "http://wx.learning.example/search/api/chapter/Login?userName="+UserInfo.getUserName()
+					String url = "http://wx.learning.example/search/api/chapter/Login?userName="+URLEncoder.encode(UserInfo.getUserName(), "UTF-8")
 							+"&pwd="+UserInfo.getPassWord();
-					HttpClients.NetLoginAgain(url,reLoadHandler,0,QuestionMyPracticeActivity.this);
-					String jso = getJsonStrFromNet();
-					if(jso != null && jso != "") {
-						getDataFromJsonStr(jso);
+					if(HttpClients.NetLoginAgain(url,reLoadHandler,0,QuestionMyPracticeActivity.this)) {
+						String jso = getJsonStrFromNet();
+						if(jso != null && jso != "") {
+							getDataFromJsonStr(jso);
+						}
+					}else {
+						faverrorHandler.sendEmptyMessage(0);
 					}
 				}else if(jsonObject.optString("msg").equals("没有自定义分类")) {
 					favInfoHandler.sendEmptyMessage(1);
