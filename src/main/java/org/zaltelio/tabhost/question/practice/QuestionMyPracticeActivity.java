@@ -530,6 +530,7 @@ public class QuestionMyPracticeActivity extends FragmentActivity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				faverrorHandler.sendEmptyMessage(0);
 			}
 		}
 	}
