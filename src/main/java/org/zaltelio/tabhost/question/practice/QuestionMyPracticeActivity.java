@@ -431,6 +431,7 @@ public class QuestionMyPracticeActivity extends FragmentActivity {
 					if(questlistadapter != null) {
 						index +=1;
 						bool = false;
+						vDialog.show();
 						new LoadingThead(QuestionMyPracticeActivity.this).start();
 					}
 				}else {
@@ -440,6 +441,7 @@ public class QuestionMyPracticeActivity extends FragmentActivity {
 						questlistadapter.getArrayList().clear();
 						index = 1;
 						bool = true;
+						vDialog.show();
 						new LoadingThead(QuestionMyPracticeActivity.this).start();
 					}
 				}
