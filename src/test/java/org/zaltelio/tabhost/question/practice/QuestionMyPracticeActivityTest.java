@@ -2,24 +2,36 @@ package org.zaltelio.tabhost.question.practice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.zaltelio.host.Host;
 import org.zaltelio.host.SchoolServerTestBase;
+import org.zaltelio.login.UserInfo;
 import org.zaltelio.networkschool.R;
 import org.zaltelio.tabhost.question.Adapter.Question_error_pListAdapter;
 import org.zaltelio.tabhost.question.QuestionBankSteps;
@@ -77,6 +89,101 @@ public class QuestionMyPracticeActivityTest extends SchoolServerTestBase {
 		assertTrue(left, left.contains("\"ExamID\":\"5006\"") && !left.contains("5004"));
 	}
 
+	/** In 重做错题 (all of them) 删除 takes the shown question off the screen too, so a delete after moving on takes off the one shown. */
+	@Test
+	public void deleteFromAllThenMoveOnAndDeleteAgain() throws Exception {
+		Activity mine = openMine("mp3", 5001, 5004, 5006);
+		final Activity all = QuestionBankSteps.open(mine, mine.findViewById(R.id.exam_fav_againBtn), 500);
+		all.findViewById(R.id.selectTopicId_ImgBtn).performClick();
+		assertTrue(text(all, R.id.serial_TextView), Host.runUntil(() -> text(all, R.id.serial_TextView).equals("1/2"), 8000));
+		all.findViewById(R.id.nextBtn).performClick();
+		all.findViewById(R.id.selectTopicId_ImgBtn).performClick();
+		assertTrue(Host.runUntil(() -> text(all, R.id.serial_TextView).equals("1/1"), 8000));
+		assertEquals(1, QuestionMyPracticeActivity.questlistadapter.getCount());
+		assertEquals("5004", QuestionMyPracticeActivity.questlistadapter.getArrayList().get(0).get("ExamID"));
+		String left = Host.serverGet("http://school.example/search/UserCenter/ExamSystem/Ajax/UserLable.ashx"
+				+ "?act=GetExamNewsListByDynamic&types=wrong&ClassID=101&page=1&pageSize=10", PracticeSteps.otherClientSession("mp3"));
+		assertTrue(left, left.contains("\"ExamID\":\"5004\"") && !left.contains("5001") && !left.contains("5006"));
+	}
+
+	/** A favourite that fails (another client added it) leaves the question shown and the button working; leaving the screen ends its clock. */
+	@Test
+	public void failedFavouriteThenLeave() throws Exception {
+		Activity mine = openMine("mp4", 5006, 5004);
+		Host.serverGet("http://school.example/search/api/chapter/AddFav?favItemId=5004&favTypeId=1", PracticeSteps.otherClientSession("mp4"));
+		List<Thread> clocks = clocks();
+		row(((PullToRefreshListView) mine.findViewById(R.id.question_practice_List)).getRefreshableView(), R.id.errorLayout2).performClick();
+		ActivityController<QuestionDoMyPracticeActivity> screen = Robolectric.buildActivity(QuestionDoMyPracticeActivity.class,
+				shadowOf(mine).getNextStartedActivity()).setup();
+		final Activity redo = screen.get();
+		Host.runFor(1000);
+		View favourite = redo.findViewById(R.id.favoriteBtn);
+		favourite.performClick();
+		Host.runFor(100);
+		ListView folders = (ListView) popup().getContentView().findViewById(R.id.question_previous_listView);
+		folders.performItemClick(folders.getChildAt(1), 1, 0); // 收藏
+		assertTrue(Host.runUntil(() -> Host.noticeShown(redo, "该试题已经收藏过了"), 8000));
+		assertEquals(View.VISIBLE, redo.findViewById(R.id.examContentLayout).getVisibility());
+		favourite.performClick();
+		assertTrue(popup().isShowing());
+
+		List<Thread> clock = clocks();
+		clock.removeAll(clocks);
+		assertEquals(1, clock.size());
+		screen.pause().stop().destroy();
+		assertTrue(Host.runUntil(() -> !clock.get(0).isAlive(), 3000));
+	}
+
+	/** The stored password no longer logs in (changed elsewhere): with the session gone, the list and the folders say so once. */
+	@Test
+	public void failedLoginAgainShowsError() throws Exception {
+		Activity home = PracticeSteps.home(server, "mp5", 101);
+		PracticeSteps.answerWrong("mp5", 5006, 5004);
+		UserInfo.setPassWord("changed");
+		final Activity mine = QuestionBankSteps.open(home, home.findViewById(R.id.my_practice), 0);
+		PullToRefreshListView list = (PullToRefreshListView) mine.findViewById(R.id.question_practice_List);
+		PracticeSteps.loaded(list);
+		server.store().forgetSessions();
+		PracticeSteps.pull(list, true);
+		assertTrue(Host.runUntil(() -> Host.noticeShown(mine, "未登录"), 8000));
+		final Activity again = QuestionBankSteps.open(home, home.findViewById(R.id.my_practice), 0);
+		assertTrue(Host.runUntil(() -> Host.noticeShown(again, "获取数据失败...请重新操作!"), 8000));
+	}
+
+	/** Wrong questions as the server may list them: leaving a multiple choice without options, and number boxes (type 5) keep the digits picked. */
+	@Test
+	public void choiceWithoutOptionsAndNumberBoxes() throws Exception {
+		Host.signIn(server, "mp6", "pw-mp6");
+		ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
+		for (String[] r : new String[][] { { "7001", "2" }, { "7002", "5" }, { "7003", "5" } }) {
+			HashMap<String, Object> map = new HashMap<String, Object>();
+			map.put("ExamID", r[0]);
+			map.put("ExamType", r[1]);
+			map.put("ExamOption", new String[0]);
+			for (String key : new String[] { "SelectNum", "IsRepeatTF", "LinkExamID", "PaperId" })
+				map.put(key, "0");
+			for (String key : new String[] { "Content", "Analysis", "SysAnswer", "UserAnswer" })
+				map.put(key, "");
+			rows.add(map);
+		}
+		Bundle data = new Bundle();
+		data.putSerializable("List", rows);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuestionDoMyPracticeActivity.class).putExtra("data", data)
+				.putExtra("userName", "mp6").putExtra("userPwd", "pw-mp6").putExtra("doExamType", "doErrorExam")
+				.putExtra("entryType", "listEntry").putExtra("doModeType", "doExam");
+		Activity q = Host.start(intent);
+		Host.runFor(500);
+		q.findViewById(R.id.nextBtn).performClick();
+		assertEquals("2/3", text(q, R.id.serial_TextView));
+		Host.runFor(100);
+		GridView tens = (GridView) q.findViewById(R.id.decadeNumGridView), units = (GridView) q.findViewById(R.id.theUnitNumGridView);
+		tens.performItemClick(tens.getChildAt(3), 3, 3);
+		units.performItemClick(units.getChildAt(5), 5, 5);
+		q.findViewById(R.id.nextBtn).performClick();
+		q.findViewById(R.id.previousBtn).performClick();
+		assertEquals("35", text(q, R.id.myAnswerTextView4));
+	}
+
 	private Activity openMine(String user, int... wrong) throws Exception {
 		Activity home = PracticeSteps.home(server, user, 101);
 		PracticeSteps.answerWrong(user, wrong);
@@ -93,6 +200,18 @@ public class QuestionMyPracticeActivityTest extends SchoolServerTestBase {
 				return v;
 		}
 		throw new AssertionError("no row");
+	}
+
+	private static List<Thread> clocks() {
+		List<Thread> clocks = new ArrayList<Thread>();
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t instanceof QuestionDoMyPracticeActivity.TimerThread)
+				clocks.add(t);
+		return clocks;
+	}
+
+	private static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
 	private static String text(Activity a, int id) {
