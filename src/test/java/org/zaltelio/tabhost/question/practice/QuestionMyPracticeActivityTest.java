@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.zaltelio.host.Host;
 import org.zaltelio.host.SchoolServerTestBase;
 import org.zaltelio.login.UserInfo;
@@ -134,7 +135,10 @@ public class QuestionMyPracticeActivityTest extends SchoolServerTestBase {
 		assertTrue(Host.runUntil(() -> !clock.get(0).isAlive(), 3000));
 	}
 
-	/** The stored password no longer logs in (changed elsewhere): with the session gone, the list and the folders say so once. */
+	/**
+	 * The stored password no longer logs in (changed elsewhere): with the session gone, removing a favourite, deleting,
+	 * the list and the folders each say so once.
+	 */
 	@Test
 	public void failedLoginAgainShowsError() throws Exception {
 		Activity home = PracticeSteps.home(server, "mp5", 101);
@@ -142,8 +146,19 @@ public class QuestionMyPracticeActivityTest extends SchoolServerTestBase {
 		UserInfo.setPassWord("changed");
 		final Activity mine = QuestionBankSteps.open(home, home.findViewById(R.id.my_practice), 0);
 		PullToRefreshListView list = (PullToRefreshListView) mine.findViewById(R.id.question_practice_List);
-		PracticeSteps.loaded(list);
+		final Activity redo = QuestionBankSteps.open(mine, row(PracticeSteps.loaded(list), R.id.errorLayout2), 1000);
+		View favourite = redo.findViewById(R.id.favoriteBtn);
+		favourite.performClick();
+		Host.runFor(100);
+		ListView folders = (ListView) popup().getContentView().findViewById(R.id.question_previous_listView);
+		folders.performItemClick(folders.getChildAt(1), 1, 0); // 收藏
+		assertTrue(Host.runUntil(() -> Host.noticeShown(redo, "收藏成功"), 8000));
+
 		server.store().forgetSessions();
+		favourite.performClick();
+		assertTrue(Host.runUntil(() -> Host.noticeShown(redo, "未登录"), 8000));
+		redo.findViewById(R.id.selectTopicId_ImgBtn).performClick();
+		assertTrue(Host.runUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 8000));
 		PracticeSteps.pull(list, true);
 		assertTrue(Host.runUntil(() -> Host.noticeShown(mine, "未登录"), 8000));
 		final Activity again = QuestionBankSteps.open(home, home.findViewById(R.id.my_practice), 0);
