@@ -226,6 +226,12 @@ public class QuestionDoMyPracticeActivity extends Activity implements OnClickLis
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timerThread.interrupt();
+	}
+
 	/** 过滤html标签 **/
 	private String replaceHttp(String source) {
 		return source.replace("{Page}", "").replace("{TSE}", "").replace("{TS}", "").replace("{MP3:", "<Mp3>").replace(".mp3}", ".mp3</Mp3>");
@@ -1211,7 +1217,7 @@ public class QuestionDoMyPracticeActivity extends Activity implements OnClickLis
 		examContentLayout.startAnimation(tran);
 	}
 
-	/**自动保存答案  其他类型为选择器即时更新  唯有多选题采用其他方式 **/
+	/**自动保存答案  其他类型为选择器即时更新  多选题、问答题和做题框采用其他方式 **/
 	private boolean autoSaveUserAnswer() {
 		if(exams.size()>0 && !doModeType.equals("lookExam")){
 			String userAnswer = "";
@@ -1226,7 +1232,7 @@ public class QuestionDoMyPracticeActivity extends Activity implements OnClickLis
 				for (int i = 0; i < index; i++) {
 					CheckBox checkBox = new CheckBox(this);
 					checkBox = (CheckBox) examOption2.getChildAt(i);
-					if (checkBox.isChecked()) {
+					if (checkBox != null && checkBox.isChecked()) {
 						thisAnswerStrBuf.append((char) (i + 65));
 						thisAnswerStrBuf.append(",");
 					}
@@ -1235,8 +1241,13 @@ public class QuestionDoMyPracticeActivity extends Activity implements OnClickLis
 				if(userAnswer.length()>0)
 					userAnswer = userAnswer.substring(0,userAnswer.length() - 1);
 			}
+			if (type == 5 && (decadeNum >= 0 || theUnitNum >= 0)) {// 做题框: 十位、个位
+				userAnswer = String.valueOf(Math.max(decadeNum, 0) * 10 + Math.max(theUnitNum, 0));
+				decadeNum = -1;
+				theUnitNum = -1;
+			}
 			if (!userAnswer.equals(exams.get(postion).getUserAnswer())) {
-				if (type == 2 || type == 3 || type == 6 || type == 7) {
+				if (type == 2 || type == 3 || type == 6 || type == 7 || (type == 5 && userAnswer.length() > 0)) {
 					exams.get(postion).setUserAnswer(userAnswer);
 				}
 			}
@@ -1446,8 +1457,8 @@ public class QuestionDoMyPracticeActivity extends Activity implements OnClickLis
 						exam_answer_layout4.setVisibility(View.GONE);
 						
 					}
-					runFlag = false;
 				}
+				runFlag = false;
 			}
 			break;
 		case R.id.nextBtn:// 下一道
@@ -1530,6 +1541,9 @@ public class QuestionDoMyPracticeActivity extends Activity implements OnClickLis
 			} else {
 				listitem.remove(postion);
 				QuestionMyPracticeActivity.questlistadapter .setArrayList(listitem);
+				exams.remove(postion);
+				examOption.setOnCheckedChangeListener(null);
+				datainit();
 			}
 			QuestionMyPracticeActivity.questlistadapter.notifyDataSetChanged();
 			UniversalMethod.showNotify(QuestionDoMyPracticeActivity.this,R.id.dolayout, 0, errorMsg);
@@ -1573,7 +1587,8 @@ public class QuestionDoMyPracticeActivity extends Activity implements OnClickLis
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			vDialog.cancel();
-			examContentLayout.setVisibility(View.GONE);
+			examContentLayout.setVisibility(View.VISIBLE);
+			runFlag = false;
 			errorType = msg.getData().getString("errorType");
 			errorMsg = msg.getData().getString("errorMsg");
 
@@ -1640,7 +1655,7 @@ public class QuestionDoMyPracticeActivity extends Activity implements OnClickLis
                         favListMap.put(jsonObject2.getString("favName"), jsonObject2.getString("id"));
                     }
                 }else if(isOk == 2){
-					String url = "http://wx.example/search/api/chapter/Login?userName="+ userName + "&pwd=" + userPwd;
+					String url = "http://wx.example/search/api/chapter/Login?userName="+ URLEncoder.encode(userName, "UTF-8") + "&pwd=" + userPwd;
 					if (HttpClients.NetLoginAgain(url, reLoadHandler, 0, QuestionDoMyPracticeActivity.this)) {
 						getDataFromJsonStr(getJsonStrFromNet());
 					}
@@ -1738,9 +1753,10 @@ public class QuestionDoMyPracticeActivity extends Activity implements OnClickLis
 						}
 					}
 				} else if (isOk == 2) {
-					String url = "http://wx.example/search/api/chapter/Login?userName="+ userName + "&pwd=" + userPwd;
-					HttpClients.NetLoginAgain(url, reLoadHandler, 0, QuestionDoMyPracticeActivity.this);
-					getDataFromJsonStr(getJsonStrFromNet());
+					String url = "http://wx.example/search/api/chapter/Login?userName="+ URLEncoder.encode(userName, "UTF-8") + "&pwd=" + userPwd;
+					if (HttpClients.NetLoginAgain(url, reLoadHandler, 0, QuestionDoMyPracticeActivity.this)) {
+						getDataFromJsonStr(getJsonStrFromNet());
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1905,8 +1921,8 @@ public class QuestionDoMyPracticeActivity extends Activity implements OnClickLis
 			while (true) {
 				try {
 					sleep(1000);
-				} catch (Exception e) {
-					e.printStackTrace();
+				} catch (InterruptedException e) {
+					break;
 				}
 				Date newDate = new Date();
 				int nowSeconds = newDate.getHours() * 60 * 60 + newDate.getMinutes() * 60 + newDate.getSeconds();
@@ -1918,8 +1934,8 @@ public class QuestionDoMyPracticeActivity extends Activity implements OnClickLis
 				message.setData(bundle);
 				timerHandler.sendMessage(message);
 				// 考试时根据考试时长判断考试状态
-				if (examTime != 0 && newSeconds == examTime * 60) {
-					stop();
+				if (examTime != 0 && newSeconds >= examTime * 60) {
+					break;
 				}
 
 			}
