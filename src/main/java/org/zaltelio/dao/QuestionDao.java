@@ -25,8 +25,7 @@ public class QuestionDao {
 
 	private Context context;
 	/**
-	 * Static and replaced by each constructor. isPaperInfoExist uses whichever helper was created
-	 * last.
+	 * Static and replaced by each constructor.
 	 */
 	private static QuestionDBHelper dbHelper;
 	private SQLiteDatabase write_database;// 写
@@ -250,14 +249,13 @@ public class QuestionDao {
 		boolean flag = true;
 		String sql_union = "select * from QUESTION_USER_PAPER where paper_id = ?";
 
-		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		Cursor c = db.rawQuery(sql_union, new String[] { paperId });
+		Cursor c = read_database.rawQuery(sql_union, new String[] { paperId });
 		if (c.moveToFirst()) {
 			flag = true;
-			db.close();
+			c.close();
 		} else {
 			flag = false;
-			db.close();
+			c.close();
 		}
 		return flag;
 	}
@@ -484,7 +482,7 @@ public class QuestionDao {
 				write_database.setTransactionSuccessful();
 			} catch (Exception e) {
 				e.printStackTrace();
-				flag = true;
+				flag = false;
 			} finally {
 				write_database.endTransaction();
 			}
