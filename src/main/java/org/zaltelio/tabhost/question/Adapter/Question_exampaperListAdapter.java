@@ -24,6 +24,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -391,6 +392,12 @@ public class Question_exampaperListAdapter extends BaseAdapter {
 					while (nextRulesId != 0) {
 						jsonStr = getJsonStrFromNet(paper.paperId, nextRulesId);
 						getDataFromJsonStr(paper.paperId, nextRulesId, jsonStr);
+						if (isOk != 1) {
+							paper.downState = 0;
+							Question_exampaperListAdapter.this.downHandler
+									.sendEmptyMessage(0);
+							return;
+						}
 					}
 					QuestionDao dao = new QuestionDao(context, userName);
 					if (!dao.isClassInfoExist(classEntity.getClassId())) {
@@ -411,7 +418,7 @@ public class Question_exampaperListAdapter extends BaseAdapter {
 					paper.downState = 1;
 					Question_exampaperListAdapter.this.downHandler
 							.sendEmptyMessage(1);
-				} else if (isOk == 0) {
+				} else {
 					Question_exampaperListAdapter.this.downHandler
 							.sendEmptyMessage(0);
 					paper.downState = 0;
@@ -446,20 +453,22 @@ public class Question_exampaperListAdapter extends BaseAdapter {
 				if (isOk == 0) {
 					if (msg.equals("未登录")) {
 						String pwdUrl = "http://wx.examsite.example/search/shoujiapp/"
-								+ "memberlogin.asp?uid=" + userName + "&pwd="
+								+ "memberlogin.asp?uid=" + URLEncoder.encode(userName, "UTF-8") + "&pwd="
 								+ userPwd;
-						HttpClients
-								.LoginAgain(reLoadHandler, Question_exampaperListAdapter.this.context, pwdUrl);// 用户重新登录
-						getDataFromJsonStr(paperid, rulesId,
-								getJsonStrFromNet(paperid, rulesId));
+						if (HttpClients
+								.LoginAgain(reLoadHandler, Question_exampaperListAdapter.this.context, pwdUrl)) {// 用户重新登录
+							getDataFromJsonStr(paperid, rulesId,
+									getJsonStrFromNet(paperid, rulesId));
+						}
 					}
 				} else if (isOk == 2) {
 					String pwdUrl = "http://wx.examsite.example/search/shoujiapp/"
-							+ "memberlogin.asp?uid=" + userName + "&pwd="
+							+ "memberlogin.asp?uid=" + URLEncoder.encode(userName, "UTF-8") + "&pwd="
 							+ userPwd;
-					HttpClients.LoginAgain(reLoadHandler, Question_exampaperListAdapter.this.context, pwdUrl);// 用户重新登录
-					getDataFromJsonStr(paperid, rulesId,
-							getJsonStrFromNet(paperid, rulesId));
+					if (HttpClients.LoginAgain(reLoadHandler, Question_exampaperListAdapter.this.context, pwdUrl)) {// 用户重新登录
+						getDataFromJsonStr(paperid, rulesId,
+								getJsonStrFromNet(paperid, rulesId));
+					}
 				} else if (isOk == 1) {
 					this.rulesid = jsonObject.optInt("RulesID");
 					nextRulesId = jsonObject.optInt("nextRulesID");
@@ -529,6 +538,7 @@ public class Question_exampaperListAdapter extends BaseAdapter {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				isOk = 0;
 			}
 		}
 

@@ -26,6 +26,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -57,7 +58,7 @@ public class QuestionModelExamActivity extends FragmentActivity implements
 	private String mSubjectId, mPaperType, mPaperYear, mAreaCode, mOrderby,
 			mDesc;
 	private int mPageCount = 1,mAllCount;
-	private ArrayList<Paper> papers,paperd;
+	private ArrayList<Paper> papers;
 	private LinkedHashMap<String, String> subjectMap, areaMap, typeMap,
 			orderbyMap;
 	private List<String> yearList, groupArray;
@@ -92,7 +93,6 @@ public class QuestionModelExamActivity extends FragmentActivity implements
 		Modelname=intent.getStringExtra("ModelName");
 
 		papers = new ArrayList<Paper>();
-		paperd = new ArrayList<Paper>();
 		userClassList = new ArrayList<ClassEntity>();
 		subjectMap = new LinkedHashMap<String, String>();
 		subjectMap.put("全部科目", String.valueOf(classId));
@@ -214,7 +214,6 @@ public class QuestionModelExamActivity extends FragmentActivity implements
 					vSharedPreferencesDispose.setLoginData("mode_order",
 							"mode_order", value);
 				}
-				papers.clear();
 				boloading = true;
 				mPageCount = 1;
 				menu.showContent();
@@ -243,12 +242,16 @@ public class QuestionModelExamActivity extends FragmentActivity implements
 		}
 		if(vSharedPreferencesDispose.getLoginData("mode_order","mode_order")!=null){
 			mode_order.setText(vSharedPreferencesDispose.getLoginData("mode_order","mode_order"));
+			mOrderby = orderbyMap.get(vSharedPreferencesDispose.getLoginData("mode_order","mode_order"));
 		}
 		if(vSharedPreferencesDispose.getLoginData("mode_year","mode_year")!=null){
 			mode_year.setText(vSharedPreferencesDispose.getLoginData("mode_year","mode_year"));
+			mPaperYear = vSharedPreferencesDispose.getLoginData("mode_year","mode_year").equals("全部") ? ""
+					: vSharedPreferencesDispose.getLoginData("mode_year","mode_year").replace("年", "");
 		}
 		if(vSharedPreferencesDispose.getLoginData("mode_type","mode_type")!=null){
 			mode_type.setText(vSharedPreferencesDispose.getLoginData("mode_type","mode_type"));
+			mPaperType = typeMap.get(vSharedPreferencesDispose.getLoginData("mode_type","mode_type"));
 		}
 		imageview = (ImageView) findViewById(R.id.question_modelexam_lookRecordView);
 		exListView = (PullToRefreshListView) findViewById(R.id.question_modelexam_List);
@@ -356,8 +359,13 @@ public class QuestionModelExamActivity extends FragmentActivity implements
 						groupArray, childArray, QuestionModelExamActivity.this);
 				mExpandableListView.setAdapter(qmExListViewAdapter);
 			}
-			if (boloading) {
+			// The load thread hands its page over here, so that only this thread changes the list.
+			@SuppressWarnings("unchecked")
+			ArrayList<Paper> paperd = (ArrayList<Paper>) msg.obj;
+			if (msg.arg1 == 1) {
 				boloading = false;
+				papers.clear();
+				papers.addAll(paperd);
 				exListView.setMode(Mode.BOTH);
 				mExListViewAdapter = new Question_exampaperListAdapter(
 						QuestionModelExamActivity.this, papers, userName,
@@ -387,6 +395,10 @@ public class QuestionModelExamActivity extends FragmentActivity implements
 	};
 
 	private class ExamDataLoadThread extends Thread {
+		/** A first page (of a new filter or a refresh) replaces the list; a later one is added to it. */
+		private boolean replace = boloading;
+		private ArrayList<Paper> paperd = new ArrayList<Paper>();
+
 		@Override
 		public void run() {
 			super.run();
@@ -399,6 +411,16 @@ public class QuestionModelExamActivity extends FragmentActivity implements
 						jsonStr1 = getOptionJsonStrFromNet();
 					}
 					getOptionDataFromJsonStr(jsonStr1);
+					// The subjects and areas are known now: a saved pick of them (shown since
+					// onCreate) takes effect.
+					String object = vSharedPreferencesDispose.getLoginData("mode_object", "mode_object");
+					if (subjectMap.containsKey(object)) {
+						mSubjectId = subjectMap.get(object);
+					}
+					String are = vSharedPreferencesDispose.getLoginData("mode_are", "mode_are");
+					if (areaMap.containsKey(are)) {
+						mAreaCode = areaMap.get(are);
+					}
 					String jsoStr2 = vSharedPreferencesDispose.getLoginData(
 							"questionmodelexam2", "questionmodelexam2");
 					if (jsoStr2 == null) {
@@ -429,7 +451,7 @@ public class QuestionModelExamActivity extends FragmentActivity implements
 									"questionmodelexam", jsonStr);
 						}
 						shuaxinboo = true;
-						loadHandler.sendEmptyMessage(0);
+						loadHandler.obtainMessage(0, replace ? 1 : 0, 0, paperd).sendToTarget();
 					} else {
 						Message message = new Message();
 						message.what = 2;
@@ -516,11 +538,7 @@ public class QuestionModelExamActivity extends FragmentActivity implements
 						}else{
 							paper.downState=0;
 						}
-						if (boloading){
-							papers.add(paper);
-						}else{
-							paperd.add(paper);
-						}				
+						paperd.add(paper);
 					}
 					dao.closeDataBase();
 				} else {
@@ -586,19 +604,21 @@ public class QuestionModelExamActivity extends FragmentActivity implements
 					String msg =URLDecoder.decode(jsonObject.optString("msg"));
 					if (msg.equals("未登录")) {
 						String url = "http://exam.example/search/shoujiapp/memberlogin.asp?uid="
-								+ userName + "&pwd=" + userPwd;
-						HttpClients.LoginAgain(reLoadHandler,
-								QuestionModelExamActivity.this, url);
-						getUserClassDataFromJsonStr(getUserClassJsonStrFromNet());
+								+ URLEncoder.encode(userName, "UTF-8") + "&pwd=" + userPwd;
+						if (HttpClients.LoginAgain(reLoadHandler,
+								QuestionModelExamActivity.this, url)) {
+							getUserClassDataFromJsonStr(getUserClassJsonStrFromNet());
+						}
 					} else {
 						 errorMsg = msg;
 					}
 				} else if (isOk == 2) {
 					String url = "http://exam.example/search/shoujiapp/memberlogin.asp?uid="
-							+ userName + "&pwd=" + userPwd;
-					HttpClients.LoginAgain(reLoadHandler,
-							QuestionModelExamActivity.this, url);
-					getUserClassDataFromJsonStr(getUserClassJsonStrFromNet());
+							+ URLEncoder.encode(userName, "UTF-8") + "&pwd=" + userPwd;
+					if (HttpClients.LoginAgain(reLoadHandler,
+							QuestionModelExamActivity.this, url)) {
+						getUserClassDataFromJsonStr(getUserClassJsonStrFromNet());
+					}
 				} else if (isOk == 1) {
 					vSharedPreferencesDispose.setLoginData("questionmodelexam2",
 							"questionmodelexam2",  jsonStr);
@@ -676,7 +696,6 @@ public class QuestionModelExamActivity extends FragmentActivity implements
 								R.id.modellayout, 0, "没有更多数据");
 					}
 				} else {
-					papers.clear();
 					mPageCount = 1;
 					boloading = true;
 					new ExamDataLoadThread().start();

@@ -19,7 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.zaltelio.host.Host;
 import org.zaltelio.host.SchoolServerTestBase;
+import org.zaltelio.login.UserInfo;
 import org.zaltelio.networkschool.R;
+import org.zaltelio.tabhost.question.QuestionActivity;
 import org.zaltelio.tabhost.question.QuestionBankSteps;
 import org.zaltelio.tabhost.question.entity.Paper;
 
@@ -43,6 +45,16 @@ public class QuestionModelExamActivityTest extends SchoolServerTestBase {
 		assertEquals(12, names(list).size());
 		assertEquals("财经法规历年真题（上海卷）", names(list).get(11));
 
+		pickPastPapers(list);
+		assertEquals("历年真题", ExamSteps.text(list, R.id.exam_model_type));
+		assertEquals(PAST, names(list));
+	}
+
+	private static final List<String> PAST = List.of("会计从业资格《财经法规》历年真题（北京卷）", "会计基础历年真题（北京卷）",
+			"财经法规历年真题（上海卷）");
+
+	/** Picks the paper type 历年真题 in the filter menu. */
+	private static void pickPastPapers(Activity list) {
 		list.findViewById(R.id.exam_model_type).performClick();
 		Host.runFor(300);
 		ExpandableListView menu = list.findViewById(R.id.expandablemodelview);
@@ -50,9 +62,23 @@ public class QuestionModelExamActivityTest extends SchoolServerTestBase {
 		View child = menu.getChildAt(flat - menu.getFirstVisiblePosition());
 		menu.performItemClick(child, flat, 0);
 		QuestionBankSteps.settle();
-		assertEquals("历年真题", ExamSteps.text(list, R.id.exam_model_type));
-		assertEquals(List.of("会计从业资格《财经法规》历年真题（北京卷）", "会计基础历年真题（北京卷）", "财经法规历年真题（上海卷）"),
-				names(list));
+	}
+
+	@Test
+	public void aFilterPickedBeforeStillFiltersTheRefreshedList() throws Exception {
+		QuestionActivity home = ExamSteps.questionHome(server, "paper4", true, 101);
+		Activity list = ExamSteps.open(home, home.findViewById(R.id.do_exam));
+		pickPastPapers(list);
+		list.finish();
+
+		Activity again = ExamSteps.open(home, home.findViewById(R.id.do_exam));
+		assertEquals("历年真题", ExamSteps.text(again, R.id.exam_model_type));
+		PullToRefreshListView view = again.findViewById(R.id.question_modelexam_List);
+		Object shown = view.getRefreshableView().getAdapter();
+		Host.pullDown(view);
+		Host.runUntil(() -> view.getRefreshableView().getAdapter() != shown, 15000);
+		QuestionBankSteps.settle();
+		assertEquals(PAST, names(again));
 	}
 
 	@Test
@@ -67,6 +93,17 @@ public class QuestionModelExamActivityTest extends SchoolServerTestBase {
 		ExamSteps.download(list, "财经法规名师押题卷");
 		assertTrue(ExamSteps.shown(list).contains("每天最多下载三套试题!"));
 		View row = ExamSteps.row(ExamSteps.list(list, R.id.question_modelexam_List), "财经法规名师押题卷");
+		assertTrue(Host.visibleTexts(row).contains("下载"));
+	}
+
+	@Test
+	public void aDownloadWhoseLoginIsRefusedFails() throws Exception {
+		QuestionActivity home = ExamSteps.questionHome(server, "paper5", true, 101);
+		UserInfo.setPassWord("changed-elsewhere"); // the stored password no longer logs in
+		Activity list = ExamSteps.open(home, home.findViewById(R.id.do_exam));
+		server.store().forgetSessions();
+		ExamSteps.download(list, "会计基础考前预测卷");
+		View row = ExamSteps.row(ExamSteps.list(list, R.id.question_modelexam_List), "会计基础考前预测卷");
 		assertTrue(Host.visibleTexts(row).contains("下载"));
 	}
 
