@@ -51,7 +51,6 @@ public class QuestionModelExamRecordActivity extends Activity{
 	private LinearLayout dataListLayout;
 	private boolean isDelMode;
 	private ArrayList<Paper> papers;
-	private ArrayList<Paper> paperd;
 	/** 接口请求参数，错误信息返回，返回内容code */
 	private int isOk;
 	private String errorMsg;
@@ -94,13 +93,21 @@ public class QuestionModelExamRecordActivity extends Activity{
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
-				if (threadFlg) {
+				// The load thread hands its page over here, so that only this thread changes the
+				// list: page one replaces it, a later page is added to it.
+				if (msg.arg1 == 1) {
+					papers.clear();
+				}
+				if (threadFlg || mListViewAdapter == null) {
 					threadFlg = false;
 					listView.setMode(PullToRefreshBase.Mode.BOTH);
 					mListViewAdapter = new MyListAdapter(QuestionModelExamRecordActivity.this);
 					listView.setAdapter(mListViewAdapter);
-					mListViewAdapter.notifyDataSetChanged();
 				}
+				@SuppressWarnings("unchecked")
+				ArrayList<Paper> paperd = (ArrayList<Paper>) msg.obj;
+				mListViewAdapter.addNews(paperd);
+				mListViewAdapter.notifyDataSetChanged();
 			} else if (msg.what == 1) {
 				UniversalMethod.showNotify(QuestionModelExamRecordActivity.this, R.id.recordlayout, 0, errorMsg);
 				ArrayList<Paper> sP = new ArrayList<Paper>();
@@ -126,7 +133,6 @@ public class QuestionModelExamRecordActivity extends Activity{
 		classId = intent.getIntExtra("classId", 0);
 		className = intent.getStringExtra("className");
 		papers = new ArrayList<Paper>();
-		paperd = new ArrayList<Paper>();
 		mSubjectId = String.valueOf(classId);
 		mDate = "0";
 		mExamState = "4";
@@ -140,6 +146,7 @@ public class QuestionModelExamRecordActivity extends Activity{
 	protected void onResume() {
 		super.onResume();
 		mPageCount = 1;
+		threadFlg = true;
 		new ExamDataLoadThread().start();
 	}
 
@@ -331,6 +338,9 @@ public class QuestionModelExamRecordActivity extends Activity{
 	 * 获取试卷数据
 	 */
 	private class ExamDataLoadThread extends Thread {
+		private int page = mPageCount;
+		private ArrayList<Paper> paperd = new ArrayList<Paper>();
+
 		@Override
 		public void run() {
 			super.run();
@@ -340,7 +350,7 @@ public class QuestionModelExamRecordActivity extends Activity{
 				if (UniversalMethod.IsConOk(jsonStr)) {
 					getDataFromJsonStr(jsonStr);
 					if (isOk == 1) {
-						loadHandler.sendEmptyMessage(0);
+						loadHandler.obtainMessage(0, page, 0, paperd).sendToTarget();
 					} else {
 						errorHandler.sendEmptyMessage(0);
 					}
@@ -371,7 +381,7 @@ public class QuestionModelExamRecordActivity extends Activity{
 			urlBuffer.append("&dayTime=");
 			urlBuffer.append(mDate);
 			urlBuffer.append("&Page=");
-			urlBuffer.append(mPageCount);
+			urlBuffer.append(page);
 			urlBuffer.append("&PageSize=10");
 			HttpClients vhttp = new HttpClients(QuestionModelExamRecordActivity.this);
 			String reust = vhttp.doGet(urlBuffer.toString());
@@ -411,10 +421,7 @@ public class QuestionModelExamRecordActivity extends Activity{
 						paper.DoneTime = tempJsonObject.optString("DoneTime");
 						paper.userScore = tempJsonObject.optString("UserScore");
 						paper.isModels = tempJsonObject.optInt("IsModels");
-						if(threadFlg)
-							papers.add(paper);
-						else
-							paperd.add(paper);
+						paperd.add(paper);
 					}
 				} else {
 					errorMsg = msg;
@@ -477,16 +484,12 @@ public class QuestionModelExamRecordActivity extends Activity{
 			case 1:
 				if (bo) {
 					mPageCount++;
-					if (mAllCount - (mPageCount * 10) > 0) {
+					if (mAllCount - ((mPageCount - 1) * 10) > 0) {
 						new ExamDataLoadThread().start();
-						mListViewAdapter.addNews(paperd);
-						mListViewAdapter.notifyDataSetChanged();
-						paperd.clear();
 					}else{
 						UniversalMethod.showNotify(QuestionModelExamRecordActivity.this, R.id.recordlayout, 0, "没有更多数据");
 					}
 				} else {
-					papers.clear();
 					mPageCount = 1;
 					threadFlg = true;
 					new ExamDataLoadThread().start();

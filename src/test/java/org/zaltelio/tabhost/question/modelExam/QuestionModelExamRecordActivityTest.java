@@ -2,16 +2,21 @@ package org.zaltelio.tabhost.question.modelExam;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.zaltelio.host.Host;
 import org.zaltelio.host.SchoolServerTestBase;
 import org.zaltelio.networkschool.R;
@@ -54,5 +59,40 @@ public class QuestionModelExamRecordActivityTest extends SchoolServerTestBase {
 		ListView left = ExamSteps.list(again, R.id.question_modelexam_Record_ListView);
 		Host.runUntil(() -> left.getAdapter() != null, 15000);
 		assertEquals(0, left.getAdapter().getCount() - 2);
+	}
+
+	@Test
+	public void recordsPageUpAndShowOnReturnWhatWasHandedInMeanwhile() throws Exception {
+		Activity list = ExamSteps.paperList(server, "rec2", true);
+		int[] papers = { 3001, 3002, 3005, 3006, 3007, 3008, 3009, 3010, 3011, 3012, 3013 };
+		for (int id : papers) {
+			handIn("rec2", id);
+		}
+		while (shadowOf(list).getNextStartedActivity() != null) {
+		}
+		list.findViewById(R.id.question_modelexam_lookRecordView).performClick();
+		ActivityController<QuestionModelExamRecordActivity> records = Robolectric
+				.buildActivity(QuestionModelExamRecordActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+		ListView rows = ExamSteps.list(records.get(), R.id.question_modelexam_Record_ListView);
+		Host.runUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 2, 15000);
+		assertEquals(10, rows.getAdapter().getCount() - 2);
+		ExamSteps.pullUp((PullToRefreshListView) records.get().findViewById(R.id.question_modelexam_Record_ListView));
+		assertEquals(11, rows.getAdapter().getCount() - 2);
+
+		// another screen in front (an exam), where the user hands in one more paper, then back
+		records.pause().stop();
+		handIn("rec2", 3014);
+		records.restart().resume();
+		Host.runUntil(() -> rows.getAdapter().getCount() - 2 == 10, 15000);
+		Host.runFor(300);
+		assertEquals(10, rows.getAdapter().getCount() - 2);
+		assertTrue(Host.visibleTexts(ExamSteps.row(rows, "财经法规历年真题（上海卷）")).contains("查看"));
+	}
+
+	/** The user hands in a paper from another client of the server. */
+	private static void handIn(String user, int paperId) throws Exception {
+		String[] session = new String[1];
+		Host.serverGet("http://wx.examsite.example/search/shoujiapp/memberlogin.asp?uid=" + user + "&pwd=pwd-" + user, session);
+		Host.serverGet("http://wx.examsite.example/search/shoujiapp/exam.asp?act=finish&paperid=" + paperId, session);
 	}
 }
