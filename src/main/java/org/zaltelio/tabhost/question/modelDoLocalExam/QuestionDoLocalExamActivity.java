@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -172,6 +173,12 @@ public class QuestionDoLocalExamActivity extends Activity implements
 			overridePendingTransition(R.anim.slide_up_in, R.anim.slide_down_out);
 		}
 		return false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timerThread.interrupt();
 	}
 	
 	@Override
@@ -1060,9 +1067,9 @@ public class QuestionDoLocalExamActivity extends Activity implements
 				sysAnswerTextView.setText("");// 系统答案
 			}
 
-			if (exams.get(postion).getUserAnswer().equals("0")) {
+			if ("0".equals(exams.get(postion).getUserAnswer())) {
 				myAnswerTextView.setText("错");// 我的答案
-			} else if (exams.get(postion).getUserAnswer().equals("1")) {
+			} else if ("1".equals(exams.get(postion).getUserAnswer())) {
 				myAnswerTextView.setText("对");// 我的答案
 			} else {
 				myAnswerTextView.setText("");// 我的答案
@@ -1116,6 +1123,8 @@ public class QuestionDoLocalExamActivity extends Activity implements
 			Question_optionAdapter optionAdapter=new Question_optionAdapter(QuestionDoLocalExamActivity.this);
 			decadeNumGridView.setAdapter(optionAdapter);
 			theUnitNumGridView.setAdapter(optionAdapter);
+			decadeNum=-1;
+			theUnitNum=-1;
 			
 			if (exam_ListView4.getChildCount() > 0) {
 				exam_ListView4.removeAllViewsInLayout();
@@ -1217,6 +1226,7 @@ public class QuestionDoLocalExamActivity extends Activity implements
 				if (doExamType.equals("doExam")) {
 					if (doModeType.equals("doExam")) {
 						// 答案提交交卷
+						autoSaveUserAnswer();
 						ReportCard reportCard = new ReportCard();
 						getUserDoSorce(reportCard);
 						reportCard.examNum = exams.size();
@@ -1402,6 +1412,10 @@ public class QuestionDoLocalExamActivity extends Activity implements
 			if (type == 6 || type == 7) {
 				userAnswer = exam_answerEditText.getText().toString();
 			}
+			if (type == 5 && theUnitNum != -1) {
+				// Tens*10 + units, the form mode4dataInit splits back: 3 and 7 give "37", 0 and 7 give "7".
+				userAnswer = String.valueOf(Math.max(decadeNum, 0) * 10 + theUnitNum);
+			}
 			if (type == 2 || type == 3) {
 				// Builds the same "A,C" form that mode2dataInit parses back. Each checked box
 				// appends its letter and a comma, and the trailing comma is cut below.
@@ -1415,7 +1429,7 @@ public class QuestionDoLocalExamActivity extends Activity implements
 				for (int i = 0; i < index; i++) {
 					CheckBox checkBox = new CheckBox(this);
 					checkBox = (CheckBox) examOption2.getChildAt(i);
-					if (checkBox.isChecked()) {
+					if (checkBox != null && checkBox.isChecked()) {
 						thisAnswerStrBuf.append((char) (65 + i));// 添加答案
 						thisAnswerStrBuf.append(",");
 					}
@@ -1427,14 +1441,16 @@ public class QuestionDoLocalExamActivity extends Activity implements
 											// 个","然后在存储
 				}
 			}
-			// Only types 2, 3, 6 and 7 are saved here, and only when the text differs from the
-			// stored answer. Types 0, 1 and 4 are saved at once by their radio listener. An
-			// emptied answer is kept in memory, but disposeSubmitAnswer does not write it.
+			// Only types 2, 3, 6 and 7, and type 5 once a units digit is picked, are saved here, and
+			// only when the text differs from the stored answer. Types 0, 1 and 4 are saved at once
+			// by their radio listener. An emptied answer is kept in memory, but disposeSubmitAnswer
+			// does not write it.
 			if (!userAnswer.equals(exams.get(postion).getUserAnswer())
 					&& (type == 2
 							|| type == 3
 							|| type == 6
 							|| type == 7
+							|| (type == 5 && theUnitNum != -1)
 							)) {
 				exams.get(postion).setUserAnswer(userAnswer);
 				disposeSubmitAnswer(userAnswer);
@@ -1650,7 +1666,9 @@ public class QuestionDoLocalExamActivity extends Activity implements
 			if (selectTF) {
 				selectTF = false;
 			}
-			datainit();
+			if (exams.size() > 0) {
+				datainit();
+			}
 		}
 
 	};
@@ -1839,8 +1857,8 @@ public class QuestionDoLocalExamActivity extends Activity implements
 			while (true) {
 				try {
 					this.sleep(1000);
-				} catch (Exception e) {
-					e.printStackTrace();
+				} catch (InterruptedException e) {
+					break;
 				}
 				Date newDate = new Date();
 				int nowSeconds = newDate.getHours() * 60 * 60
@@ -1854,10 +1872,10 @@ public class QuestionDoLocalExamActivity extends Activity implements
 				bundle.putInt("newSeconds", newSeconds);
 				message.setData(bundle);
 				timerHandler.sendMessage(message);
-				// An examTime of 0 means no limit. Otherwise the loop stops once elapsed seconds
-				// reach examTime minutes, so 90 minutes stops at 5400 seconds.
-				if (examTime != 0 && newSeconds == (examTime * 60)) {
-					stop();
+				// An examTime of 0 means no limit. Otherwise the loop ends once elapsed seconds
+				// reach examTime minutes, so 90 minutes ends at 5400 seconds. onDestroy ends it too.
+				if (examTime != 0 && newSeconds >= (examTime * 60)) {
+					break;
 				}
 			}
 		}
@@ -2204,10 +2222,13 @@ public class QuestionDoLocalExamActivity extends Activity implements
 							public void onTextChanged(CharSequence s,
 									int start, int before, int count) {
 								// Fill-in link answers are kept URL-encoded in linkItemAnswerStr
-								// on every keystroke. They are not put into listAnswerMap here.
+								// on every keystroke, and as typed on the entity, which is saved
+								// with its question. They are not put into listAnswerMap here.
 								linkItemAnswerStr = URLEncoder
 										.encode(link_exam_answerEditText
 												.getText().toString());
+								linkExams.get(position).setUserAnswer(link_exam_answerEditText
+										.getText().toString());
 							}
 
 							@Override
@@ -2273,15 +2294,18 @@ public class QuestionDoLocalExamActivity extends Activity implements
 				link_decadeNumGridView.setAdapter(link_optionAdapter);
 				link_theUnitNumGridView.setAdapter(link_optionAdapter);
 				
-				link_decadeNumGridView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-					public void onItemSelected(AdapterView<?> arg0, View arg1,
+				// A tap checks the digit in its grid (single choice), so each grid keeps its pick.
+				link_decadeNumGridView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
+				link_theUnitNumGridView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
+				link_decadeNumGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+					public void onItemClick(AdapterView<?> arg0, View arg1,
 							int arg2, long arg3) {
-						if(link_theUnitNumGridView.isSelected()){
+						if(link_theUnitNumGridView.getCheckedItemPosition() != AdapterView.INVALID_POSITION){
 							// A customs answer is tens*10 + units, so 3 and 7 give "37". It is
-							// stored only when the other grid also has a selection; otherwise the
+							// stored only when the other grid also has a pick; otherwise the
 							// pending answer is cleared.
-							linkItemAnswerStr=String.valueOf(link_decadeNumGridView.getSelectedItemPosition()*10
-									+link_theUnitNumGridView.getSelectedItemPosition());
+							linkItemAnswerStr=String.valueOf(link_decadeNumGridView.getCheckedItemPosition()*10
+									+link_theUnitNumGridView.getCheckedItemPosition());
 							linkExams.get(position).setUserAnswer(linkItemAnswerStr);
 							listAnswerMap.put(String.valueOf(position),linkExams.get(position).getExamID()+ "[-]"+ linkItemAnswerStr);
 						}else{
@@ -2289,24 +2313,18 @@ public class QuestionDoLocalExamActivity extends Activity implements
 						}
 						
 					}
-					public void onNothingSelected(AdapterView<?> arg0) {
-						linkItemAnswerStr="";
-					}
 				});
-				link_theUnitNumGridView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-					public void onItemSelected(AdapterView<?> arg0, View arg1,
+				link_theUnitNumGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+					public void onItemClick(AdapterView<?> arg0, View arg1,
 							int arg2, long arg3) {
-						if(link_decadeNumGridView.isSelected()){
-							linkItemAnswerStr=String.valueOf(link_decadeNumGridView.getSelectedItemPosition()*10
-									+link_theUnitNumGridView.getSelectedItemPosition());
+						if(link_decadeNumGridView.getCheckedItemPosition() != AdapterView.INVALID_POSITION){
+							linkItemAnswerStr=String.valueOf(link_decadeNumGridView.getCheckedItemPosition()*10
+									+link_theUnitNumGridView.getCheckedItemPosition());
 							linkExams.get(position).setUserAnswer(linkItemAnswerStr);
 							listAnswerMap.put(String.valueOf(position),linkExams.get(position).getExamID()+ "[-]"+ linkItemAnswerStr);
 						}else{
 							linkItemAnswerStr="";
 						}
-					}
-					public void onNothingSelected(AdapterView<?> arg0) {
-						linkItemAnswerStr="";
 					}
 				});
 

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -14,11 +17,14 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.zaltelio.dao.QuestionDao;
 import org.zaltelio.host.Host;
 import org.zaltelio.host.SchoolServerTestBase;
 import org.zaltelio.networkschool.R;
 import org.zaltelio.stub.SchoolServer;
 import org.zaltelio.tabhost.question.QuestionActivity;
+import org.zaltelio.tabhost.question.entity.Paper;
 import org.zaltelio.tabhost.question.modelExam.ExamSteps;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,5 +85,39 @@ public class QuestionDoLocalExamActivityTest extends SchoolServerTestBase {
 		Activity card = ExamSteps.open(again, again.findViewById(R.id.answerBtn), R.id.examDirectoryLayout);
 		List<String> shown = ExamSteps.shown(card);
 		assertTrue(shown.toString(), shown.containsAll(List.of("试题总分：11分", "本次得分：1分", "已做：2题", "做对：1题", "做错：1题")));
+	}
+
+	@Test
+	public void handingInKeepsTheBoxesTickedOnTheShownQuestion() throws Exception {
+		Activity exam = take(localRow(downloaded(server, "off2")));
+		choose(exam, 0); // A: right
+		choose(exam, 1); // B: right
+		choose(exam, 2); // C: right
+		assertEquals("4/7", ExamSteps.text(exam, R.id.serial_TextView));
+		ViewGroup boxes = exam.findViewById(R.id.examOption2);
+		for (int i = 0; i < 3; i++) {
+			((CheckBox) boxes.getChildAt(i)).performClick(); // A,B,C: right
+		}
+
+		Activity card = ExamSteps.open(exam, exam.findViewById(R.id.answerBtn), R.id.examDirectoryLayout);
+		List<String> shown = ExamSteps.shown(card);
+		assertTrue(shown.toString(), shown.containsAll(List.of("本次得分：5分", "已做：4题", "做对：4题")));
+	}
+
+	@Test
+	public void aPaperWithoutQuestionsOpens() throws Exception {
+		Paper empty = new Paper();
+		empty.paperId = "3999";
+		empty.paperName = "空试卷";
+		empty.classId = "1011";
+		QuestionDao dao = new QuestionDao(RuntimeEnvironment.getApplication(), "off3");
+		dao.savePaperInfos(empty, 101, 0, "2026-01-01");
+		dao.closeDataBase();
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), QuestionDoLocalExamActivity.class)
+				.putExtra("userName", "off3").putExtra("paperId", "3999").putExtra("paperName", "空试卷")
+				.putExtra("doModeType", "doExam").putExtra("doExamType", "doExam");
+		Activity exam = Host.start(open);
+		Host.runFor(500);
+		assertEquals("", ExamSteps.text(exam, R.id.serial_TextView));
 	}
 }
