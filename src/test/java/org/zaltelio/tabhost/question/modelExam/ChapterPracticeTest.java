@@ -26,11 +26,12 @@ public class ChapterPracticeTest extends SchoolServerTestBase {
 
 	@Test
 	public void answersAreSavedCountsChangeAndWrongAndDoneOnesOpen() throws Exception {
-		QuestionChapterActivity chapters = ChapterSteps.chapters(server, "practice1");
+		QuestionChapterActivity chapters = ChapterSteps.chapters(server, "practice&1");
 		server.store().forgetSessions(); // the question screen's first call logs in again
 		Activity exam = ChapterSteps.exam(chapters, "第一章 总论", SECTION, R.id.question_newWork_chapter_item_Exercise);
 		assertEquals("1/2", ChapterSteps.text(exam, R.id.serial_TextView));
 		RadioGroup options = (RadioGroup) exam.findViewById(R.id.examOption);
+		server.store().forgetSessions(); // the answer's save logs in again
 		options.getChildAt(1).performClick(); // B; the answer is A
 		assertTrue(Host.runUntil(() -> ChapterSteps.text(exam, R.id.serial_TextView).equals("2/2"), 3000));
 		options.getChildAt(0).performClick(); // 错, right

@@ -40,6 +40,9 @@ public final class ExamSteps {
 	private ExamSteps() {
 	}
 
+	/** Every user's password (plain: the exam-class setup sends it as it is, beside a user name that may hold '&'). */
+	static final String PASSWORD = "pwd1";
+
 	/**
 	 * Logs in a user (a paying one: the test grants a course) who chose the exam class as default
 	 * (as the my-exams screen does), lets the course tab load the bought courses, opens the question home.
@@ -49,7 +52,7 @@ public final class ExamSteps {
 		if (paying) {
 			server.store().grantCourse(user, "101", "2099-12-31", true);
 		}
-		LoginActivity login = Host.signIn(server, user, "pwd-" + user);
+		LoginActivity login = Host.signIn(server, user, PASSWORD);
 		chooseDefault(login, user, classId);
 		Host.start(new Intent(RuntimeEnvironment.getApplication(), CourseActivity.class));
 		final SharedPreferencesDispose prefs = new SharedPreferencesDispose(login);
@@ -65,7 +68,7 @@ public final class ExamSteps {
 
 	/** Adds the exam class and makes it the default, as the my-exams screen does, and tells the home. */
 	public static void chooseDefault(Activity activity, String user, int classId) throws Exception {
-		QuestionBankSteps.chooseDefaultExamClass(user, "pwd-" + user, classId);
+		QuestionBankSteps.chooseDefaultExamClass(user, PASSWORD, classId);
 		activity.sendBroadcast(new Intent("myexambroadcast"));
 		QuestionBankSteps.settle();
 	}

@@ -3,21 +3,28 @@ package org.zaltelio.tabhost.question.modelExam;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import java.time.LocalTime;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.zaltelio.host.Host;
@@ -34,14 +41,15 @@ public class QuestionDoExamActivityTest extends SchoolServerTestBase {
 
 	@Test
 	public void takesAPaperSectionBySectionAndHandsIn() throws Exception {
-		Activity list = ExamSteps.paperList(server, "take1", true);
+		Activity list = ExamSteps.paperList(server, "take&1", true);
 		Activity exam = ExamSteps.paper(list, "会计从业资格《会计基础》全真模拟试卷（一）");
 		assertEquals("1/7", ExamSteps.text(exam, R.id.serial_TextView));
 		server.store().forgetSessions(); // the first answer's submit logs in again
 		ExamSteps.choose(exam, 0); // A: right
 		assertEquals("2/7", ExamSteps.text(exam, R.id.serial_TextView));
 		ExamSteps.choose(exam, 0); // A: wrong
-		ExamSteps.next(exam); // left unanswered; the next section comes from the server
+		server.store().forgetSessions();
+		ExamSteps.next(exam); // left unanswered; the next section comes from the server, after a login again
 		assertEquals("4/7", ExamSteps.text(exam, R.id.serial_TextView));
 		assertEquals("二、多项选择、判断与综合题（每题2分）", ExamSteps.text(exam, R.id.examTypeTextView));
 		ViewGroup boxes = exam.findViewById(R.id.examOption2);
@@ -51,6 +59,7 @@ public class QuestionDoExamActivityTest extends SchoolServerTestBase {
 		ExamSteps.next(exam); // A,B,C: right, sent on leaving the question
 		assertEquals("5/7", ExamSteps.text(exam, R.id.serial_TextView));
 
+		server.store().forgetSessions(); // the hand-in logs in again
 		Activity card = ExamSteps.open(exam, exam.findViewById(R.id.answerBtn));
 		List<String> shown = ExamSteps.shown(card);
 		assertTrue(shown.toString(), shown.containsAll(List.of("本次得分：3分", "已做：3题", "做对：2题", "做错：1题", "共计：7题")));
@@ -141,6 +150,50 @@ public class QuestionDoExamActivityTest extends SchoolServerTestBase {
 		Host.runFor(2000);
 		assertEquals(lateClock, ExamSteps.text(late.get(), R.id.timecount_down_TextView));
 		assertEquals(leftClock, ExamSteps.text(left.get(), R.id.timecount_down_TextView));
+	}
+
+	@Test
+	public void foldersAndFavouritesAfterLoggingInAgain() throws Exception {
+		QuestionActivity home = ExamSteps.questionHome(server, "fav&1", true, 101);
+		Activity list = ExamSteps.open(home, home.findViewById(R.id.do_exam));
+		Activity exam = ExamSteps.paper(list, PAPER);
+		favourite(exam, "自定义");
+		ListView folders = popup().getContentView().findViewById(R.id.add_previous_listView);
+		((EditText) folders.getChildAt(0).findViewById(R.id.add_previous_item_name)).setText("new");
+		server.store().forgetSessions(); // the folder add logs in again
+		folders.getChildAt(0).findViewById(R.id.add_previous_item_image).performClick();
+		Host.runFor(1500);
+		exam.finish();
+
+		server.store().forgetSessions(); // the next screen's folder list logs in again
+		Activity again = ExamSteps.paper(list, PAPER);
+		server.store().forgetSessions(); // the add logs in again
+		assertEquals(List.of("自定义", "收藏", "错题集", "new"), favourite(again, "收藏"));
+
+		Activity mine = QuestionBankSteps.open(home, home.findViewById(R.id.my_practice), 2000);
+		((ListView) mine.findViewById(R.id.expandablepracticeview)).performItemClick(null, 1, 1); // 全部收藏
+		Host.runFor(100);
+		ListView subjects = mine.findViewById(R.id.question_record_ListView);
+		assertTrue(Host.runUntil(() -> Host.visibleTexts(subjects).contains("会计基础"), 10000)); // the favourite's subject
+	}
+
+	/** Taps the favourite button and the popup's row that reads choice; returns the rows shown. */
+	private static List<String> favourite(Activity exam, String choice) {
+		exam.findViewById(R.id.favoriteBtn).performClick();
+		Host.runFor(100);
+		ListView rows = popup().getContentView().findViewById(R.id.question_previous_listView);
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			texts.add(((TextView) rows.getChildAt(i).findViewById(R.id.prvious_textView)).getText().toString());
+		}
+		int i = texts.indexOf(choice);
+		rows.performItemClick(rows.getChildAt(i), i, 0);
+		Host.runFor(2000);
+		return texts;
+	}
+
+	private static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
 	/** The first check box of the linked multiple-choice question (the second of the group). */

@@ -21,8 +21,9 @@ public class QuestionExamDirectoryActivityTest extends SchoolServerTestBase {
 
 	@Test
 	public void answerSheetOpensTheTappedQuestion() throws Exception {
-		Activity list = ExamSteps.paperList(server, "sheet1", true);
+		Activity list = ExamSteps.paperList(server, "sheet&1", true);
 		Activity exam = ExamSteps.paper(list, PAPER);
+		server.store().forgetSessions(); // the sheet logs in again
 		Activity sheet = ExamSteps.open(exam, exam.findViewById(R.id.selectTopicId_ImgBtn));
 		assertTrue(ExamSteps.shown(sheet).containsAll(List.of("一、单项选择题（每题1分）", "二、多项选择、判断与综合题（每题2分）")));
 		Activity at = ExamSteps.cell(sheet, "5");

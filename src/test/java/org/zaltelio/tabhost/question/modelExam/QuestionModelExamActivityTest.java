@@ -37,7 +37,9 @@ public class QuestionModelExamActivityTest extends SchoolServerTestBase {
 
 	@Test
 	public void listPagesUpAndFiltersByType() throws Exception {
-		Activity list = ExamSteps.paperList(server, "paper1", true);
+		QuestionActivity home = ExamSteps.questionHome(server, "paper&1", true, 101);
+		server.store().forgetSessions(); // the list's first load logs in again
+		Activity list = ExamSteps.open(home, home.findViewById(R.id.do_exam));
 		assertEquals(10, names(list).size());
 		assertEquals("会计从业资格《会计基础》全真模拟试卷（一）", names(list).get(0));
 

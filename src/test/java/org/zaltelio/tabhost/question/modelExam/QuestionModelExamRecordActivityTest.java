@@ -92,7 +92,7 @@ public class QuestionModelExamRecordActivityTest extends SchoolServerTestBase {
 	/** The user hands in a paper from another client of the server. */
 	private static void handIn(String user, int paperId) throws Exception {
 		String[] session = new String[1];
-		Host.serverGet("http://wx.examsite.example/search/shoujiapp/memberlogin.asp?uid=" + user + "&pwd=pwd-" + user, session);
+		Host.serverGet("http://wx.examsite.example/search/shoujiapp/memberlogin.asp?uid=" + user + "&pwd=" + ExamSteps.PASSWORD, session);
 		Host.serverGet("http://wx.examsite.example/search/shoujiapp/exam.asp?act=finish&paperid=" + paperId, session);
 	}
 }
