@@ -34,12 +34,13 @@ import org.zaltelio.tabhost.question.practice.PracticeSteps;
 public class FavouritesTest extends SchoolServerTestBase {
 	@Test
 	public void addToEachListRemoveAndKeepFolders() throws Exception {
-		QuestionActivity home = PracticeSteps.home(server, "fav1", 101);
-		String[] session = PracticeSteps.otherClientSession("fav1");
+		QuestionActivity home = PracticeSteps.home(server, "fav&1", 101);
+		String[] session = PracticeSteps.otherClientSession("fav&1");
 		String api = "http://school.example/search/api/chapter/";
 		Host.serverGet(api + "addUserFav?classId=101&userFavName=old", session);
 		Activity days = QuestionBankSteps.open(home, home.findViewById(R.id.daily_practice), 0);
 		ListView list = PracticeSteps.loaded((PullToRefreshListView) days.findViewById(R.id.question_dailypractice_exlistview));
+		server.store().forgetSessions(); // the screen's folder list logs the user ('&' in the name) in again
 		Activity q = PracticeSteps.question(QuestionBankSteps.open(days, list.getChildAt(3).findViewById(R.id.exam_practice_aday_list_ok), 0));
 		Host.runFor(1000);
 		ImageButton favourite = (ImageButton) q.findViewById(R.id.favoriteBtn);
@@ -48,6 +49,7 @@ public class FavouritesTest extends SchoolServerTestBase {
 		server.store().forgetSessions(); // the add logs in again and adds
 		choose(favourite, "收藏");
 		assertIcon(favourite, R.drawable.exam_favorited_img);
+		server.store().forgetSessions(); // the removal logs in again and removes
 		favourite.performClick();
 		Host.runFor(1500);
 		assertIcon(favourite, R.drawable.exam_favorite_img);
@@ -71,7 +73,7 @@ public class FavouritesTest extends SchoolServerTestBase {
 		assertEquals(Arrays.asList("自定义", "收藏", "错题集", "new"), choose(favourite, "new"));
 		assertIcon(favourite, R.drawable.exam_favorited_img);
 
-		session = PracticeSteps.otherClientSession("fav1");
+		session = PracticeSteps.otherClientSession("fav&1");
 		assertTrue(Host.serverGet(api + "getFavClass", session).contains("\"List\":[{\"favName\":\"new\",\"id\":2}]"));
 		assertTrue(Host.serverGet(api + "getExamList/101-fav?favTypeId=1", session).contains("\"List\":[{\"ExamID\":5003,"));
 		assertTrue(Host.serverGet(api + "getExamList/101-fav?favTypeId=1&userFavId=2", session).contains("\"List\":[{\"ExamID\":5003,"));

@@ -18,20 +18,25 @@ import org.zaltelio.tabhost.question.practice.PracticeSteps;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuestionMycollectFragmentTest extends SchoolServerTestBase {
-	/** 全部收藏, 错题集 and a custom folder each list the subject and open its questions. */
+	/**
+	 * 全部收藏, 错题集 and a custom folder each list the subject and open its questions; the menu's folders and a
+	 * list load after the user ('&' in the name) logged in again.
+	 */
 	@Test
 	public void collectionsOpenTheirQuestions() throws Exception {
-		QuestionActivity home = PracticeSteps.home(server, "col1", 101);
-		String[] session = PracticeSteps.otherClientSession("col1");
+		QuestionActivity home = PracticeSteps.home(server, "col&1", 101);
+		String[] session = PracticeSteps.otherClientSession("col&1");
 		String api = "http://school.example/search/api/chapter/";
 		Host.serverGet(api + "addUserFav?classId=101&userFavName=key", session);
 		Host.serverGet(api + "AddFav?favItemId=5006&favTypeId=1&userFavId=1", session);
 		Host.serverGet(api + "AddFav?favItemId=5001&favTypeId=1", session);
 		Host.serverGet(api + "AddFav?favItemId=5002&favTypeId=2", session);
+		server.store().forgetSessions(); // the menu's folders log in again
 		Activity mine = QuestionBankSteps.open(home, home.findViewById(R.id.my_practice), 2000);
 		ListView menu = (ListView) mine.findViewById(R.id.expandablepracticeview);
 		assertEquals("key", menu.getAdapter().getItem(3));
 
+		server.store().forgetSessions(); // the list logs in again
 		assertOpens(mine, menu, 1, "1/2", "会计的基本职能是（ ）。");
 		assertOpens(mine, menu, 2, "1/1", "会计主体一定是法律主体。");
 		assertOpens(mine, menu, 3, "1/1", "下列会计科目中，属于资产类科目的是（ ）。");

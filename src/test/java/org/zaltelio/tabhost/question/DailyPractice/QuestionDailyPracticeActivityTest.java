@@ -28,14 +28,17 @@ import org.zaltelio.tabhost.question.practice.PracticeSteps;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuestionDailyPracticeActivityTest extends SchoolServerTestBase {
-	/** The days with participants, average rate and the user's state; pull up pages, to the end; pull down reloads. */
+	/**
+	 * The days with participants, average rate and the user's state (the user, whose name holds a '&', logged in
+	 * again); pull up pages, to the end; pull down reloads.
+	 */
 	@Test
 	public void daysPageUpToTheEndAndReload() throws Exception {
 		server.store().register("other", "pw-other");
 		PracticeSteps.answerDaily("other", 7004, "5021:A");
-		QuestionActivity home = PracticeSteps.home(server, "dl1", 201);
-		PracticeSteps.answerDaily("dl1", 7004, "5021:C", "5022:B");
-		PracticeSteps.answerDaily("dl1", 7006, "5023:B");
+		QuestionActivity home = PracticeSteps.home(server, "dl&1", 201);
+		PracticeSteps.answerDaily("dl&1", 7004, "5021:C", "5022:B");
+		PracticeSteps.answerDaily("dl&1", 7006, "5023:B");
 		server.store().forgetSessions(); // the day list logs in again
 		Activity days = QuestionBankSteps.open(home, home.findViewById(R.id.daily_practice), 0);
 		PullToRefreshListView pull = (PullToRefreshListView) days.findViewById(R.id.question_dailypractice_exlistview);

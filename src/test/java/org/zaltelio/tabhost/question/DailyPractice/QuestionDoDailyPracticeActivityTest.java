@@ -38,10 +38,10 @@ public class QuestionDoDailyPracticeActivityTest extends SchoolServerTestBase {
 	/** Each answer goes to the server; continuing the day skips what was done; the end dialog sums up. */
 	@Test
 	public void doPartContinueAndEnd() throws Exception {
-		Activity days = days("dd1", 101);
+		Activity days = days("dd&1", 101);
 		PullToRefreshListView pull = (PullToRefreshListView) days.findViewById(R.id.question_dailypractice_exlistview);
 		ListView list = pull.getRefreshableView();
-		server.store().forgetSessions(); // the question screen logs in again
+		server.store().forgetSessions(); // the question screen logs the user ('&' in the name) in again
 		Activity doing = PracticeSteps.question(QuestionBankSteps.open(days, dayView(list, 1, R.id.exam_practice_aday_list_ok), 0));
 		assertEquals("1/3", text(doing, R.id.serial_TextView));
 		assertEquals("我国会计法律制度中，层次最高的是（ ）。", text(doing, R.id.exam_Content));
@@ -63,7 +63,7 @@ public class QuestionDoDailyPracticeActivityTest extends SchoolServerTestBase {
 		String score = ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_scoreText)).getText().toString();
 		assertTrue(score, score.startsWith("做题数：2  做对数：1") && score.endsWith("正确率：50%"));
 
-		String[] session = PracticeSteps.otherClientSession("dd1");
+		String[] session = PracticeSteps.otherClientSession("dd&1");
 		String list101 = Host.serverGet("http://school.example/search/api/app/DailyV1/GetDailyList?classid=101", session);
 		assertTrue(list101, list101.contains("\"DayId\":7002,") && list101.contains("\"IsDone\":\"1\",\"ExamIds\":\"5011,5013,5014\","
 				+ "\"UserExamIds\":\"5011,5013,5014\",\"SubClassId\":1012,\"AllCount\":3,\"DoneCount\":3,\"RightCount\":2"));

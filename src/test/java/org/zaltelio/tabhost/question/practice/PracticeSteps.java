@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.net.URLEncoder;
+
 import org.zaltelio.host.Host;
 import org.zaltelio.login.LoginActivity;
 import org.zaltelio.networkschool.R;
@@ -26,7 +28,7 @@ public final class PracticeSteps {
 	 */
 	public static QuestionActivity home(SchoolServer server, String user, int classId) throws Exception {
 		LoginActivity login = Host.signIn(server, user, "pw-" + user);
-		QuestionBankSteps.chooseDefaultExamClass(user, "pw-" + user, classId);
+		QuestionBankSteps.chooseDefaultExamClass(user, URLEncoder.encode("pw-" + user, "UTF-8"), classId);
 		final QuestionActivity home = QuestionBankSteps.openQuestionTab(login, true);
 		Host.runUntil(() -> ((TextView) home.findViewById(R.id.textView_numberOfPeople)).getText().toString().endsWith("正在练习"),
 				8000);
@@ -36,7 +38,8 @@ public final class PracticeSteps {
 	/** Logs the user in at the question bank's API as a client apart from the app; returns its session for Host.serverGet. */
 	public static String[] otherClientSession(String user) throws Exception {
 		String[] session = new String[1];
-		Host.serverGet("http://school.example/search/api/chapter/Login?userName=" + user + "&pwd=pw-" + user, session);
+		Host.serverGet("http://school.example/search/api/chapter/Login?userName=" + URLEncoder.encode(user, "UTF-8") + "&pwd="
+				+ URLEncoder.encode("pw-" + user, "UTF-8"), session);
 		return session;
 	}
 

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -39,10 +40,10 @@ import org.zaltelio.tabhost.question.QuestionBankSteps;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuestionMyPracticeActivityTest extends SchoolServerTestBase {
-	/** The my-practice tile opens the folder menu and my wrong questions, ten a page. */
+	/** The my-practice tile opens the folder menu and my wrong questions, ten a page (the next after logging in again). */
 	@Test
 	public void wrongQuestionsPageUpAndDown() throws Exception {
-		Activity mine = openMine("mp1", 5001, 5002, 5003, 5004, 5005, 5006, 5007, 5008, 5009, 5010, 5011, 5012);
+		Activity mine = openMine("mp&1", 5001, 5002, 5003, 5004, 5005, 5006, 5007, 5008, 5009, 5010, 5011, 5012);
 		ListView menu = (ListView) mine.findViewById(R.id.expandablepracticeview);
 		assertEquals(Arrays.asList("做的错题", "全部收藏", "错题集"),
 				Arrays.asList(menu.getAdapter().getItem(0), menu.getAdapter().getItem(1), menu.getAdapter().getItem(2)));
@@ -50,6 +51,7 @@ public class QuestionMyPracticeActivityTest extends SchoolServerTestBase {
 		assertEquals(10, rows.getCount());
 		assertEquals("5012", rows.getArrayList().get(0).get("ExamID"));
 		PullToRefreshListView list = (PullToRefreshListView) mine.findViewById(R.id.question_practice_List);
+		server.store().forgetSessions(); // the user ('&' in the name) logs in again
 		PracticeSteps.pull(list, false);
 		assertTrue(Host.runUntil(() -> rows.getCount() == 12, 8000));
 		assertEquals("5001", rows.getArrayList().get(11).get("ExamID"));
@@ -60,7 +62,7 @@ public class QuestionMyPracticeActivityTest extends SchoolServerTestBase {
 	/** A row opens the question (its picture from the server) to review or redo, 重做错题 all of them; 删除 takes it off the lists. */
 	@Test
 	public void reviewRedoAndDeleteOne() throws Exception {
-		Activity mine = openMine("mp2", 5006, 5004);
+		Activity mine = openMine("mp&2", 5006, 5004);
 		ListView list = ((PullToRefreshListView) mine.findViewById(R.id.question_practice_List)).getRefreshableView();
 		Activity look = QuestionBankSteps.open(mine, row(list, R.id.errorLayout1), 500);
 		assertEquals("X", text(look, R.id.myAnswerTextView));
@@ -80,11 +82,11 @@ public class QuestionMyPracticeActivityTest extends SchoolServerTestBase {
 		assertEquals(View.VISIBLE, redo.findViewById(R.id.exam_answer_layout).getVisibility());
 		assertEquals("B", text(redo, R.id.myAnswerTextView));
 
-		server.store().forgetSessions(); // the delete logs in again
+		server.store().forgetSessions(); // the delete logs the user ('&' in the name) in again
 		redo.findViewById(R.id.selectTopicId_ImgBtn).performClick();
 		assertTrue(Host.runUntil(() -> QuestionMyPracticeActivity.questlistadapter.getCount() == 1, 8000));
 		assertEquals("5006", QuestionMyPracticeActivity.questlistadapter.getArrayList().get(0).get("ExamID"));
-		String[] session = PracticeSteps.otherClientSession("mp2");
+		String[] session = PracticeSteps.otherClientSession("mp&2");
 		String left = Host.serverGet("http://school.example/search/UserCenter/ExamSystem/Ajax/UserLable.ashx"
 				+ "?act=GetExamNewsListByDynamic&types=wrong&ClassID=101&page=1&pageSize=10", session);
 		assertTrue(left, left.contains("\"ExamID\":\"5006\"") && !left.contains("5004"));
@@ -163,6 +165,33 @@ public class QuestionMyPracticeActivityTest extends SchoolServerTestBase {
 		assertTrue(Host.runUntil(() -> Host.noticeShown(mine, "未登录"), 8000));
 		final Activity again = QuestionBankSteps.open(home, home.findViewById(R.id.my_practice), 0);
 		assertTrue(Host.runUntil(() -> Host.noticeShown(again, "获取数据失败...请重新操作!"), 8000));
+	}
+
+	/** With the session gone, a question screen lists the user's folders and adds one (the user, '&' in the name, logs in again). */
+	@Test
+	public void foldersAfterLoginAgain() throws Exception {
+		Activity mine = openMine("mp&7", 5006);
+		String api = "http://school.example/search/api/chapter/";
+		Host.serverGet(api + "addUserFav?classId=101&userFavName=old", PracticeSteps.otherClientSession("mp&7"));
+		server.store().forgetSessions(); // the screen's folder list logs in again
+		ListView list = ((PullToRefreshListView) mine.findViewById(R.id.question_practice_List)).getRefreshableView();
+		Activity redo = QuestionBankSteps.open(mine, row(list, R.id.errorLayout2), 1500);
+		redo.findViewById(R.id.favoriteBtn).performClick();
+		Host.runFor(100);
+		ListView folders = (ListView) popup().getContentView().findViewById(R.id.question_previous_listView);
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < folders.getChildCount(); i++)
+			texts.add(((TextView) folders.getChildAt(i).findViewById(R.id.prvious_textView)).getText().toString());
+		assertEquals(Arrays.asList("自定义", "收藏", "错题集", "old"), texts);
+		folders.performItemClick(folders.getChildAt(0), 0, 0);
+		Host.runFor(100);
+		ListView add = (ListView) popup().getContentView().findViewById(R.id.add_previous_listView);
+		((EditText) add.getChildAt(0).findViewById(R.id.add_previous_item_name)).setText("new");
+		server.store().forgetSessions(); // the folder add logs in again
+		add.getChildAt(0).findViewById(R.id.add_previous_item_image).performClick();
+		Host.runFor(1500);
+		String kept = Host.serverGet(api + "getFavClass", PracticeSteps.otherClientSession("mp&7"));
+		assertTrue(kept, kept.contains("{\"favName\":\"new\","));
 	}
 
 	/** Wrong questions as the server may list them: leaving a multiple choice without options, and number boxes (type 5) keep the digits picked. */
