@@ -41,7 +41,7 @@ public class VersionUpdate {
 	}
 
 	/** Checks on a background thread; the dialog and the message come through the handler. */
-	public void dsf() {
+	public void startCheck() {
 		new Thread() {
 			public void run() {
 				check();

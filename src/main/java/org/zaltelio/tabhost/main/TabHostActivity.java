@@ -102,7 +102,7 @@ public class TabHostActivity extends TabActivity {
 			case 5:
 				// 检测版本
 				VersionUpdate vVersionUpdate = new VersionUpdate(TabHostActivity.this, vHandler, 0);
-		        vVersionUpdate.dsf();
+		        vVersionUpdate.startCheck();
 				break;
 			case 6:
 				//隐藏启动画面

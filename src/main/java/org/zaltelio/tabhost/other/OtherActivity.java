@@ -126,7 +126,7 @@ public class OtherActivity extends Activity implements View.OnClickListener {
 			if (UniversalMethod.checkNet(this)) {
 				VersionUpdate vVersionUpdate = new VersionUpdate(this, vHandlerv,
 						1);
-				vVersionUpdate.dsf();
+				vVersionUpdate.startCheck();
 			} else {
 				// The offline path posts what 1 to the same handler, which shows the notice on the
 				// tab host layout.
