@@ -67,7 +67,7 @@ public class DaoPlayRecorde
 		boolean isUpdate = false;
 		// The lookup covers the rows of the current user, whom update matches too. videoUrl must
 		// be non-null.
-		String[] url = queryAllUserName();
+		String[] url = queryAllVideoUrl();
 		for (int m = 0; m < url.length; m++)
 		{
 			if (videoUrl.equals(url[m]))
@@ -307,7 +307,7 @@ public class DaoPlayRecorde
 	 * 
 	 * @return
 	 */
-	public String[] queryAllUserName()
+	public String[] queryAllVideoUrl()
 	{
 		// Returns VIDEO_URL of the current user's rows in RECORDED_TABLE (IDCARD, with the same
 		// "TestUser" fallback); an empty array when write_database is null.
