@@ -80,15 +80,15 @@ public class DaoUser {
 	 * 更新操作
 	 * strings=new String[]{UserName,Password,TrueName,NickName,Avatar}
 	 * */
-	public long update(String strings1,String strings2,String strings3,String strings4,String strings5){
+	public long update(String userName,String password,String trueName,String nickName,String avatar){
 		long updateId;
 		ContentValues vValues = new ContentValues();
-		vValues.put("USER_NAME", strings1);
-		vValues.put("PASSWORD", strings2);
-		vValues.put("TRUE_NAME", strings3);
-		vValues.put("NICK_NAME", strings4);
-		vValues.put("AVATAR", strings5);
-		updateId = write_database.update("user_table", vValues, "USER_NAME = ?", new String[] { String.valueOf(strings1) });
+		vValues.put("USER_NAME", userName);
+		vValues.put("PASSWORD", password);
+		vValues.put("TRUE_NAME", trueName);
+		vValues.put("NICK_NAME", nickName);
+		vValues.put("AVATAR", avatar);
+		updateId = write_database.update("user_table", vValues, "USER_NAME = ?", new String[] { String.valueOf(userName) });
 		return updateId;
 	}
 	
