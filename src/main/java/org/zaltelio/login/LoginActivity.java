@@ -164,7 +164,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 									.getString("TrueName").replace("null", "");
 							String Avatar = vJsonObject2.getString("Avatar");
 							String RoleTypeId = vJsonObject2.getString(
-									"RoleTypeId").toString();
+									"RoleTypeId");
 
 							dao.insertOrUpdate(UserName, PassWord, UserId,
 									"233", TrueName, NickName, Avatar);
@@ -250,9 +250,9 @@ public class LoginActivity extends Activity implements OnClickListener {
 			message.what = 2;
 			message.obj = "注册成功";
 			vHandler.sendMessage(message);
-			editTextUser.setText(data.getStringExtra("userName").toString());
+			editTextUser.setText(data.getStringExtra("userName"));
 			editTextPassword
-					.setText(data.getStringExtra("passWord").toString());
+					.setText(data.getStringExtra("passWord"));
 		}
 	}
 

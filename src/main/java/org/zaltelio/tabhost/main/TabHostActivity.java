@@ -151,7 +151,7 @@ public class TabHostActivity extends TabActivity {
 									.replace("null", "");
 							String Avatar = vJsonObject2.getString("Avatar");
 							String RoleTypeId = vJsonObject2.getString(
-									"RoleTypeId").toString();
+									"RoleTypeId");
 							// 存储数据
 							vDaoUser.insertOrUpdate(UserName, PassWord, UserId,
 									"233", TrueName, NickName, Avatar);
@@ -269,11 +269,11 @@ public class TabHostActivity extends TabActivity {
 			// 创建文件夹
 			String vFileVideos = ConectURL.fileVideos();
 			String vFileImages = ConectURL.fileImages;
-			if (!vFileUtils.isFolderExist(vFileVideos.toString())) {
-				FileUtils.creatSDDir(vFileVideos.toString());
+			if (!vFileUtils.isFolderExist(vFileVideos)) {
+				FileUtils.creatSDDir(vFileVideos);
 			}
-			if (!vFileUtils.isFolderExist(vFileImages.toString())) {
-				FileUtils.creatSDDir(vFileImages.toString());
+			if (!vFileUtils.isFolderExist(vFileImages)) {
+				FileUtils.creatSDDir(vFileImages);
 			}
 		} else {
 			//显示SD卡异常,不能下载数据
