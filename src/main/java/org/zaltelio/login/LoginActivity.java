@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -228,8 +229,8 @@ public class LoginActivity extends Activity implements OnClickListener {
 				break;
 			case 2:
 				// 显示提示信息
-				UniversalMethod.showNotify(LoginActivity.this, R.id.layout, 0,
-						msg.obj.toString()); // 数字为提示位置
+				UniversalMethod.showNotify(LoginActivity.this, R.id.layout, Toast.LENGTH_SHORT,
+						msg.obj.toString());
 				vDialog.cancel();
 				break;
 			case 3:

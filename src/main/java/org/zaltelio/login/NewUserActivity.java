@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.CheckBox;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -176,7 +177,7 @@ public class NewUserActivity extends Activity implements OnClickListener {
 			case 2:
 				// 显示提示信息
 				UniversalMethod.showNotify(NewUserActivity.this, R.id.layout,
-						0, msg.obj.toString());
+						Toast.LENGTH_SHORT, msg.obj.toString());
 				vDialog.cancel();
 				break;
 			case 3:

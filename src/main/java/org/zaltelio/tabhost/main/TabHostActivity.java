@@ -13,6 +13,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -83,7 +84,7 @@ public class TabHostActivity extends TabActivity {
 				vDialog.cancel();
 				// 提示登录失败消息
 				UniversalMethod.showNotify(TabHostActivity.this,
-						R.id.layout, 0, msg.obj.toString());
+						R.id.layout, Toast.LENGTH_SHORT, msg.obj.toString());
 				break;
 			case 3:
 				finish();
@@ -277,7 +278,7 @@ public class TabHostActivity extends TabActivity {
 			}
 		} else {
 			//显示SD卡异常,不能下载数据
-			UniversalMethod.showNotify(TabHostActivity.this, LinearLayoutID, 0,
+			UniversalMethod.showNotify(TabHostActivity.this, LinearLayoutID, Toast.LENGTH_SHORT,
 					"SD卡异常");
 		}
 

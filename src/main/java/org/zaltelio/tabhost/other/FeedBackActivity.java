@@ -87,8 +87,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		protected void onPostExecute(String[] result) {
-			// A duration of 0 is the same value as Toast.LENGTH_SHORT.
-			UniversalMethod.showNotify(FeedBackActivity.this, R.id.layout, 0,
+			UniversalMethod.showNotify(FeedBackActivity.this, R.id.layout, Toast.LENGTH_SHORT,
 					"感谢您的反馈");
 			vDialog.cancel();
 			super.onPostExecute(result);
