@@ -42,9 +42,9 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.feedBackAct_button_yes:
 			// Device model and OS release, written only to standard output.
-			String kk = "型号:" + android.os.Build.MODEL + "  版本:"
+			String deviceInfo = "型号:" + android.os.Build.MODEL + "  版本:"
 					 + android.os.Build.VERSION.RELEASE;
-			System.out.println(kk);
+			System.out.println(deviceInfo);
 			EditText vEditText = (EditText) findViewById(R.id.feedBackAct_editText_msg);
 			String msg = vEditText.getText().toString();
 			// Empty text shows a prompt instead of sending. Text made only of spaces counts as
