@@ -93,8 +93,7 @@ public class PlayRecordedActivity extends Activity implements View.OnClickListen
 		// date is ignored. A new formatter is made on every call.
 		ParsePosition pos = new ParsePosition(0);
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd");
-		Date dateValue = simpleDateFormat.parse(dateStr, pos);
-		return dateValue;
+		return simpleDateFormat.parse(dateStr, pos);
 	}
 
 	@Override
