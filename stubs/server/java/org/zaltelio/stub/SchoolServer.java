@@ -41,7 +41,7 @@ public class SchoolServer {
 		VersionRoutes.register(s);
 		CourseRoutes.register(s);
 		MediaRoutes.register(s);
-		// ---- question families (helper S2 adds its register calls here) ----
+		// ---- question families ----
 		QuestionHomeRoutes.register(s);
 		ChapterRoutes.register(s);
 		PaperRoutes.register(s);
