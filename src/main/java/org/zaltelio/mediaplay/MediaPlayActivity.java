@@ -153,7 +153,7 @@ public class MediaPlayActivity extends Activity implements OnClickListener,
 			// palyURL stays null until vHandler has delivered a path with message 1. A path not
 			// starting with "http" is decrypted again and resumed after 2000 ms.
 			if (palyURL != null) {
-				if (!String.valueOf(palyURL).startsWith("http")) {
+				if (!palyURL.startsWith("http")) {
 					// Local file: decrypt it, then resume playback after a delay
 					FileEnDecryptManager.decrypt(palyURL);
 					Timer timer = new Timer();
@@ -370,7 +370,7 @@ public class MediaPlayActivity extends Activity implements OnClickListener,
 				}
 			}, 2000);
 		} else {
-			if (!String.valueOf(downPath).startsWith("http")) {
+			if (!downPath.startsWith("http")) {
 				FileUtils vFileUtils = new FileUtils();
 				// A missing local file only shows a toast. Playback was already stopped above, so
 				// the player stays idle.

@@ -191,7 +191,7 @@ public class NoMediaPlayActivity extends Activity implements OnClickListener, On
 			{
 				// For a local file, playback resumes 2000 ms after decrypt() through vHandler
 				// message 2 on the main thread; a network URL resumes at once.
-				if (!String.valueOf(palyURL).startsWith("http"))
+				if (!palyURL.startsWith("http"))
 				{
 					FileEnDecryptManager.decrypt(palyURL);
 					Timer timer = new Timer();
@@ -420,7 +420,7 @@ public class NoMediaPlayActivity extends Activity implements OnClickListener, On
 		{
 			// A local path must exist and is decrypted before it is handed to the player 2000 ms
 			// later.
-			if (!String.valueOf(downPath).startsWith("http"))
+			if (!downPath.startsWith("http"))
 			{
 				FileUtils vFileUtils = new FileUtils();
 				boolean isExist = vFileUtils.isFolderExist(downPath);
@@ -525,7 +525,7 @@ public class NoMediaPlayActivity extends Activity implements OnClickListener, On
 			if (vArrayList.toString().indexOf("DownPath") >= 0)
 			{
 				layout_loadinglogo.setVisibility(View.VISIBLE);
-				videoPath = (String.valueOf(vArrayList.get(current).get("DownPath").toString()) + vArrayList.get(current).get("DownVideoName").toString());
+				videoPath = vArrayList.get(current).get("DownPath").toString() + vArrayList.get(current).get("DownVideoName").toString();
 				String videoUrl = vArrayList.get(current).get("VideoUrl").toString();
 				String videoName = vArrayList.get(current).get("MyClassName").toString();
 				paly(videoName, videoPath, videoUrl);
@@ -560,7 +560,7 @@ public class NoMediaPlayActivity extends Activity implements OnClickListener, On
 			if (vArrayList.toString().indexOf("DownPath") >= 0)
 			{
 				layout_loadinglogo.setVisibility(View.VISIBLE);
-				videoPath = (String.valueOf(vArrayList.get(current).get("DownPath").toString()) + vArrayList.get(current).get("DownVideoName").toString());
+				videoPath = vArrayList.get(current).get("DownPath").toString() + vArrayList.get(current).get("DownVideoName").toString();
 				String videoUrl = vArrayList.get(current).get("VideoUrl").toString();
 				String videoName = vArrayList.get(current).get("MyClassName").toString();
 				paly(videoName, videoPath, videoUrl);

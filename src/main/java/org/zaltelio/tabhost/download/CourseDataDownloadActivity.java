@@ -424,8 +424,8 @@ public class CourseDataDownloadActivity  extends BaseActivity implements android
 			 		vHashMap = (HashMap<String, Object>) msg.obj;
 			 		// DownPath and DownVideoName are joined with no separator, so DownPath has to
 			 		// end with one for the path to be valid.
-			 		down_path = String.valueOf(String.valueOf(vHashMap.get("DownPath"))+String.valueOf(vHashMap.get("DownVideoName")));
-			 		down_url = String.valueOf(String.valueOf(vHashMap.get("VideoUrl")));
+			 		down_path = String.valueOf(vHashMap.get("DownPath"))+String.valueOf(vHashMap.get("DownVideoName"));
+			 		down_url = String.valueOf(vHashMap.get("VideoUrl"));
 					// The file is removed only when the database delete does not return -1.
 					if(vDaoVideo.delete(down_url,UniversalMethod.getUserName())!=-1){
 						File vFile=new  File(down_path);
