@@ -423,8 +423,7 @@ public class NoMediaPlayActivity extends Activity implements OnClickListener, On
 			if (!downPath.startsWith("http"))
 			{
 				FileUtils vFileUtils = new FileUtils();
-				boolean isExist = vFileUtils.isFolderExist(downPath);
-				if (!isExist)
+				if (!vFileUtils.isFolderExist(downPath))
 				{
 					UniversalMethod.toastShow("视频不存在");
 				}
