@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,7 +57,7 @@ public class CourseThreeActivity extends Activity implements View.OnClickListene
 				// 有些时候提示消息为空,避免NPE
 				if (msg.obj != null) {
 					UniversalMethod.showNotify(CourseThreeActivity.this,
-							TabHostActivity.LinearLayoutID, 0, msg.obj
+							TabHostActivity.LinearLayoutID, Toast.LENGTH_SHORT, msg.obj
 									.toString());
 				}
 				// The worker's finally block sends an empty message 2 on every run. The dialog

@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -234,7 +235,7 @@ public class CourseDataDownloadActivity  extends BaseActivity implements android
 			                    dao.closeDataBase();
 			                    loding();
 			                } else {
-			                	UniversalMethod.showNotify(CourseDataDownloadActivity.this, TabHostActivity.LinearLayoutID, 0, "请选择要删除的试卷!");
+			                	UniversalMethod.showNotify(CourseDataDownloadActivity.this, TabHostActivity.LinearLayoutID, Toast.LENGTH_SHORT, "请选择要删除的试卷!");
 			                }
 						}else{
 							if (!isDeleteOn1) {
