@@ -73,7 +73,7 @@ public class CourseDataActivity extends BaseActivity implements View.OnClickList
 	final String pfTeacherListKey = "teacherListJson";//保存老师列表jsonkey
 	String CourseClassId = null;//classID
 	String teacherId = null;//教师ID
-	Boolean DataChecking = true;//检测列表
+	Boolean isNewVersion = true;//检测列表
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -156,9 +156,9 @@ public class CourseDataActivity extends BaseActivity implements View.OnClickList
 						if (vCourseDataAdapter != null) {
 							vCourseDataAdapter.setIsBoolean(false);
 						}
-						// DataChecking true means the new version ("1") is shown, false the old
+						// isNewVersion true means the new version ("1") is shown, false the old
 						// version ("0"). A refresh reloads the chosen teacher of whichever is active.
-						if (DataChecking) {
+						if (isNewVersion) {
 							Thread vThread = new Thread(new getVideoListThread("1",
 									teacherId, CourseClassId));
 							vThread.start();
@@ -278,13 +278,13 @@ public class CourseDataActivity extends BaseActivity implements View.OnClickList
 		switch (v.getId()) {
 		case R.id.courseDtAct_button_left:
 			newCourse();
-			DataChecking = true;
+			isNewVersion = true;
 			break;
 		case R.id.courseDtAct_button_right:
 			Thread vThread = new Thread(new getTeacherListThread("0",
 					CourseClassId));
 			vThread.start();
-			DataChecking = false;
+			isNewVersion = false;
 			break;
 		case R.id.courseDtAct_button_course_download:
 			// Toggles download-selection mode and needs the adapter made by the first message 1;
@@ -309,7 +309,7 @@ public class CourseDataActivity extends BaseActivity implements View.OnClickList
 			break;
 		// 选择老师
 		case R.id.courseDtAct_button_course_teacher:
-			if(DataChecking){
+			if(isNewVersion){
 			// An empty list posts a notice and breaks before showAsDropDown, so no popup is built
 			// or shown.
 			if(teacherListNew.size() == 0){
@@ -707,7 +707,7 @@ public class CourseDataActivity extends BaseActivity implements View.OnClickList
 				Thread vThread = new Thread(new getTeacherListThread("0",
 						CourseClassId));
 				vThread.start();
-				DataChecking = false;
+				isNewVersion = false;
 				break;
 			case 5:
 				HashMap<String, Object> vHashMap = (HashMap<String, Object>) msg.obj;

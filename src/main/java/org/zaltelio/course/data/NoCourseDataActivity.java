@@ -86,7 +86,7 @@ public class NoCourseDataActivity extends BaseActivity implements
 	 * true means the new version ("1", left button) is active, false means the old version ("0",
 	 * right button).
 	 */
-	Boolean DataChecking = true;
+	Boolean isNewVersion = true;
 
 	Receiver vReceiver;
 	public final static String ReceiverKey = "ReceiverKey";
@@ -153,9 +153,9 @@ public class NoCourseDataActivity extends BaseActivity implements
 					}
 				});
 
-		// DataChecking starts true, so onCreate always loads the new version first; the else
+		// isNewVersion starts true, so onCreate always loads the new version first; the else
 		// branch only matters if that default changes.
-		if (DataChecking) {
+		if (isNewVersion) {
 			newCourse();
 		} else {
 			Thread vThread = new Thread(new getTeacherListThread("0",
@@ -270,13 +270,13 @@ public class NoCourseDataActivity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.courseDtAct_button_left:
 			newCourse();
-			DataChecking = true;
+			isNewVersion = true;
 			break;
 		case R.id.courseDtAct_button_right:
 			Thread vThread = new Thread(new getTeacherListThread("0",
 					CourseClassId));
 			vThread.start();
-			DataChecking = false;
+			isNewVersion = false;
 			break;
 		case R.id.courseDtAct_button_course_download:
 			// Toggles download mode. Turning it on reloads the current user's downloaded URLs so
@@ -297,7 +297,7 @@ public class NoCourseDataActivity extends BaseActivity implements
 
 			break;
 		case R.id.courseDtAct_button_course_teacher:
-			if (DataChecking) {
+			if (isNewVersion) {
 				// With no teachers, a notice is shown and the popup is never built or shown.
 				if (teacherListNew.size() == 0) {
 					Message vMessage = new Message();
@@ -666,7 +666,7 @@ public class NoCourseDataActivity extends BaseActivity implements
 				Thread vThread = new Thread(new getTeacherListThread("0",
 						CourseClassId));
 				vThread.start();
-				DataChecking = false;
+				isNewVersion = false;
 				break;
 			default:
 				break;
