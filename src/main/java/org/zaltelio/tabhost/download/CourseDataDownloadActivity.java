@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -234,7 +235,7 @@ public class CourseDataDownloadActivity  extends BaseActivity implements android
 			                    dao.closeDataBase();
 			                    loding();
 			                } else {
-			                	UniversalMethod.showNotify(CourseDataDownloadActivity.this, TabHostActivity.LinearLayoutID, 0, "请选择要删除的试卷!");
+			                	UniversalMethod.showNotify(CourseDataDownloadActivity.this, TabHostActivity.LinearLayoutID, Toast.LENGTH_SHORT, "请选择要删除的试卷!");
 			                }
 						}else{
 							if (!isDeleteOn1) {
@@ -424,8 +425,8 @@ public class CourseDataDownloadActivity  extends BaseActivity implements android
 			 		vHashMap = (HashMap<String, Object>) msg.obj;
 			 		// DownPath and DownVideoName are joined with no separator, so DownPath has to
 			 		// end with one for the path to be valid.
-			 		down_path = String.valueOf(String.valueOf(vHashMap.get("DownPath"))+String.valueOf(vHashMap.get("DownVideoName")));
-			 		down_url = String.valueOf(String.valueOf(vHashMap.get("VideoUrl")));
+			 		down_path = String.valueOf(vHashMap.get("DownPath"))+String.valueOf(vHashMap.get("DownVideoName"));
+			 		down_url = String.valueOf(vHashMap.get("VideoUrl"));
 					// The file is removed only when the database delete does not return -1.
 					if(vDaoVideo.delete(down_url,UniversalMethod.getUserName())!=-1){
 						File vFile=new  File(down_path);
