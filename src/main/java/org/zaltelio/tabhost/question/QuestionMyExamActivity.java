@@ -47,7 +47,7 @@ public class QuestionMyExamActivity extends Activity implements
 	// 是否正在设置默认
 	private boolean isSetThreading;
 	private int clickPosition;
-	private boolean boo = false;
+	private boolean changed = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -101,7 +101,7 @@ public class QuestionMyExamActivity extends Activity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.button_back:
-			if (boo) {
+			if (changed) {
 				Intent intent = new Intent();
 				intent.setAction("myexambroadcast");
 				sendBroadcast(intent);
@@ -309,7 +309,7 @@ public class QuestionMyExamActivity extends Activity implements
 				int state = msg.getData().getInt("state");
 				String msgInfo = msg.getData().getString("info");
 				if (state == 1) {
-					boo = true;
+					changed = true;
 					adapter.notifyDataSetChanged();
 				} else {
 					UniversalMethod.showNotify(QuestionMyExamActivity.this,
@@ -484,7 +484,7 @@ public class QuestionMyExamActivity extends Activity implements
 			int state = msg.getData().getInt("state");
 			String msgInfo = msg.getData().getString("info");
 			if (state == 1) {
-				boo = true;
+				changed = true;
 				courseList.remove(msg.obj);
 				QuestionActivity.courseList = courseList;
 				adapter.notifyDataSetChanged();
@@ -499,7 +499,7 @@ public class QuestionMyExamActivity extends Activity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
-			if (boo) {
+			if (changed) {
 				Intent intent = new Intent();
 				intent.setAction("myexambroadcast");
 				sendBroadcast(intent);

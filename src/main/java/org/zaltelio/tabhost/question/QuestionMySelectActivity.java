@@ -46,7 +46,7 @@ public class QuestionMySelectActivity extends Activity implements
 	private String[] leftItems; // 各分类名称
 	private int leftSelectedPosition = 0; // 选中菜单的index
 
-	private boolean dataLoaded = false;
+	private boolean changed = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -117,7 +117,7 @@ public class QuestionMySelectActivity extends Activity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.button_back:
-				if (dataLoaded) {
+				if (changed) {
 					final Intent intent = new Intent();
 					intent.setAction("myexambroadcast");
 					sendBroadcast(intent);
@@ -137,7 +137,7 @@ public class QuestionMySelectActivity extends Activity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
-			if (dataLoaded) {
+			if (changed) {
 				final Intent intent = new Intent();
 				intent.setAction("myexambroadcast");
 				sendBroadcast(intent);
@@ -289,7 +289,7 @@ public class QuestionMySelectActivity extends Activity implements
 
 			if (state == 1) {
 				adapter.notifyDataSetChanged();
-				dataLoaded = true;
+				changed = true;
 			} else {
 				UniversalMethod.showNotify(QuestionMySelectActivity.this,
 						R.id.selectlayout, 0, msgInfo);
