@@ -36,7 +36,7 @@ public class QuestionMycollectFragment extends Fragment {
 	private int isOk;
 	private ProgressDialog vDialog;
 	private int selectedIndex;
-	private String strName; // 收藏夹ID
+	private String favId; // 收藏夹ID
 
     @Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -52,7 +52,7 @@ public class QuestionMycollectFragment extends Fragment {
         vDialog = new ProgressDialog(getActivity());
         Bundle bundle = getArguments();
         selectedIndex = bundle.getInt("arg");
-        strName = bundle.getString("val");
+        favId = bundle.getString("val");
         ViewGroup parent = (ViewGroup) view.getParent();
         if (parent != null) {
             parent.removeView(view);
@@ -86,7 +86,7 @@ public class QuestionMycollectFragment extends Fragment {
                     intent.putExtra("favTypeId",1);
                 }
                 if(selectedIndex > 2){
-                    intent.putExtra("userFavId", Integer.parseInt(strName));
+                    intent.putExtra("userFavId", Integer.parseInt(favId));
                 }else{
                     intent.putExtra("userFavId", 0);
                 }
@@ -212,7 +212,7 @@ public class QuestionMycollectFragment extends Fragment {
         }
         if(selectedIndex > 2){
             urlStr.append("&userFavId=");
-            urlStr.append(strName);
+            urlStr.append(favId);
         }
 
         HttpClients vhttp = new HttpClients(getActivity());
