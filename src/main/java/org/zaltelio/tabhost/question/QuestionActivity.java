@@ -177,7 +177,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		
-		if(Checking){
+		if(noDefault){
 			errorHandler.sendEmptyMessage(0);
 			errorMsg = "请设置默认标签";
 			return;
@@ -320,7 +320,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener {
 					}
 				
 				} else if (isOk == 1) {
-					Checking = false;
+					noDefault = false;
 					JSONArray jsonArray = jsonObject.optJSONArray("List");
 					int arraylength = jsonArray.length();
 					courseList.clear();
@@ -360,7 +360,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	Boolean Checking = false;
+	Boolean noDefault = false;
 	Handler errorHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -399,7 +399,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener {
 			} else {
 				Animation shakeAnim = AnimationUtils.loadAnimation(QuestionActivity.this, R.anim.shake_y);
 				layout_default.startAnimation(shakeAnim);
-				Checking = true;
+				noDefault = true;
 			}
 		}
 	};
