@@ -34,7 +34,7 @@ import org.json.JSONObject;
  */
 public class QuestionDailyPracticeActivity extends Activity {
 
-	private PullToRefreshListView mExpandableListView; // 练习报告列表
+	private PullToRefreshListView mListView; // 练习报告列表
 	private ArrayList<HashMap<String, Object>> listitem;
 	private QuestionDailyPractiveAdapter qdpadapter; // 适配器
 
@@ -53,7 +53,7 @@ public class QuestionDailyPracticeActivity extends Activity {
 	private SharedPreferencesDispose vSharedPreferencesDispose;
 
 	private int mPageCount = 1;
-	private boolean bool = true;
+	private boolean firstPage = true;
 	private boolean shuaxinboo = true;
 
 	@Override
@@ -81,11 +81,11 @@ public class QuestionDailyPracticeActivity extends Activity {
 		textview = (TextView) findViewById(R.id.exam_daily_class);
 		textview.setText(classname);
 
-		mExpandableListView = (PullToRefreshListView) findViewById(R.id.question_dailypractice_exlistview);
-		mExpandableListView.setOnRefreshListener(new MyOnRefreshListener2(
-				mExpandableListView));
+		mListView = (PullToRefreshListView) findViewById(R.id.question_dailypractice_exlistview);
+		mListView.setOnRefreshListener(new MyOnRefreshListener2(
+				mListView));
 
-		mExpandableListView.setMode(PullToRefreshBase.Mode.BOTH);
+		mListView.setMode(PullToRefreshBase.Mode.BOTH);
 		findViewById(R.id.button_back).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
@@ -281,13 +281,13 @@ public class QuestionDailyPracticeActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			vDialog.cancel();
-			mExpandableListView.setMode(PullToRefreshBase.Mode.BOTH);
-			if (bool == true) {
+			mListView.setMode(PullToRefreshBase.Mode.BOTH);
+			if (firstPage == true) {
 				qdpadapter = new QuestionDailyPractiveAdapter(
 						QuestionDailyPracticeActivity.this, userName, userPwd,
 						nickName, fsid);
 				qdpadapter.addArrayList(listitem);
-				mExpandableListView.setAdapter(qdpadapter);
+				mListView.setAdapter(qdpadapter);
 				qdpadapter.notifyDataSetChanged();
 			} else {
 				qdpadapter.getArrayList().clear();
@@ -344,11 +344,11 @@ public class QuestionDailyPracticeActivity extends Activity {
 			AsyncTask<String, Void, Integer> {
 
 		private PullToRefreshListView mPtrlv;
-		private boolean bo;
+		private boolean pullUp;
 
-		public GetdataTask(PullToRefreshListView ptrlv, boolean bo) {
+		public GetdataTask(PullToRefreshListView ptrlv, boolean pullUp) {
 			mPtrlv = ptrlv;
-			this.bo = bo;
+			this.pullUp = pullUp;
 		}
 
 		@Override
@@ -372,10 +372,10 @@ public class QuestionDailyPracticeActivity extends Activity {
 			super.onPostExecute(result);
 			switch (result) {
 			case 1:
-				if (bo) {
+				if (pullUp) {
 					mPageCount++; // 加载下一页
 					if (qdpadapter != null) {
-						bool = false;
+						firstPage = false;
 						// 清数据
 						qdpadapter.getArrayList().clear();
 						shuaxinboo = true;
@@ -387,7 +387,7 @@ public class QuestionDailyPracticeActivity extends Activity {
 					}
 				} else {
 					if (qdpadapter != null) {
-						bool = true;
+						firstPage = true;
 						mPageCount = 1;
 						listitem.clear();
 						qdpadapter.getArrayList().clear();
