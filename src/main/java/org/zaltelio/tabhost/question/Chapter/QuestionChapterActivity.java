@@ -517,8 +517,7 @@ public class QuestionChapterActivity extends FragmentActivity {
 					 Iterator<String> it = childs.iterator();
 					 List<String> childItem = new ArrayList<String>();
 					 while (it.hasNext()) {
-					  Object item = it.next();
-					  childItem.add(item.toString());
+					  childItem.add(it.next());
 					 }
 					 childArray.add(childItem);
 			    }

@@ -1168,11 +1168,11 @@ public class QuestionDoDailyPracticeActivity extends Activity implements OnClick
 
 				result = exams.get(postion).getExamID() + "[-]" + thisAnswerStr + "[-]" + exams.size() + "[-]"
 						+ getDoneExerciseNum() + "[-]" + getDoRExerciseNum();
-				parmas.put("content", result + "");
+				parmas.put("content", result);
 				parmas.put("fsId", fsId + "");
 				parmas.put("subClassId", classId + "");
 				parmas.put("dayId", dailyPractice_mode + "");
-				parmas.put("date", UniversalMethod.dateTotime() + "");
+				parmas.put("date", UniversalMethod.dateTotime());
 				
 				parmas.put("examIds", resultExamId);
 		
@@ -1368,8 +1368,7 @@ public class QuestionDoDailyPracticeActivity extends Activity implements OnClick
 					index = 4;
 				}
 				for (int i = 0; i < index; i++) {
-					CheckBox checkBox = new CheckBox(this);
-					checkBox = (CheckBox) examOption2.getChildAt(i);
+					CheckBox checkBox = (CheckBox) examOption2.getChildAt(i);
 					if (checkBox != null && checkBox.isChecked()) {
 						thisAnswerStrBuf.append((char) (i + 65));
 						thisAnswerStrBuf.append(",");
@@ -2202,7 +2201,7 @@ public class QuestionDoDailyPracticeActivity extends Activity implements OnClick
 					urlBuffer.append(userFavId);
 				}
 
-			HttpClients vhttps = new HttpClients((Activity) context);
+			HttpClients vhttps = new HttpClients(context);
 			String reust = vhttps.doGet(urlBuffer.toString());
 			vhttps.shutDownClient();
 			return reust;
@@ -2226,7 +2225,7 @@ public class QuestionDoDailyPracticeActivity extends Activity implements OnClick
 					String url = "http://exam.example/search/api/chapter/Login" + "?userName=" + URLEncoder.encode(userName, "UTF-8")
 							+ "&pwd=" + userPwd;
 					if (HttpClients.NetLoginAgain(url, chapterReLoadHandler, 4,
-							(Activity) context)) {
+							context)) {
 						getDataFromJsonStr(getJsonStrFromNet());
 					}
 				}
