@@ -116,7 +116,7 @@ public class Question_ChapterExpandableListAdapter extends
 				.getDoneCount()));
 		chapterchildview.infoTextView3.setText(String.valueOf(chapter
 				.getErrCount()));
-		// Toggles this row's action bar. 8 and 0 are View.GONE and View.VISIBLE, and the arrow
+		// Toggles this row's action bar between View.GONE and View.VISIBLE, and the arrow
 		// image follows the new state.
 		unfoldBtn.setOnClickListener(new View.OnClickListener() {
 
@@ -124,12 +124,12 @@ public class Question_ChapterExpandableListAdapter extends
 			public void onClick(View v) {
 				if (actionLayout.getVisibility() == View.VISIBLE) {
 					unImageView.setImageResource(R.drawable.tk_list_unfold);
-					actionLayout.setVisibility(8);
+					actionLayout.setVisibility(View.GONE);
 
 				} else {
 					unImageView
 							.setImageResource(R.drawable.tk_list_unfold_check);
-					actionLayout.setVisibility(0);
+					actionLayout.setVisibility(View.VISIBLE);
 
 				}
 			}
