@@ -330,8 +330,7 @@ public class LinkExamAdapter extends BaseAdapter {
                      thisAnswerStrBuf.reverse();
                     // Child s is the box for option s because each box was added at index i.
                     for(int s=0;s<linkExams.get(position).getExamOption().size();s++){  
-                 	CheckBox cb=new CheckBox(context);
-                 	cb=(CheckBox)link_examOption2.getChildAt(s);
+                 	CheckBox cb=(CheckBox)link_examOption2.getChildAt(s);
                  	if(cb.isChecked()){
                  		thisAnswerStrBuf.append((char)(s+65));
                  		thisAnswerStrBuf.append(",");

@@ -1,6 +1,5 @@
 package org.zaltelio.tabhost.question.Adapter;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -10,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.io.UnsupportedEncodingException;
@@ -77,7 +75,7 @@ public class MyExamListviewAdapter extends BaseExpandableListAdapter {
 			boolean isLastChild, View convertView, ViewGroup parent) {
 		ListViewHolder listViewHolder;
 		if (convertView == null || convertView.getTag() == null) {
-			convertView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.myexam_childitem, null);
+			convertView = LayoutInflater.from(context).inflate(R.layout.myexam_childitem, null);
 			listViewHolder = new ListViewHolder();
 			listViewHolder.textView = (TextView) convertView.findViewById(R.id.myexam_childitem_textview1);
 			listViewHolder.image = (ImageView)convertView.findViewById(R.id.myexam_childitem_image1);
@@ -202,7 +200,7 @@ public class MyExamListviewAdapter extends BaseExpandableListAdapter {
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			HttpClients httpClients1= new HttpClients((Activity)context);
+			HttpClients httpClients1= new HttpClients(context);
 			jsonstr=httpClients1.doGet(url);//Json串
 			httpClients1.shutDownClient();
 			break;

@@ -190,7 +190,7 @@ public class QuestionDailyPractiveAdapter extends BaseAdapter {
 					intent.putExtra("fsId", fsid);
 
 					intent.putExtra("dailyPractice_subjects", ("&examIds="
-							+ (String) listitem.get(position).get("ExamIds") + "&" + "date="
+							+ listitem.get(position).get("ExamIds") + "&" + "date="
 							+ ((String) listitem.get(position).get("DayDate"))
 									.replace("\u5e74", "-").replace("\u6708",
 											"-").replace("\u65e5", "")));

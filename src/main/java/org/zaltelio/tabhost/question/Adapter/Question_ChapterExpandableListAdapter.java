@@ -51,7 +51,7 @@ public class Question_ChapterExpandableListAdapter extends
 	}
 
 	public long getChildId(int groupPosition, int childPosition) {
-		return (long) childPosition;
+		return childPosition;
 	}
 
 	class Chapterchildview {
@@ -272,9 +272,7 @@ public class Question_ChapterExpandableListAdapter extends
 	public int getChildrenCount(int groupPosition) {
 		// One extra child for the chapter row itself. getSubChapterList must return a list, even
 		// an empty one, or this throws.
-		int count = chapterList.get(groupPosition).getSubChapterList().size() + 1;
-		
-		return count;
+		return chapterList.get(groupPosition).getSubChapterList().size() + 1;
 	}
 
 	public Object getGroup(int groupPosition) {
