@@ -31,11 +31,11 @@ public class Question_ChapterExpandableListAdapter extends
 	private String userPwd;
 	private String nickName;
 	private int classId;
-	private int notifyType;
+	private int notifyLayoutId;
 
 	public Question_ChapterExpandableListAdapter(Context context,
 			List<Chapter> chapterList, String userName, String userPwd,
-			String nickName, int classId, int notifyType) {
+			String nickName, int classId, int notifyLayoutId) {
 		super();
 		this.chapterList = chapterList;
 		this.userName = userName;
@@ -43,7 +43,7 @@ public class Question_ChapterExpandableListAdapter extends
 		this.nickName = nickName;
 		this.context = context;
 		this.classId = classId;
-		this.notifyType = notifyType;
+		this.notifyLayoutId = notifyLayoutId;
 	}
 
 	public Object getChild(int groupPosition, int childPosition) {
@@ -147,7 +147,7 @@ public class Question_ChapterExpandableListAdapter extends
 					// sub-chapter row returns silently.
 					if (chapterList.get(groupPosition).getDoneCount() == chapterList
 							.get(groupPosition).getExamCount()) {
-						UniversalMethod.showNotify(context, notifyType, 0,
+						UniversalMethod.showNotify(context, notifyLayoutId, 0,
 								"该章节下您已经做完所有试题,您可以点击已做重新做本章节做过的试题.");
 						return;
 					}
