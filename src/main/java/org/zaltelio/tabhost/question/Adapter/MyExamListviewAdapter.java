@@ -42,10 +42,10 @@ public class MyExamListviewAdapter extends BaseExpandableListAdapter {
  	private String userName;
  	private String userPwd;
  	
- 	private Handler handler1; //向"我的考试`"页面复杂处理添加状态显示	
+ 	private Handler handler; //向"我的考试`"页面复杂处理添加状态显示	
  	private final int ACTION_ADD=1;//动作参数，添加
 	
-	public MyExamListviewAdapter(String userName,String userPwd,Context context,List<String> fatherStr,LinkedHashMap<String, List<MyExamEntity>> examMap,String[] leftItems,Handler handler1) {
+	public MyExamListviewAdapter(String userName,String userPwd,Context context,List<String> fatherStr,LinkedHashMap<String, List<MyExamEntity>> examMap,String[] leftItems,Handler handler) {
 		this.fatherStr = fatherStr;
 		this.examMap = examMap;
 		this.context = context;
@@ -53,7 +53,7 @@ public class MyExamListviewAdapter extends BaseExpandableListAdapter {
 		
 		this.userName=userName;
 		this.userPwd=userPwd;
-		this.handler1=handler1;
+		this.handler=handler;
 		
 		
 	}
@@ -271,7 +271,7 @@ public class MyExamListviewAdapter extends BaseExpandableListAdapter {
 						b.putInt("state", 1);
 						b.putString("info", info);
 						msg.setData(b);
-						handler1.sendMessage(msg);
+						handler.sendMessage(msg);
 					}else{//添加失败
 						String info=null;
 						if(action==ACTION_ADD){
@@ -282,7 +282,7 @@ public class MyExamListviewAdapter extends BaseExpandableListAdapter {
 						b.putInt("state", 2);
 						b.putString("info", info);
 						msg.setData(b);
-						handler1.sendMessage(msg);
+						handler.sendMessage(msg);
 					}
 				}else
 				{//网络异常造成操作失败
@@ -291,7 +291,7 @@ public class MyExamListviewAdapter extends BaseExpandableListAdapter {
 					b.putInt("state", 0);//0：网络异常
 					b.putString("info", "网络异常!");
 					msg.setData(b);
-					handler1.sendMessage(msg);
+					handler.sendMessage(msg);
 				}
 			}else//网络未连接
 			{
@@ -300,7 +300,7 @@ public class MyExamListviewAdapter extends BaseExpandableListAdapter {
 				b.putInt("state", 0);//0：网络未连接
 				b.putString("info", "网络未连接!");
 				msg.setData(b);
-				handler1.sendMessage(msg);
+				handler.sendMessage(msg);
 			}
 		}
 		 
