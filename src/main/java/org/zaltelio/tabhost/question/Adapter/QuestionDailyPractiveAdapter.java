@@ -141,13 +141,13 @@ public class QuestionDailyPractiveAdapter extends BaseAdapter {
 						String[] dos = dostr.split(",");
 						ptitle = "";
 						for (int i = 0; i < first.length; i++) {
-							boolean QD = false;
+							boolean done = false;
 							for (int j = 0; j < dos.length; j++) {
 								if (first[i].equals(dos[j])) {
-									QD = true;
+									done = true;
 								}
 							}
-							if (QD == false) {
+							if (done == false) {
 								ptitle += first[i] + ",";
 							}
 						}
