@@ -54,8 +54,8 @@ public class Question_error_pListAdapter extends BaseAdapter {
 	 * The argument is a list index, not an exam ID, because remove(int) is chosen for an int
 	 * argument.
 	 */
-	public void setID(int id) {
-		listitem.remove(id);
+	public void removeItem(int index) {
+		listitem.remove(index);
 	}
 
 	@Override

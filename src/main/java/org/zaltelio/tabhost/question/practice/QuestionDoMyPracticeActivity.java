@@ -1537,7 +1537,7 @@ public class QuestionDoMyPracticeActivity extends Activity implements OnClickLis
 			errorMsg = msg.getData().getString("errorMsg");
 
 			if (listitem.size() == 1) {
-				QuestionMyPracticeActivity.questlistadapter.setID(RulesId);
+				QuestionMyPracticeActivity.questlistadapter.removeItem(RulesId);
 			} else {
 				listitem.remove(postion);
 				QuestionMyPracticeActivity.questlistadapter .setArrayList(listitem);
