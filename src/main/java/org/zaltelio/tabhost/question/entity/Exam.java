@@ -18,7 +18,7 @@ public class Exam {
 	 * Reached only through getExamOptionO and setExamOptionO; each element is a String array,
 	 * unlike examOption.
 	 */
-	private List<String[]> getExamOptiono;
+	private List<String[]> examOptionO;
 	private String sysAnswer = "";// 系统答案
 	private String analysis = "";// 解析
 	private String userAnswer = "";// 用户答案
@@ -91,11 +91,11 @@ public class Exam {
 	}
 
 	public List<String[]> getExamOptionO() {
-		return getExamOptiono;
+		return examOptionO;
 	}
 
 	public void setExamOptionO(List<String[]> optionStrs) {
-		this.getExamOptiono = optionStrs;
+		this.examOptionO = optionStrs;
 	}
 
 	public String getSysAnswer() {
