@@ -1,6 +1,5 @@
 package org.zaltelio.tabhost.question.Adapter;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -10,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.io.UnsupportedEncodingException;
@@ -44,10 +42,10 @@ public class MyExamListviewAdapter extends BaseExpandableListAdapter {
  	private String userName;
  	private String userPwd;
  	
- 	private Handler handler1; //向"我的考试`"页面复杂处理添加状态显示	
+ 	private Handler handler; //向"我的考试`"页面复杂处理添加状态显示	
  	private final int ACTION_ADD=1;//动作参数，添加
 	
-	public MyExamListviewAdapter(String userName,String userPwd,Context context,List<String> fatherStr,LinkedHashMap<String, List<MyExamEntity>> examMap,String[] leftItems,Handler handler1) {
+	public MyExamListviewAdapter(String userName,String userPwd,Context context,List<String> fatherStr,LinkedHashMap<String, List<MyExamEntity>> examMap,String[] leftItems,Handler handler) {
 		this.fatherStr = fatherStr;
 		this.examMap = examMap;
 		this.context = context;
@@ -55,7 +53,7 @@ public class MyExamListviewAdapter extends BaseExpandableListAdapter {
 		
 		this.userName=userName;
 		this.userPwd=userPwd;
-		this.handler1=handler1;
+		this.handler=handler;
 		
 		
 	}
@@ -77,7 +75,7 @@ public class MyExamListviewAdapter extends BaseExpandableListAdapter {
 			boolean isLastChild, View convertView, ViewGroup parent) {
 		ListViewHolder listViewHolder;
 		if (convertView == null || convertView.getTag() == null) {
-			convertView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.myexam_childitem, null);
+			convertView = LayoutInflater.from(context).inflate(R.layout.myexam_childitem, null);
 			listViewHolder = new ListViewHolder();
 			listViewHolder.textView = (TextView) convertView.findViewById(R.id.myexam_childitem_textview1);
 			listViewHolder.image = (ImageView)convertView.findViewById(R.id.myexam_childitem_image1);
@@ -202,7 +200,7 @@ public class MyExamListviewAdapter extends BaseExpandableListAdapter {
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			HttpClients httpClients1= new HttpClients((Activity)context);
+			HttpClients httpClients1= new HttpClients(context);
 			jsonstr=httpClients1.doGet(url);//Json串
 			httpClients1.shutDownClient();
 			break;
@@ -273,7 +271,7 @@ public class MyExamListviewAdapter extends BaseExpandableListAdapter {
 						b.putInt("state", 1);
 						b.putString("info", info);
 						msg.setData(b);
-						handler1.sendMessage(msg);
+						handler.sendMessage(msg);
 					}else{//添加失败
 						String info=null;
 						if(action==ACTION_ADD){
@@ -284,7 +282,7 @@ public class MyExamListviewAdapter extends BaseExpandableListAdapter {
 						b.putInt("state", 2);
 						b.putString("info", info);
 						msg.setData(b);
-						handler1.sendMessage(msg);
+						handler.sendMessage(msg);
 					}
 				}else
 				{//网络异常造成操作失败
@@ -293,7 +291,7 @@ public class MyExamListviewAdapter extends BaseExpandableListAdapter {
 					b.putInt("state", 0);//0：网络异常
 					b.putString("info", "网络异常!");
 					msg.setData(b);
-					handler1.sendMessage(msg);
+					handler.sendMessage(msg);
 				}
 			}else//网络未连接
 			{
@@ -302,7 +300,7 @@ public class MyExamListviewAdapter extends BaseExpandableListAdapter {
 				b.putInt("state", 0);//0：网络未连接
 				b.putString("info", "网络未连接!");
 				msg.setData(b);
-				handler1.sendMessage(msg);
+				handler.sendMessage(msg);
 			}
 		}
 		 

@@ -31,11 +31,11 @@ public class Question_ChapterExpandableListAdapter extends
 	private String userPwd;
 	private String nickName;
 	private int classId;
-	private int notifyType;
+	private int notifyLayoutId;
 
 	public Question_ChapterExpandableListAdapter(Context context,
 			List<Chapter> chapterList, String userName, String userPwd,
-			String nickName, int classId, int notifyType) {
+			String nickName, int classId, int notifyLayoutId) {
 		super();
 		this.chapterList = chapterList;
 		this.userName = userName;
@@ -43,7 +43,7 @@ public class Question_ChapterExpandableListAdapter extends
 		this.nickName = nickName;
 		this.context = context;
 		this.classId = classId;
-		this.notifyType = notifyType;
+		this.notifyLayoutId = notifyLayoutId;
 	}
 
 	public Object getChild(int groupPosition, int childPosition) {
@@ -51,7 +51,7 @@ public class Question_ChapterExpandableListAdapter extends
 	}
 
 	public long getChildId(int groupPosition, int childPosition) {
-		return (long) childPosition;
+		return childPosition;
 	}
 
 	class Chapterchildview {
@@ -116,7 +116,7 @@ public class Question_ChapterExpandableListAdapter extends
 				.getDoneCount()));
 		chapterchildview.infoTextView3.setText(String.valueOf(chapter
 				.getErrCount()));
-		// Toggles this row's action bar. 8 and 0 are View.GONE and View.VISIBLE, and the arrow
+		// Toggles this row's action bar between View.GONE and View.VISIBLE, and the arrow
 		// image follows the new state.
 		unfoldBtn.setOnClickListener(new View.OnClickListener() {
 
@@ -124,12 +124,12 @@ public class Question_ChapterExpandableListAdapter extends
 			public void onClick(View v) {
 				if (actionLayout.getVisibility() == View.VISIBLE) {
 					unImageView.setImageResource(R.drawable.tk_list_unfold);
-					actionLayout.setVisibility(8);
+					actionLayout.setVisibility(View.GONE);
 
 				} else {
 					unImageView
 							.setImageResource(R.drawable.tk_list_unfold_check);
-					actionLayout.setVisibility(0);
+					actionLayout.setVisibility(View.VISIBLE);
 
 				}
 			}
@@ -147,7 +147,7 @@ public class Question_ChapterExpandableListAdapter extends
 					// sub-chapter row returns silently.
 					if (chapterList.get(groupPosition).getDoneCount() == chapterList
 							.get(groupPosition).getExamCount()) {
-						UniversalMethod.showNotify(context, notifyType, 0,
+						UniversalMethod.showNotify(context, notifyLayoutId, 0,
 								"该章节下您已经做完所有试题,您可以点击已做重新做本章节做过的试题.");
 						return;
 					}
@@ -272,9 +272,7 @@ public class Question_ChapterExpandableListAdapter extends
 	public int getChildrenCount(int groupPosition) {
 		// One extra child for the chapter row itself. getSubChapterList must return a list, even
 		// an empty one, or this throws.
-		int count = chapterList.get(groupPosition).getSubChapterList().size() + 1;
-		
-		return count;
+		return chapterList.get(groupPosition).getSubChapterList().size() + 1;
 	}
 
 	public Object getGroup(int groupPosition) {
