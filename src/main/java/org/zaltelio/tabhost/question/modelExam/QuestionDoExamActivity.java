@@ -860,8 +860,7 @@ public class QuestionDoExamActivity extends Activity implements
 							.optString("Analysis")));
 					exam.setUserAnswer(URLDecoder
 							.decode(
-									jsonObject2.optString("UserAnswer"))
-							.toString());
+									jsonObject2.optString("UserAnswer")));
 					exam.setExamType(jsonObject2.optInt("ExamType"));
 					exam.setSelectNum(jsonObject2.optInt("SelectNum"));
 					exam.setLinkExamID(jsonObject2.optInt("LinkExamID"));
@@ -1669,8 +1668,7 @@ public class QuestionDoExamActivity extends Activity implements
 						+ thisAnswerStr + "[-]"
 						+ exams.get(postion).getRulesId();
 				parmas.put("paperId", paperId);
-				parmas.put("content", new StringBuilder(String.valueOf(result))
-						.toString());
+				parmas.put("content", result);
 				parmas.put("ExamTime", String.valueOf(newSeconds));
 			} else if (doExamType.equals("doModuleExam")) {
 				int Randw = 0;
@@ -1684,10 +1682,8 @@ public class QuestionDoExamActivity extends Activity implements
 						+ exams.get(postion).getExamType();
 				parmas.put("logId", "");
 				parmas.put("source", "EXERCISE");
-				parmas.put("examId", new StringBuilder(String.valueOf(examId))
-						.toString());
-				parmas.put("fsId", new StringBuilder(String.valueOf(fsId))
-						.toString());
+				parmas.put("examId", String.valueOf(examId));
+				parmas.put("fsId", String.valueOf(fsId));
 				parmas.put("chapterId", String.valueOf(lectureId));
 				parmas.put("content", result);
 			}

@@ -387,7 +387,7 @@ public class QuestionModelExamActivity extends FragmentActivity implements
 			Iterator<String> it = keys.iterator();
 			List<String> childItem = new ArrayList<String>();
 			while (it.hasNext()) {
-				String item = it.next().toString();
+				String item = it.next();
 				childItem.add(item);
 			}
 			childArray.add(childItem);
