@@ -467,7 +467,7 @@ public class QuestionDoExamActivity extends Activity implements
 		setContentView(R.layout.question_doexam_layout);
 		vDialog = new ProgressDialog(this);
 		context = this;
-		wm = (WindowManager) context.getSystemService(context.WINDOW_SERVICE);
+		wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		instance = this;
 		Intent intent = getIntent();
 		userName = intent.getStringExtra("userName");
@@ -597,7 +597,7 @@ public class QuestionDoExamActivity extends Activity implements
 	private Map<Integer, RulesEntity> rulesListMap;
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == event.KEYCODE_BACK && event.getRepeatCount() == 0) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			finish();
 			overridePendingTransition(R.anim.slide_up_in, R.anim.slide_down_out);
 		}
