@@ -19,9 +19,9 @@ import org.json.JSONObject;
 
 public class LoadingDailyPracticeThread extends Thread{
 	private Context context;
-	private int mode;
-	private String subs;
 	private int dayId;
+	private String subs;
+	private int subClassId;
 	private String data;
 	private String errorMsg;
 	private int isOk;
@@ -35,12 +35,12 @@ public class LoadingDailyPracticeThread extends Thread{
 	private String doModeType;//做题模式，查看答案为 lookExam
 	private String examID;
 	private int fsId;
-	public LoadingDailyPracticeThread(int mode,String subs,int dayId,Context context,String userName,String userPwd,String examID,
+	public LoadingDailyPracticeThread(int dayId,String subs,int subClassId,Context context,String userName,String userPwd,String examID,
 			String doModeType,int fsId,ArrayList<Exam> exams,Handler loadingHandler,Handler errorHandler,Handler reLoginHandler,Handler chapterReLoadHandler) {
 		this.context=context;
-		this.mode = mode;
+		this.dayId = dayId;
 		this.subs=subs;
-		this.dayId=dayId;
+		this.subClassId=subClassId;
 		this.userName=userName;
 		this.userPwd=userPwd;
 		this.exams=exams;
@@ -103,7 +103,7 @@ public class LoadingDailyPracticeThread extends Thread{
 		HttpClients vhttp = new HttpClients((Activity) context);
 		String url="";
 		if(!doModeType.equals("lookExam")){
-			url ="http://quiz.example/search/api/app/DailyV1/GetDalilyNewsList?act=default&fsId="+fsId+subs+"&subClassId="+dayId+"&dayId="+mode;
+			url ="http://quiz.example/search/api/app/DailyV1/GetDalilyNewsList?act=default&fsId="+fsId+subs+"&subClassId="+subClassId+"&dayId="+dayId;
 		}else {
 			url="http://quiz.example/search/api/app/DailyV1/ViewAnswer?examIds="+examID;
 		}		
