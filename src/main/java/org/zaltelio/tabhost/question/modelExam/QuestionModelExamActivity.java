@@ -655,13 +655,13 @@ public class QuestionModelExamActivity extends FragmentActivity implements
 
 	 class GetdataTask extends AsyncTask<String, Void, Integer> {
 
-		public GetdataTask(PullToRefreshListView ptrlv, boolean bo) {
+		public GetdataTask(PullToRefreshListView ptrlv, boolean loadMore) {
 			this.mPtrlv = ptrlv;
-			this.bo = bo;
+			this.loadMore = loadMore;
 		}
 
 		private PullToRefreshListView mPtrlv;
-		private boolean bo;
+		private boolean loadMore;
 
 		@Override
 		protected Integer doInBackground(String... params) {
@@ -685,7 +685,7 @@ public class QuestionModelExamActivity extends FragmentActivity implements
 						R.id.modellayout, 0, "请检查网络");
 				break;
 			case 1:
-				if (bo) {
+				if (loadMore) {
 					mPageCount++;
 					if (mAllCount-(mPageCount-1)*10>0) {
 						shuaxinboo=true;

@@ -454,11 +454,11 @@ public class QuestionModelExamRecordActivity extends Activity{
 
 	class GetdataTask extends AsyncTask<String, Void, Integer> {
 		private PullToRefreshListView mPtrlv;
-		private boolean bo;
+		private boolean loadMore;
 
-		public GetdataTask(PullToRefreshListView ptrlv, boolean bo) {
+		public GetdataTask(PullToRefreshListView ptrlv, boolean loadMore) {
 			mPtrlv = ptrlv;
-			this.bo = bo;
+			this.loadMore = loadMore;
 		}
 
 		@Override
@@ -482,7 +482,7 @@ public class QuestionModelExamRecordActivity extends Activity{
 				UniversalMethod.showNotify(QuestionModelExamRecordActivity.this, R.id.recordlayout, 0, "请检查网络");
 				break;
 			case 1:
-				if (bo) {
+				if (loadMore) {
 					mPageCount++;
 					if (mAllCount - ((mPageCount - 1) * 10) > 0) {
 						new ExamDataLoadThread().start();
