@@ -140,7 +140,7 @@ public class QuestionDoLocalExamActivity extends Activity implements
 	private GestureDetector gestureDetector;// 手势接口
 	private int postion = 0;// 当前考试序号
 	private List<LocalExam> exams = new ArrayList<LocalExam>();// 试题集合
-	private boolean flg;// 答题后自动切换下一题开关
+	private boolean autoNext;// 答题后自动切换下一题开关
 	private int ScreenH;
 	private int ScreenW;// 屏幕高宽
 	/**
@@ -1473,7 +1473,7 @@ public class QuestionDoLocalExamActivity extends Activity implements
 			// The entity at postion is written with postion as its index, so postion must still
 			// point at the answered question when this runs.
 			if (dao.submitExamInfo(exams.get(postion), paperId, postion)) {
-				if (flg) {
+				if (autoNext) {
 					// 开启自动切题时延时跳转到下一题
 					Handler handler = new Handler();
 					Runnable runable = new Runnable() {
@@ -1641,9 +1641,9 @@ public class QuestionDoLocalExamActivity extends Activity implements
 			// A getIsQehuan() of 1 turns on the automatic move to the next question after a types
 			// 0, 1 or 4 answer.
 			if (entity.getIsQehuan() == 1) {
-				flg = true;
+				autoNext = true;
 			} else {
-				flg = false;
+				autoNext = false;
 			}
 			dao.closeDataBase();
 			// A position passed in past the end of the list is clamped to the last index.

@@ -109,7 +109,7 @@ public class QuestionDoMyPracticeActivity extends Activity implements OnClickLis
 	private String lectureName;
 	/** 上翻取页面数 **/
 	private int pageNumber = 1;
-	private boolean flg;
+	private boolean autoNext;
 	private boolean runFlag = false;
 	/** 返回数据处理 **/
 	private String errorType = "";
@@ -1618,7 +1618,7 @@ public class QuestionDoMyPracticeActivity extends Activity implements OnClickLis
 			}
 			if (clickDirection == 1 ) {
 				skipToprevious();
-			} else if (clickDirection == 2 || flg) {
+			} else if (clickDirection == 2 || autoNext) {
 				skipToNext();
 			}
 		}
