@@ -53,7 +53,7 @@ public class QuestionMyPracticeActivity extends FragmentActivity {
 	private ArrayList<HashMap<String , Object>> listitems;
 	private String userName,userPwd;
 	private int index = 1;
-	private boolean bool = true;
+	private boolean firstPage = true;
 	private  ProgressDialog vDialog;
 	private int classId;
 	private String errorMsg;
@@ -260,7 +260,7 @@ public class QuestionMyPracticeActivity extends FragmentActivity {
 					ArrayList<HashMap<String, Object>> item = new ArrayList<HashMap<String, Object>>();
 					map.put("LinkExam", item);
 					map.put("msg" , jsonObject.getString("msg"));
-					if(bool) {
+					if(firstPage) {
 						listitem.add(map);
 					}else {
 						listitems.add(map);
@@ -298,7 +298,7 @@ public class QuestionMyPracticeActivity extends FragmentActivity {
 				vDialog.cancel();
 			}
 			listitem  = (ArrayList<HashMap<String , Object>>) msg.obj;
-			if(bool) {
+			if(firstPage) {
 				questlistadapter = new Question_error_pListAdapter(listitem,
 						QuestionMyPracticeActivity.this,
 						userName,userPwd);
@@ -400,10 +400,10 @@ public class QuestionMyPracticeActivity extends FragmentActivity {
 	// 刷新数据
 	class GetdataTask extends AsyncTask<String , Void ,Integer > {
 		private PullToRefreshListView mPtrlv;
-		private boolean bo ;
-		public GetdataTask (PullToRefreshListView ptrlv , boolean bo) {
+		private boolean loadMore ;
+		public GetdataTask (PullToRefreshListView ptrlv , boolean loadMore) {
 			this.mPtrlv = ptrlv;
-			this.bo = bo ;
+			this.loadMore = loadMore ;
 		}
 		@Override
 		protected Integer doInBackground(String... params) {
@@ -426,11 +426,11 @@ public class QuestionMyPracticeActivity extends FragmentActivity {
 				UniversalMethod.showNotify(QuestionMyPracticeActivity.this, R.id.practicelayout, Gravity.NO_GRAVITY, "请检查网络连接!");
 				break;
 			case 1:
-				if(bo) {
+				if(loadMore) {
 					//向下滚动，加载更多
 					if(questlistadapter != null) {
 						index +=1;
-						bool = false;
+						firstPage = false;
 						vDialog.show();
 						new LoadingThead(QuestionMyPracticeActivity.this).start();
 					}
@@ -440,7 +440,7 @@ public class QuestionMyPracticeActivity extends FragmentActivity {
 						listitem.clear();
 						questlistadapter.getArrayList().clear();
 						index = 1;
-						bool = true;
+						firstPage = true;
 						vDialog.show();
 						new LoadingThead(QuestionMyPracticeActivity.this).start();
 					}
