@@ -16,15 +16,15 @@ import org.json.JSONObject;
 
 public class DeleLoadingThread extends Thread {
 	private Context context;
-	private String userName, userPwd, errorMsg;
+	private String exIds, userPwd, errorMsg;
 	private Handler delfavoriteHandler, errorHandler, reLoadHandler;
 	private int isOk;
 
-	public DeleLoadingThread(Context context, String userName,
+	public DeleLoadingThread(Context context, String exIds,
 			Handler delfavoriteHandler, Handler errorHandler,
 			Handler reLoadHandler) {
 		this.context = context;
-		this.userName = userName;
+		this.exIds = exIds;
 		this.delfavoriteHandler = delfavoriteHandler;
 		this.errorHandler = errorHandler;
 		this.reLoadHandler = reLoadHandler;
@@ -78,7 +78,7 @@ public class DeleLoadingThread extends Thread {
 	private String getDelFavorite() {
 		// 组合删除收藏的连接
 		String urlStr = "http://wx.exam-site.example/search/UserCenter/ExamSystem/Ajax/UserLable.ashx?act=DeleteCount&ExIDs="
-				+ userName;
+				+ exIds;
 		HttpClients vhttps = new HttpClients((Activity) context);
 		String reust = vhttps.doGet(urlStr + "&userName="
 				+ UserInfo.getUserName());
