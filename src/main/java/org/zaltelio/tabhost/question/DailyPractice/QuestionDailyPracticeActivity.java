@@ -344,11 +344,11 @@ public class QuestionDailyPracticeActivity extends Activity {
 			AsyncTask<String, Void, Integer> {
 
 		private PullToRefreshListView mPtrlv;
-		private boolean pullUp;
+		private boolean loadMore;
 
-		public GetdataTask(PullToRefreshListView ptrlv, boolean pullUp) {
+		public GetdataTask(PullToRefreshListView ptrlv, boolean loadMore) {
 			mPtrlv = ptrlv;
-			this.pullUp = pullUp;
+			this.loadMore = loadMore;
 		}
 
 		@Override
@@ -372,7 +372,7 @@ public class QuestionDailyPracticeActivity extends Activity {
 			super.onPostExecute(result);
 			switch (result) {
 			case 1:
-				if (pullUp) {
+				if (loadMore) {
 					mPageCount++; // 加载下一页
 					if (qdpadapter != null) {
 						firstPage = false;
