@@ -17,15 +17,15 @@ import org.json.JSONObject;
 public class DeleLoadingThread extends Thread {
 	private Context context;
 	private String exIds, userPwd, errorMsg;
-	private Handler delfavoriteHandler, errorHandler, reLoadHandler;
+	private Handler delHandler, errorHandler, reLoadHandler;
 	private int isOk;
 
 	public DeleLoadingThread(Context context, String exIds,
-			Handler delfavoriteHandler, Handler errorHandler,
+			Handler delHandler, Handler errorHandler,
 			Handler reLoadHandler) {
 		this.context = context;
 		this.exIds = exIds;
-		this.delfavoriteHandler = delfavoriteHandler;
+		this.delHandler = delHandler;
 		this.errorHandler = errorHandler;
 		this.reLoadHandler = reLoadHandler;
 	}
@@ -35,15 +35,15 @@ public class DeleLoadingThread extends Thread {
 		super.run();
 		// 检测网络是否连接
 		if (UniversalMethod.checkNet(context)) {
-			String jsonStr = getDelFavorite();
+			String jsonStr = getDelete();
 			if (UniversalMethod.IsConOk(jsonStr)) {
-				disposeDelfavorite(jsonStr);
+				disposeDelete(jsonStr);
 				if (isOk == 1) {
 					Message message = new Message();
 					Bundle bundle = new Bundle();
 					bundle.putString("errorMsg", errorMsg);
 					message.setData(bundle);
-					delfavoriteHandler.sendMessage(message);
+					delHandler.sendMessage(message);
 				} else {
 					Message message = new Message();
 					Bundle bundle = new Bundle();
@@ -74,9 +74,9 @@ public class DeleLoadingThread extends Thread {
 
 	}
 
-	// 删除收藏
-	private String getDelFavorite() {
-		// 组合删除收藏的连接
+	// 删除错题
+	private String getDelete() {
+		// 组合删除错题的连接
 		String urlStr = "http://wx.exam-site.example/search/UserCenter/ExamSystem/Ajax/UserLable.ashx?act=DeleteCount&ExIDs="
 				+ exIds;
 		HttpClients vhttps = new HttpClients((Activity) context);
@@ -86,8 +86,8 @@ public class DeleLoadingThread extends Thread {
 		return reust;
 	}
 
-	// 删除收藏题库
-	private void disposeDelfavorite(String jsonStr) {
+	// 处理删除错题的结果
+	private void disposeDelete(String jsonStr) {
 		try {
 			JSONObject jsonObject = new JSONObject(jsonStr);
 			String msg = URLDecoder.decode(jsonObject.optString("msg"));
@@ -100,7 +100,7 @@ public class DeleLoadingThread extends Thread {
 							+ URLEncoder.encode(UserInfo.getUserName(), "UTF-8") + "&pwd=" + UserInfo.getPassWord();
 					if (HttpClients.LoginAgain(reLoadHandler, (Activity) context,
 							url)) {
-						disposeDelfavorite(getDelFavorite());
+						disposeDelete(getDelete());
 					}
 				} else {
 					errorMsg = msg;
@@ -113,7 +113,7 @@ public class DeleLoadingThread extends Thread {
 				String url = "http://wx.exam-site.example/search/shoujiapp/memberlogin.asp?uid="
 						+ URLEncoder.encode(UserInfo.getUserName(), "UTF-8") + "&pwd=" + UserInfo.getPassWord();
 				if (HttpClients.LoginAgain(reLoadHandler, (Activity) context, url)) {
-					disposeDelfavorite(getDelFavorite());
+					disposeDelete(getDelete());
 				}
 			}
 		} catch (Exception e) {
