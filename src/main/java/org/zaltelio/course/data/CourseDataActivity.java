@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
@@ -679,7 +680,7 @@ public class CourseDataActivity extends BaseActivity implements View.OnClickList
 			case 2:
 				if (msg.obj != null) {
 					UniversalMethod.showNotify(CourseDataActivity.this,
-							CourseDataTabHostActivity.LinearLayoutID, 0,
+							CourseDataTabHostActivity.LinearLayoutID, Toast.LENGTH_SHORT,
 							msg.obj.toString());
 				}
 				vDialog.cancel();
@@ -691,7 +692,7 @@ public class CourseDataActivity extends BaseActivity implements View.OnClickList
 			case 4://无数据
 				if (msg.obj != null) {
 					UniversalMethod.showNotify(CourseDataActivity.this,
-							CourseDataTabHostActivity.LinearLayoutID, 0,
+							CourseDataTabHostActivity.LinearLayoutID, Toast.LENGTH_SHORT,
 							msg.obj.toString());
 				}
 				// Switches the tabs to the old version and loads its teachers. That worker then

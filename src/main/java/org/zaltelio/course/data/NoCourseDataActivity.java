@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -641,7 +642,7 @@ public class NoCourseDataActivity extends BaseActivity implements
 			case 2:
 				if (msg.obj != null) {
 					UniversalMethod.showNotify(NoCourseDataActivity.this,
-							CourseDataTabHostActivity.LinearLayoutID, 0, msg.obj.toString());
+							CourseDataTabHostActivity.LinearLayoutID, Toast.LENGTH_SHORT, msg.obj.toString());
 				}
 				vDialog.cancel();
 				break;
@@ -651,7 +652,7 @@ public class NoCourseDataActivity extends BaseActivity implements
 			case 4:
 				if (msg.obj != null) {
 					UniversalMethod.showNotify(NoCourseDataActivity.this,
-							CourseDataTabHostActivity.LinearLayoutID, 0, msg.obj.toString());
+							CourseDataTabHostActivity.LinearLayoutID, Toast.LENGTH_SHORT, msg.obj.toString());
 				}
 				button_course_left
 						.setBackgroundResource(R.drawable.title_left_off);

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
@@ -339,7 +340,7 @@ public class CourseActivity extends Activity implements View.OnClickListener {
 			case 2:
 				if (msg.obj != null)
 					UniversalMethod.showNotify(CourseActivity.this,
-							TabHostActivity.LinearLayoutID, 0, msg.obj
+							TabHostActivity.LinearLayoutID, Toast.LENGTH_SHORT, msg.obj
 									.toString());
 				vDialog.cancel();
 				if (isRemove) {
