@@ -15,6 +15,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
@@ -375,7 +376,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener {
 				}
 				UniversalMethod.showNotify(
 						QuestionActivity.this,
-						TabHostActivity.LinearLayoutID, 0,
+						TabHostActivity.LinearLayoutID, Toast.LENGTH_SHORT,
 						errorMsg);
 				break;
 			}

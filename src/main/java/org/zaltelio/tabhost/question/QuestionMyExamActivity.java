@@ -14,6 +14,7 @@ import android.widget.ExpandableListView;
 import android.widget.ExpandableListView.OnGroupExpandListener;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -313,7 +314,7 @@ public class QuestionMyExamActivity extends Activity implements
 					adapter.notifyDataSetChanged();
 				} else {
 					UniversalMethod.showNotify(QuestionMyExamActivity.this,
-							R.id.networklayout, 0, msgInfo);
+							R.id.networklayout, Toast.LENGTH_SHORT, msgInfo);
 				}
 				isSetThreading = false;
 			};
@@ -490,7 +491,7 @@ public class QuestionMyExamActivity extends Activity implements
 				adapter.notifyDataSetChanged();
 			} else {
 				UniversalMethod.showNotify(QuestionMyExamActivity.this,
-						R.id.networklayout, 0, msgInfo);
+						R.id.networklayout, Toast.LENGTH_SHORT, msgInfo);
 			}
 		};
 	};

@@ -9,6 +9,7 @@ import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.Toast;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -66,7 +67,7 @@ public class QuestionMySelectActivity extends Activity implements
 						vDialog.cancel();
 						UniversalMethod
 								.showNotify(QuestionMySelectActivity.this,
-										R.id.selectlayout, 0, msg.getData()
+										R.id.selectlayout, Toast.LENGTH_SHORT, msg.getData()
 												.getString("errorMsg"));
 						break;
 					case loadMsg:
@@ -292,7 +293,7 @@ public class QuestionMySelectActivity extends Activity implements
 				changed = true;
 			} else {
 				UniversalMethod.showNotify(QuestionMySelectActivity.this,
-						R.id.selectlayout, 0, msgInfo);
+						R.id.selectlayout, Toast.LENGTH_SHORT, msgInfo);
 
 			}
 

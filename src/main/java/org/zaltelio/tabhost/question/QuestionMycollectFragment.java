@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -190,7 +191,7 @@ public class QuestionMycollectFragment extends Fragment {
             super.handleMessage(msg);
             vDialog.cancel();
             errorMsg = msg.getData().getString("errorMsg");
-            UniversalMethod.showNotify(getActivity(), R.id.mycolllayout, 0, errorMsg);
+            UniversalMethod.showNotify(getActivity(), R.id.mycolllayout, Toast.LENGTH_SHORT, errorMsg);
         }
 
     };

@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,7 +86,7 @@ public class QuestionMylocalityActivity extends Activity {
 			exListView.setAdapter(questliadapter);
 			questliadapter.notifyDataSetChanged();
 		} else {
-			UniversalMethod.showNotify(QuestionMylocalityActivity.this, R.id.locallayout, 0, "没有本地数据!");
+			UniversalMethod.showNotify(QuestionMylocalityActivity.this, R.id.locallayout, Toast.LENGTH_SHORT, "没有本地数据!");
 		}
 	}
 
@@ -174,7 +175,7 @@ public class QuestionMylocalityActivity extends Activity {
 					loding();
 				} else {
 					UniversalMethod.showNotify(QuestionMylocalityActivity.this,
-							R.id.locallayout, 0, "请选择要删除的试卷!");
+							R.id.locallayout, Toast.LENGTH_SHORT, "请选择要删除的试卷!");
 				}
 			}
 		});

@@ -13,6 +13,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
@@ -468,7 +469,7 @@ public class QuestionChapterActivity extends FragmentActivity {
 				   super.handleMessage(msg);
 				   vDialog.cancel();
 				   errorMsg=msg.getData().getString("errorMsg");
-				   UniversalMethod.showNotify(QuestionChapterActivity.this, R.id.chapterlayout, 0, errorMsg);
+				   UniversalMethod.showNotify(QuestionChapterActivity.this, R.id.chapterlayout, Toast.LENGTH_SHORT, errorMsg);
 			}
 		};
 		

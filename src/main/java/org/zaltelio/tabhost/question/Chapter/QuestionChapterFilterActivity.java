@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -331,7 +332,7 @@ public class QuestionChapterFilterActivity extends Activity {
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			UniversalMethod
-					.showNotify(QuestionChapterFilterActivity.this, R.id.fillayout, 0, msg.getData().getString("errorMsg"));
+					.showNotify(QuestionChapterFilterActivity.this, R.id.fillayout, Toast.LENGTH_SHORT, msg.getData().getString("errorMsg"));
 		}
 	};
 
@@ -415,7 +416,7 @@ public class QuestionChapterFilterActivity extends Activity {
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			UniversalMethod
-					.showNotify(QuestionChapterFilterActivity.this, R.id.fillayout, 0, msg.getData().getString("msg"));
+					.showNotify(QuestionChapterFilterActivity.this, R.id.fillayout, Toast.LENGTH_SHORT, msg.getData().getString("msg"));
 			if (msg.what == 1)
 				finish();
 		}

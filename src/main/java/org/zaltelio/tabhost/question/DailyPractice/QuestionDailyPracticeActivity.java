@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -304,7 +305,7 @@ public class QuestionDailyPracticeActivity extends Activity {
 			vDialog.cancel();
 			errorMsg = msg.getData().getString("errorMsg");
 			UniversalMethod.showNotify(
-					QuestionDailyPracticeActivity.this, R.id.dailayout, 0,
+					QuestionDailyPracticeActivity.this, R.id.dailayout, Toast.LENGTH_SHORT,
 					errorMsg);
 		}
 	};
@@ -397,7 +398,7 @@ public class QuestionDailyPracticeActivity extends Activity {
 				break;
 			case 0:
 				UniversalMethod.showNotify(
-						QuestionDailyPracticeActivity.this, R.id.dailayout, 0,
+						QuestionDailyPracticeActivity.this, R.id.dailayout, Toast.LENGTH_SHORT,
 						"请检查网络");
 				break;
 

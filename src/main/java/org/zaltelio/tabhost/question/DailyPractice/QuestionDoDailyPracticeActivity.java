@@ -44,6 +44,7 @@ import android.widget.RadioGroup;
 import android.widget.RadioGroup.OnCheckedChangeListener;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -1182,7 +1183,7 @@ public class QuestionDoDailyPracticeActivity extends Activity implements OnClick
 					disposeSubmitHandler, errorHandler, reLoadHandler);
 			disposeSubmitThread.start();
 		} else {
-			UniversalMethod.showNotify(this, R.id.dolayout, 0, "Error:没有作答，无法提交");
+			UniversalMethod.showNotify(this, R.id.dolayout, Toast.LENGTH_SHORT, "Error:没有作答，无法提交");
 		} 
 	}
 
@@ -1229,7 +1230,7 @@ public class QuestionDoDailyPracticeActivity extends Activity implements OnClick
 		
 		clickDirection = 0;
 		if (exams.size() == 0) {
-			UniversalMethod.showNotify(this, R.id.dolayout, 0, "取得数据失败!");
+			UniversalMethod.showNotify(this, R.id.dolayout, Toast.LENGTH_SHORT, "取得数据失败!");
 		} else {
 			if (postion >= exams.size()) {
 				postion = exams.size() - 1;
@@ -1421,7 +1422,7 @@ public class QuestionDoDailyPracticeActivity extends Activity implements OnClick
 						skipPreviousAnimation();
 					} else if(postion == 0){
 
-						UniversalMethod.showNotify(QuestionDoDailyPracticeActivity.this, R.id.dolayout, 0,
+						UniversalMethod.showNotify(QuestionDoDailyPracticeActivity.this, R.id.dolayout, Toast.LENGTH_SHORT,
 								"已经是第一题了");
 					}
 				}
@@ -1636,7 +1637,7 @@ public class QuestionDoDailyPracticeActivity extends Activity implements OnClick
 			
 				datainit();
 			} else {
-				UniversalMethod.showNotify(QuestionDoDailyPracticeActivity.this, R.id.dolayout, 0, "没有数据!");
+				UniversalMethod.showNotify(QuestionDoDailyPracticeActivity.this, R.id.dolayout, Toast.LENGTH_SHORT, "没有数据!");
 			}
 		}
 	};
@@ -1651,9 +1652,9 @@ public class QuestionDoDailyPracticeActivity extends Activity implements OnClick
 			errorType = msg.getData().getString("errorType");
 			errorMsg = msg.getData().getString("errorMsg");
 			if (errorType != null && errorType != "") {
-				UniversalMethod.showNotify(QuestionDoDailyPracticeActivity.this, R.id.dolayout, 0, errorMsg);
+				UniversalMethod.showNotify(QuestionDoDailyPracticeActivity.this, R.id.dolayout, Toast.LENGTH_SHORT, errorMsg);
 			} else {
-				UniversalMethod.showNotify(QuestionDoDailyPracticeActivity.this, R.id.dolayout, 0, errorMsg);
+				UniversalMethod.showNotify(QuestionDoDailyPracticeActivity.this, R.id.dolayout, Toast.LENGTH_SHORT, errorMsg);
 			}
 		}
 	};
@@ -1683,7 +1684,7 @@ public class QuestionDoDailyPracticeActivity extends Activity implements OnClick
 			super.handleMessage(msg);
 			vDialog.cancel();
 			errorMsg = msg.getData().getString("errorMsg");
-			UniversalMethod.showNotify(QuestionDoDailyPracticeActivity.this, R.id.dolayout, 0, errorMsg);
+			UniversalMethod.showNotify(QuestionDoDailyPracticeActivity.this, R.id.dolayout, Toast.LENGTH_SHORT, errorMsg);
 		}
 	};
 	
@@ -1779,7 +1780,7 @@ public class QuestionDoDailyPracticeActivity extends Activity implements OnClick
 
 				dailyPracticeThread.start();
 			} else {
-				UniversalMethod.showNotify(QuestionDoDailyPracticeActivity.this, R.id.dolayout, 0, "登陆失败!");
+				UniversalMethod.showNotify(QuestionDoDailyPracticeActivity.this, R.id.dolayout, Toast.LENGTH_SHORT, "登陆失败!");
 			}
 		}
 	};
@@ -1841,7 +1842,7 @@ public class QuestionDoDailyPracticeActivity extends Activity implements OnClick
 				
 				optionList = favListMap.keySet().toArray(new String[] {});
 			}
-			UniversalMethod.showNotify(QuestionDoDailyPracticeActivity.this, R.id.dolayout, 0, errorMsg);
+			UniversalMethod.showNotify(QuestionDoDailyPracticeActivity.this, R.id.dolayout, Toast.LENGTH_SHORT, errorMsg);
 		};
 	};
 	
@@ -1949,7 +1950,7 @@ public class QuestionDoDailyPracticeActivity extends Activity implements OnClick
 					delFavoriteThread.start(); 
 				}
 			} else {
-				UniversalMethod.showNotify(QuestionDoDailyPracticeActivity.this, R.id.dolayout, 0, "数据错误!");
+				UniversalMethod.showNotify(QuestionDoDailyPracticeActivity.this, R.id.dolayout, Toast.LENGTH_SHORT, "数据错误!");
 				runFlag = false;
 			}
 			}
