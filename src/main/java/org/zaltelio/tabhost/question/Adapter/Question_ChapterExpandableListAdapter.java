@@ -9,6 +9,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.List;
 
@@ -147,7 +148,7 @@ public class Question_ChapterExpandableListAdapter extends
 					// sub-chapter row returns silently.
 					if (chapterList.get(groupPosition).getDoneCount() == chapterList
 							.get(groupPosition).getExamCount()) {
-						UniversalMethod.showNotify(context, notifyLayoutId, 0,
+						UniversalMethod.showNotify(context, notifyLayoutId, Toast.LENGTH_SHORT,
 								"该章节下您已经做完所有试题,您可以点击已做重新做本章节做过的试题.");
 						return;
 					}

@@ -16,6 +16,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -231,12 +232,12 @@ public class Question_exampaperListAdapter extends BaseAdapter {
 					return;
 				}
 				if (papers != null && papers.size() <= position) {
-					UniversalMethod.showNotify(context, notifyFlag, 0,
+					UniversalMethod.showNotify(context, notifyFlag, Toast.LENGTH_SHORT,
 							"数据读取错误，请重新操作！");
 					return;
 				}
 				if (papers.get(position).paperType == 8) {
-					UniversalMethod.showNotify(context, notifyFlag, 0,
+					UniversalMethod.showNotify(context, notifyFlag, Toast.LENGTH_SHORT,
 							"估分卷不支持移动设备做题,请去examsite网站进行测试！");
 					return;
 				}
@@ -292,19 +293,19 @@ public class Question_exampaperListAdapter extends BaseAdapter {
 					return;
 				}
 				if (!downboo) {
-					UniversalMethod.showNotify(context, notifyFlag, 0,
+					UniversalMethod.showNotify(context, notifyFlag, Toast.LENGTH_SHORT,
 							"正在下载中...");
 					return;
 				}
 				if (papers.get(position).paperType == 8) {
-					UniversalMethod.showNotify(context, notifyFlag, 0,
+					UniversalMethod.showNotify(context, notifyFlag, Toast.LENGTH_SHORT,
 							"此试卷不支持下载！");
 					return;
 				}
 				QuestionDao dao = new QuestionDao(context, userName);
 				if (dao.isTodayDownThreePaper(currentDate)) {
 					UniversalMethod
-							.showNotify(context, notifyFlag, 0, "每天最多下载三套试题!");
+							.showNotify(context, notifyFlag, Toast.LENGTH_SHORT, "每天最多下载三套试题!");
 					return;
 				}
 				if (papers.get(position).downState == 0) {
