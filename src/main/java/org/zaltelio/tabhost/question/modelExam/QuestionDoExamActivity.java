@@ -36,6 +36,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -221,7 +222,7 @@ public class QuestionDoExamActivity extends Activity implements
 			exams = (ArrayList<Exam>) msg.obj;
 			if (exams == null || exams.size() == 0) {
 				UniversalMethod.showNotify(QuestionDoExamActivity.this,
-						R.id.dolayout, 0, "没有数据!");
+						R.id.dolayout, Toast.LENGTH_SHORT, "没有数据!");
 				return;
 			}
 			int loadtype = msg.getData().getInt("loadtype");
@@ -253,7 +254,7 @@ public class QuestionDoExamActivity extends Activity implements
 				errorMsg = "根据您的筛选条件已经找不到试题了，请点击“设置筛选器”重新设置筛选条件." ;
 			}
 			UniversalMethod.showNotify(QuestionDoExamActivity.this, R.id.dolayout,
-					0, errorMsg);
+					Toast.LENGTH_SHORT, errorMsg);
 		};
 	};
 	Handler reLoadHandler = new Handler() {
@@ -274,7 +275,7 @@ public class QuestionDoExamActivity extends Activity implements
 				dailyPracticeThread.start();
 			} else {
 				UniversalMethod.showNotify(QuestionDoExamActivity.this,
-						R.id.dolayout, 0, "登录失败");
+						R.id.dolayout, Toast.LENGTH_SHORT, "登录失败");
 			}
 		};
 	};
@@ -387,7 +388,7 @@ public class QuestionDoExamActivity extends Activity implements
 			vDialog.cancel();
 			errorMsg = msg.getData().getString("errorMsg");
 			UniversalMethod.showNotify(QuestionDoExamActivity.this,
-					R.id.dolayout, 0, errorMsg);
+					R.id.dolayout, Toast.LENGTH_SHORT, errorMsg);
 		};
 	};
 	Handler addfavoriteHandler = new Handler() {
@@ -424,7 +425,7 @@ public class QuestionDoExamActivity extends Activity implements
 						.toArray(new String[] {});
 			}
 			UniversalMethod
-					.showNotify(context, R.id.dolayout, 0, errorMsg);
+					.showNotify(context, R.id.dolayout, Toast.LENGTH_SHORT, errorMsg);
 
 		};
 	};
@@ -1693,7 +1694,7 @@ public class QuestionDoExamActivity extends Activity implements
 					disposeSubmitHandler, errorHandler, reLoadHandler);
 			disposeSubmitThread.start();
 		} else {
-			UniversalMethod.showNotify(this, R.id.dolayout, 0,
+			UniversalMethod.showNotify(this, R.id.dolayout, Toast.LENGTH_SHORT,
 					"Error:没有作答，无法提交");
 		}
 	}
@@ -1714,7 +1715,7 @@ public class QuestionDoExamActivity extends Activity implements
 		ActionBtnInit();
 		clickDirection = 0;
 		if (exams.size() == 0) {
-			UniversalMethod.showNotify(this, R.id.dolayout, 0, "取得数据失败!");
+			UniversalMethod.showNotify(this, R.id.dolayout, Toast.LENGTH_SHORT, "取得数据失败!");
 		} else {
 			if (postion >= exams.size()) {
 				postion = exams.size() - 1;
@@ -1990,7 +1991,7 @@ public class QuestionDoExamActivity extends Activity implements
 							loadingThread.start();
 						}
 					} else {
-						UniversalMethod.showNotify(this, R.id.dolayout, 0, "已经是第一题了");
+						UniversalMethod.showNotify(this, R.id.dolayout, Toast.LENGTH_SHORT, "已经是第一题了");
 					}
 				}
 			} else if (doExamType.equals("doExercise")
@@ -2008,7 +2009,7 @@ public class QuestionDoExamActivity extends Activity implements
 						datainit();
 						skipPreviousAnimation();
 					} else if (postion == 0) {
-						UniversalMethod.showNotify(this, R.id.dolayout, 0, "已经是第一题了");
+						UniversalMethod.showNotify(this, R.id.dolayout, Toast.LENGTH_SHORT, "已经是第一题了");
 					}
 				}
 				if (doModeType.equals("doExam")) {
@@ -2042,7 +2043,7 @@ public class QuestionDoExamActivity extends Activity implements
 						loadingThread2.start();
 						skipNextAnimation();
 					} else {
-						UniversalMethod.showNotify(this, R.id.dolayout, 0, "已经是第一题了");
+						UniversalMethod.showNotify(this, R.id.dolayout, Toast.LENGTH_SHORT, "已经是第一题了");
 					}
 				}
 			} 
@@ -2103,7 +2104,7 @@ public class QuestionDoExamActivity extends Activity implements
 							loadingThread.start();
 						}
 					} else {
-						UniversalMethod.showNotify(this, R.id.dolayout, 0,
+						UniversalMethod.showNotify(this, R.id.dolayout, Toast.LENGTH_SHORT,
 								"已经是最后一题了");
 					}
 				}
@@ -2155,7 +2156,7 @@ public class QuestionDoExamActivity extends Activity implements
 							loadingThread2.start();
 							skipNextAnimation();
 						} else {
-							UniversalMethod.showNotify(this, R.id.dolayout, 0,
+							UniversalMethod.showNotify(this, R.id.dolayout, Toast.LENGTH_SHORT,
 									"已经是最后一题了");
 						}
 					}
@@ -2261,7 +2262,7 @@ public class QuestionDoExamActivity extends Activity implements
 						delFavoriteThread.start();
 					}
 				} else {
-					UniversalMethod.showNotify(this, R.id.dolayout, 0, "数据错误!");
+					UniversalMethod.showNotify(this, R.id.dolayout, Toast.LENGTH_SHORT, "数据错误!");
 					runFlag = false;
 				}
 			}

@@ -18,6 +18,7 @@ import android.widget.ExpandableListView.OnGroupExpandListener;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
@@ -330,13 +331,13 @@ public class QuestionModelExamActivity extends FragmentActivity implements
 			switch (msg.what) {
 			case 0:
 				UniversalMethod.showNotify(QuestionModelExamActivity.this,
-						R.id.modellayout, 0, "网络异常...");
+						R.id.modellayout, Toast.LENGTH_SHORT, "网络异常...");
 				break;
 			default:
 				errorMsg = msg.getData().getString("errorMsg");
 				if (errorMsg != null) {
 					UniversalMethod.showNotify(QuestionModelExamActivity.this,
-							R.id.modellayout, 0, errorMsg);
+							R.id.modellayout, Toast.LENGTH_SHORT, errorMsg);
 				}
 				break;
 			}
@@ -682,7 +683,7 @@ public class QuestionModelExamActivity extends FragmentActivity implements
 			switch (result) {
 			case 0:
 				UniversalMethod.showNotify(QuestionModelExamActivity.this,
-						R.id.modellayout, 0, "请检查网络");
+						R.id.modellayout, Toast.LENGTH_SHORT, "请检查网络");
 				break;
 			case 1:
 				if (loadMore) {
@@ -693,7 +694,7 @@ public class QuestionModelExamActivity extends FragmentActivity implements
 					} else {
 						UniversalMethod.showNotify(
 								QuestionModelExamActivity.this,
-								R.id.modellayout, 0, "没有更多数据");
+								R.id.modellayout, Toast.LENGTH_SHORT, "没有更多数据");
 					}
 				} else {
 					mPageCount = 1;

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -76,7 +77,7 @@ public class QuestionModelExamRecordActivity extends Activity{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			threadFlg = false;
-			UniversalMethod.showNotify(QuestionModelExamRecordActivity.this, R.id.recordlayout, 0, errorMsg);
+			UniversalMethod.showNotify(QuestionModelExamRecordActivity.this, R.id.recordlayout, Toast.LENGTH_SHORT, errorMsg);
 		}
 	};
 
@@ -109,7 +110,7 @@ public class QuestionModelExamRecordActivity extends Activity{
 				mListViewAdapter.addNews(paperd);
 				mListViewAdapter.notifyDataSetChanged();
 			} else if (msg.what == 1) {
-				UniversalMethod.showNotify(QuestionModelExamRecordActivity.this, R.id.recordlayout, 0, errorMsg);
+				UniversalMethod.showNotify(QuestionModelExamRecordActivity.this, R.id.recordlayout, Toast.LENGTH_SHORT, errorMsg);
 				ArrayList<Paper> sP = new ArrayList<Paper>();
 				for (Paper sp : papers) {
 					if (!sp.delFlg)
@@ -233,7 +234,7 @@ public class QuestionModelExamRecordActivity extends Activity{
 					threadFlg = true;
 					new DelPaperThread().start();
 				}else{
-					UniversalMethod.showNotify(QuestionModelExamRecordActivity.this, R.id.recordlayout, 0, "请选择要删除的试卷!");
+					UniversalMethod.showNotify(QuestionModelExamRecordActivity.this, R.id.recordlayout, Toast.LENGTH_SHORT, "请选择要删除的试卷!");
 				}
 			}
 		});
@@ -479,7 +480,7 @@ public class QuestionModelExamRecordActivity extends Activity{
 			super.onPostExecute(result);
 			switch (result) {
 			case 0:
-				UniversalMethod.showNotify(QuestionModelExamRecordActivity.this, R.id.recordlayout, 0, "请检查网络");
+				UniversalMethod.showNotify(QuestionModelExamRecordActivity.this, R.id.recordlayout, Toast.LENGTH_SHORT, "请检查网络");
 				break;
 			case 1:
 				if (loadMore) {
@@ -487,7 +488,7 @@ public class QuestionModelExamRecordActivity extends Activity{
 					if (mAllCount - ((mPageCount - 1) * 10) > 0) {
 						new ExamDataLoadThread().start();
 					}else{
-						UniversalMethod.showNotify(QuestionModelExamRecordActivity.this, R.id.recordlayout, 0, "没有更多数据");
+						UniversalMethod.showNotify(QuestionModelExamRecordActivity.this, R.id.recordlayout, Toast.LENGTH_SHORT, "没有更多数据");
 					}
 				} else {
 					mPageCount = 1;
@@ -582,7 +583,7 @@ public class QuestionModelExamRecordActivity extends Activity{
 				public void onClick(View v) {
 					if (!isDelMode) {
 						if (paper.isModels == 9) {
-							UniversalMethod.showNotify(QuestionModelExamRecordActivity.this, R.id.recordlayout, 0, "此卷不支持移动设备做题,请去示例网站进行测试!");
+							UniversalMethod.showNotify(QuestionModelExamRecordActivity.this, R.id.recordlayout, Toast.LENGTH_SHORT, "此卷不支持移动设备做题,请去示例网站进行测试!");
 						} else if (paper.completedTF == 0) {
 							Intent intent = new Intent(context, QuestionExamDirectoryActivity.class);
 							intent.putExtra("userName", userName);
