@@ -1331,7 +1331,7 @@ public class QuestionDoLocalExamActivity extends Activity implements
 					datainit();
 					skipPreviousAnimation();
 				} else {
-					UniversalMethod.showNotify(this, TabHostActivity.LinearLayoutID, 0, "已经是第一题了");
+					UniversalMethod.showNotify(this, TabHostActivity.LinearLayoutID, Toast.LENGTH_SHORT, "已经是第一题了");
 				}
 			}
 		}
@@ -1359,7 +1359,7 @@ public class QuestionDoLocalExamActivity extends Activity implements
 					datainit();
 					skipNextAnimation();
 				} else {
-					UniversalMethod.showNotify(this, R.id.dolayout, 0, "已经是最后一题了");
+					UniversalMethod.showNotify(this, R.id.dolayout, Toast.LENGTH_SHORT, "已经是最后一题了");
 				}
 			}
 		}

@@ -43,6 +43,7 @@ import android.widget.RadioGroup;
 import android.widget.RadioGroup.OnCheckedChangeListener;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -1074,7 +1075,7 @@ public class QuestionDoMyPracticeActivity extends Activity implements OnClickLis
 		clickDirection = 0;// Tag重置
 		// 数据解析
 		if (exams.size() == 0) {
-			UniversalMethod.showNotify(this, R.id.dolayout, 0, "取得数据失败!");// 学员提示信息
+			UniversalMethod.showNotify(this, R.id.dolayout, Toast.LENGTH_SHORT, "取得数据失败!");// 学员提示信息
 		} else {
 			if (postion >= exams.size()) {
 				postion = exams.size() - 1;
@@ -1281,7 +1282,7 @@ public class QuestionDoMyPracticeActivity extends Activity implements OnClickLis
 					datainit();
 					skipPreviousAnimation();
 				} else {
-					UniversalMethod.showNotify(this, R.id.dolayout, 0,"已经是第一题了");
+					UniversalMethod.showNotify(this, R.id.dolayout, Toast.LENGTH_SHORT,"已经是第一题了");
 				} 
 			}
 		}
@@ -1312,7 +1313,7 @@ public class QuestionDoMyPracticeActivity extends Activity implements OnClickLis
 					datainit();
 					skipNextAnimation();
 				} else {
-					UniversalMethod.showNotify(this, R.id.dolayout, 0,"已经是最后一题了");
+					UniversalMethod.showNotify(this, R.id.dolayout, Toast.LENGTH_SHORT,"已经是最后一题了");
 				}
 			}
 		}
@@ -1433,7 +1434,7 @@ public class QuestionDoMyPracticeActivity extends Activity implements OnClickLis
 						delFavoriteThread.start();
 					}
 				}else{
-					UniversalMethod.showNotify(this, R.id.dolayout, 0, "数据错误!");
+					UniversalMethod.showNotify(this, R.id.dolayout, Toast.LENGTH_SHORT, "数据错误!");
 					runFlag = false;
 				}
 			}
@@ -1511,7 +1512,7 @@ public class QuestionDoMyPracticeActivity extends Activity implements OnClickLis
 			super.handleMessage(msg);
 			vDialog.cancel();
 			errorMsg = msg.getData().getString("errorMsg");
-			UniversalMethod.showNotify(QuestionDoMyPracticeActivity.this,R.id.dolayout, 0, errorMsg);
+			UniversalMethod.showNotify(QuestionDoMyPracticeActivity.this,R.id.dolayout, Toast.LENGTH_SHORT, errorMsg);
 		}
 	};
 	
@@ -1521,7 +1522,7 @@ public class QuestionDoMyPracticeActivity extends Activity implements OnClickLis
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			errorMsg = msg.getData().getString("errorMsg");
-			UniversalMethod.showNotify(QuestionDoMyPracticeActivity.this,R.id.dolayout, 0, errorMsg);
+			UniversalMethod.showNotify(QuestionDoMyPracticeActivity.this,R.id.dolayout, Toast.LENGTH_SHORT, errorMsg);
 			favoriteBtn.setImageResource(R.drawable.exam_favorited_img);
 			runFlag = false;
 		}
@@ -1546,7 +1547,7 @@ public class QuestionDoMyPracticeActivity extends Activity implements OnClickLis
 				datainit();
 			}
 			QuestionMyPracticeActivity.questlistadapter.notifyDataSetChanged();
-			UniversalMethod.showNotify(QuestionDoMyPracticeActivity.this,R.id.dolayout, 0, errorMsg);
+			UniversalMethod.showNotify(QuestionDoMyPracticeActivity.this,R.id.dolayout, Toast.LENGTH_SHORT, errorMsg);
 		}
 	};
 
@@ -1557,7 +1558,7 @@ public class QuestionDoMyPracticeActivity extends Activity implements OnClickLis
 			delFlg = true;
 			exams.get(postion).setFavFlag(0);
 			errorMsg = msg.getData().getString("errorMsg");
-			UniversalMethod.showNotify(QuestionDoMyPracticeActivity.this,R.id.dolayout, 0, errorMsg);// 学员提示信息
+			UniversalMethod.showNotify(QuestionDoMyPracticeActivity.this,R.id.dolayout, Toast.LENGTH_SHORT, errorMsg);// 学员提示信息
 			favoriteBtn.setImageResource(R.drawable.exam_favorite_img);
 			runFlag = false;
 		}
@@ -1578,7 +1579,7 @@ public class QuestionDoMyPracticeActivity extends Activity implements OnClickLis
 				}
 				optionList = favListMap.keySet().toArray(new String[0]);
 			}
-			UniversalMethod.showNotify(QuestionDoMyPracticeActivity.this, R.id.dolayout, 0, errorMsg);
+			UniversalMethod.showNotify(QuestionDoMyPracticeActivity.this, R.id.dolayout, Toast.LENGTH_SHORT, errorMsg);
 		}
 	};
 
@@ -1596,9 +1597,9 @@ public class QuestionDoMyPracticeActivity extends Activity implements OnClickLis
 				errorMsg = "根据您的筛选条件已经找不到试题了，请点击“设置筛选器”重新设置筛选条件.";
 			}
 			if (errorType != null && errorType != "") {
-				UniversalMethod.showNotify(QuestionDoMyPracticeActivity.this, R.id.dolayout, 0,errorMsg);
+				UniversalMethod.showNotify(QuestionDoMyPracticeActivity.this, R.id.dolayout, Toast.LENGTH_SHORT,errorMsg);
 			} else {
-				UniversalMethod.showNotify(QuestionDoMyPracticeActivity.this, R.id.dolayout, 0, errorMsg);// 学员提示信息
+				UniversalMethod.showNotify(QuestionDoMyPracticeActivity.this, R.id.dolayout, Toast.LENGTH_SHORT, errorMsg);// 学员提示信息
 			}
 		}
 	};
