@@ -1427,8 +1427,7 @@ public class QuestionDoLocalExamActivity extends Activity implements
 					index=4;
 				}
 				for (int i = 0; i < index; i++) {
-					CheckBox checkBox = new CheckBox(this);
-					checkBox = (CheckBox) examOption2.getChildAt(i);
+					CheckBox checkBox = (CheckBox) examOption2.getChildAt(i);
 					if (checkBox != null && checkBox.isChecked()) {
 						thisAnswerStrBuf.append((char) (65 + i));// 添加答案
 						thisAnswerStrBuf.append(",");
@@ -2171,8 +2170,7 @@ public class QuestionDoLocalExamActivity extends Activity implements
 							StringBuffer thisAnswerStrBuf = new StringBuffer();
 							thisAnswerStrBuf.reverse();
 							for (int j = 0; j < linkExams.get(position).getExamOption().size(); j++) {
-								CheckBox checkBox = new CheckBox(QuestionDoLocalExamActivity.this);
-								checkBox = (CheckBox) link_examOption2.getChildAt(j);
+								CheckBox checkBox = (CheckBox) link_examOption2.getChildAt(j);
 								if (checkBox.isChecked()) {
 									thisAnswerStrBuf.append((char) (65 + j));// 添加答案
 									thisAnswerStrBuf.append(",");

@@ -482,7 +482,7 @@ public class QuestionDoMyPracticeActivity extends Activity implements OnClickLis
 				}
 			
 				for (int i = 0; i < size; i++) {
-					RadioButton radioBtn = new RadioButton((QuestionDoMyPracticeActivity) this);
+					RadioButton radioBtn = new RadioButton(this);
 					radioBtn.setButtonDrawable(R.drawable.radio_btn_img);
 					radioBtn.setTextSize(16);
 					radioBtn.setPadding(0, 5, 0, 5);
@@ -779,7 +779,7 @@ public class QuestionDoMyPracticeActivity extends Activity implements OnClickLis
 		
 		if (exams.get(postion).getExamOption().size() == 0) {//为空时
 			for (int i = 0; i < optionlength; i++) {
-				CheckBox checkBox = new CheckBox((QuestionDoMyPracticeActivity) this);
+				CheckBox checkBox = new CheckBox(this);
 				checkBox.setButtonDrawable(R.drawable.checkbox_button3);
 				checkBox.setTextSize(16);
 				checkBox.setWidth(ScreenW);
@@ -800,7 +800,7 @@ public class QuestionDoMyPracticeActivity extends Activity implements OnClickLis
 			}
 		} else {
 			for (int i = 0; i < optionlength; i++) {
-				CheckBox checkBox = new CheckBox((QuestionDoMyPracticeActivity) this);
+				CheckBox checkBox = new CheckBox(this);
 				checkBox.setButtonDrawable(R.drawable.checkbox_button3);
 				checkBox.setTextSize(16);
 				checkBox.setWidth(ScreenW);
@@ -1231,8 +1231,7 @@ public class QuestionDoMyPracticeActivity extends Activity implements OnClickLis
 				int index = exams.get(postion).getSelectNum();
 				if(index == 0)  index = 4;
 				for (int i = 0; i < index; i++) {
-					CheckBox checkBox = new CheckBox(this);
-					checkBox = (CheckBox) examOption2.getChildAt(i);
+					CheckBox checkBox = (CheckBox) examOption2.getChildAt(i);
 					if (checkBox != null && checkBox.isChecked()) {
 						thisAnswerStrBuf.append((char) (i + 65));
 						thisAnswerStrBuf.append(",");
