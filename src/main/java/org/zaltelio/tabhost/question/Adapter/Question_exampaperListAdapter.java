@@ -438,7 +438,7 @@ public class Question_exampaperListAdapter extends BaseAdapter {
 			String urlSec = "exam.asp?act=exam&paperid=" + paperid + "&rulesid="
 					+ rulesid;
 			String url = "http://wx.examsite.example/search/shoujiapp/" + urlSec;
-			HttpClients vHttpClients = new HttpClients((Activity) context);
+			HttpClients vHttpClients = new HttpClients(context);
 			String ruest = vHttpClients.doGet(url);
 			vHttpClients.shutDownClient();
 			return ruest;
