@@ -1,6 +1,5 @@
 package org.zaltelio.tabhost.question.modelExam;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -93,7 +92,7 @@ public class AddfavoriteThread extends Thread {
   			url.append("&userFavId=");
   			url.append(userFavId);
   		}
-  		HttpClients vhttps = new HttpClients((Activity)context);
+  		HttpClients vhttps = new HttpClients(context);
   		String reust = vhttps.doGet(url.toString());
   		vhttps.shutDownClient();
   		return  reust;
@@ -109,7 +108,7 @@ public class AddfavoriteThread extends Thread {
   				errorMsg = msg;
   				// 未登录:重新登录后再收藏
   				String url = "http://app.example/search/shoujiapp/memberlogin.asp?"+"uid="+URLEncoder.encode(UserInfo.getUserName(), "UTF-8")+"&pwd="+UserInfo.getPassWord();
-  				if(HttpClients.LoginAgain(null,(Activity)context,url)){
+  				if(HttpClients.LoginAgain(null,context,url)){
   					disposeAddfavorite(examId,getAddfavorite(examId, favTypeId, userFavId));
   				}
   			}else if(isOk == 1){

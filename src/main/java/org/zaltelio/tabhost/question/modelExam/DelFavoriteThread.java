@@ -1,6 +1,5 @@
 package org.zaltelio.tabhost.question.modelExam;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -78,7 +77,7 @@ public class DelFavoriteThread extends Thread {
   	private String getDelFavorite(int examId) {
   		String urlStr = "exam.asp?act=favexam&examid="+examId+"&del=true";
   		String url = "http://app.example/search/shoujiapp/" + urlStr;
-  		HttpClients vhttps = new HttpClients((Activity)context);
+  		HttpClients vhttps = new HttpClients(context);
       	String reust = vhttps.doGet(url);
       	vhttps.shutDownClient();
       	return  reust;
@@ -92,7 +91,7 @@ public class DelFavoriteThread extends Thread {
   				if(msg.equals("未登录")){
   					errorMsg = msg;
   					String url = "http://app.example/search/shoujiapp/memberlogin.asp?"+"uid="+URLEncoder.encode(userName, "UTF-8")+"&pwd="+userPwd;
-					if(HttpClients.LoginAgain(reLoadHandler,(Activity)context,url)){
+					if(HttpClients.LoginAgain(reLoadHandler,context,url)){
 						disposeDelfavorite(examId,getDelFavorite(examId));
 					}
   				}else{
@@ -103,7 +102,7 @@ public class DelFavoriteThread extends Thread {
   			}else if(isOk == 2){
   				errorMsg = msg;
   				String url = "http://app.example/search/shoujiapp/memberlogin.asp?"+"uid="+URLEncoder.encode(userName, "UTF-8")+"&pwd="+userPwd;
-				if(HttpClients.LoginAgain(reLoadHandler,(Activity)context,url)){
+				if(HttpClients.LoginAgain(reLoadHandler,context,url)){
 					disposeDelfavorite(examId,getDelFavorite(examId));
 				}
   			}

@@ -1,6 +1,5 @@
 package org.zaltelio.tabhost.question.modelExam;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -93,7 +92,7 @@ public class DisposeSubmitThread extends Thread {
   		}else if(doExamType.equals("doModuleExam")){
   			urlStr = "http://app.example/search/api/chapter/saveAnswer/?";
   		}
-  		HttpClients vhttp = new HttpClients((Activity)context);                                                        
+  		HttpClients vhttp = new HttpClients(context);                                                        
   		String reust = vhttp.doPost(urlStr, parmas);
   		vhttp.shutDownClient();
   		return  reust;
@@ -106,7 +105,7 @@ public class DisposeSubmitThread extends Thread {
   			if(isOk == 0){
   				if(msg.equals("未登录")){
   					String url = "http://app.example/search/shoujiapp/memberlogin.asp?"+"uid="+URLEncoder.encode(userName, "UTF-8")+"&pwd="+userPwd;
-					if(HttpClients.LoginAgain(reLoadHandler,(Activity)context,url)){
+					if(HttpClients.LoginAgain(reLoadHandler,context,url)){
 						disposeSubmitExam(parmas,getSubmitExamForNet(parmas));
 					}else{
 						errorMsg = msg;
@@ -117,7 +116,7 @@ public class DisposeSubmitThread extends Thread {
   			}else if(isOk == 2){
   				errorMsg = msg;
   				String url = "http://app.example/search/shoujiapp/memberlogin.asp?"+"uid="+URLEncoder.encode(userName, "UTF-8")+"&pwd="+userPwd;
-				if(HttpClients.LoginAgain(reLoadHandler,(Activity)context,url)){
+				if(HttpClients.LoginAgain(reLoadHandler,context,url)){
 					String submitExamForNet = getSubmitExamForNet(parmas);
 					if(submitExamForNet != null&&!submitExamForNet.equals("")){
 						disposeSubmitExam(parmas,submitExamForNet);

@@ -1,6 +1,5 @@
 package org.zaltelio.tabhost.question.modelExam;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -104,7 +103,7 @@ public class LoadingAnyoneExamThead extends Thread {
 	private String getAnyOneJsonStr(int examId) {
 		String urlStr = "exam.asp?act=shiti&examid=" + examId;
 		String url = "http://wx.quizsite.example/search/shoujiapp/" + urlStr;
-		HttpClients https = new HttpClients((Activity) context);
+		HttpClients https = new HttpClients(context);
 		String reust = https.doGet(url);
 		https.shutDownClient();
 		return reust;
@@ -125,7 +124,7 @@ public class LoadingAnyoneExamThead extends Thread {
 				if (msg.equals("未登录")) {// 表示用户未登录，重新登录
 					String url = "http://wx.quizsite.example/search/shoujiapp/memberlogin.asp?uid="
 							+ encodeParam(userName) + "&pwd=" + userPwd;
-					if (HttpClients.LoginAgain(reLoadHandler, (Activity) context, url)) {
+					if (HttpClients.LoginAgain(reLoadHandler, context, url)) {
 						this.getAnyOneData(examId, getAnyOneJsonStr(examId));// 重新解析数据
 					} else {
 						errorMsg = msg;
@@ -137,7 +136,7 @@ public class LoadingAnyoneExamThead extends Thread {
 				errorMsg = msg;
 				String url = "http://wx.quizsite.example/search/shoujiapp/memberlogin.asp?uid="
 						+ encodeParam(userName) + "&pwd=" + userPwd;
-				if (HttpClients.LoginAgain(reLoadHandler, (Activity) context, url)) {
+				if (HttpClients.LoginAgain(reLoadHandler, context, url)) {
 					this.getAnyOneData(examId, getAnyOneJsonStr(examId));// 重新解析数据
 				}
 			} else if (isOk == 1) {// 数据返回状态正确1

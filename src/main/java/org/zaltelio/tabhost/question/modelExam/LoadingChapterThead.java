@@ -1,6 +1,5 @@
 package org.zaltelio.tabhost.question.modelExam;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -124,7 +123,7 @@ public class LoadingChapterThead extends Thread {
 		url.append("&page=");
 		url.append(pageNumber);
 
-		HttpClients vhttp = new HttpClients((Activity) context);
+		HttpClients vhttp = new HttpClients(context);
 		String reust = vhttp.doGet(url.toString());
 		vhttp.shutDownClient();
 		return reust;
@@ -146,7 +145,7 @@ public class LoadingChapterThead extends Thread {
 					String url = "http://wx.quizsite.example/search/api/chapter/Login?userName="
 							+ encodeParam(userName) + "&pwd=" + userPwd;
 					if (HttpClients.NetLoginAgain(url, chapterReLoadHandler, 0,
-							(Activity) context)) {
+							context)) {
 						this.getChapterData(lectureId, getChapterJsonStr(lectureId));// 重新加载数据
 					}
 					errorMsg = msg;
@@ -157,7 +156,7 @@ public class LoadingChapterThead extends Thread {
 				String url = "http://wx.quizsite.example/search/api/chapter/Login?userName="
 						+ encodeParam(userName) + "&pwd=" + userPwd;
 				HttpClients.NetLoginAgain(url, chapterReLoadHandler, 0,
-						(Activity) context);
+						context);
 			} else if (isOk == 1) {// 数据返回状态正确1
 				JSONArray jsonArray = jsonObject.optJSONArray("List");
 				int arrayLength = jsonArray.length();

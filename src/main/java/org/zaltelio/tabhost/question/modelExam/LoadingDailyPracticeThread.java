@@ -1,6 +1,5 @@
 package org.zaltelio.tabhost.question.modelExam;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -100,7 +99,7 @@ public class LoadingDailyPracticeThread extends Thread{
 	 * @return
 	 */
 	private String dailyPracticeGetJsonFromNetWork(){
-		HttpClients vhttp = new HttpClients((Activity) context);
+		HttpClients vhttp = new HttpClients(context);
 		String url="";
 		if(!doModeType.equals("lookExam")){
 			url ="http://quiz.example/search/api/app/DailyV1/GetDalilyNewsList?act=default&fsId="+fsId+subs+"&subClassId="+subClassId+"&dayId="+dayId;
@@ -177,7 +176,7 @@ public class LoadingDailyPracticeThread extends Thread{
 				}
 			}else if(isOk==2){
 				String url="http://quiz.example/search/api/chapter/Login?userName="+URLEncoder.encode(userName, "UTF-8")+"&pwd="+userPwd;
-				HttpClients.NetLoginAgain(url,chapterReLoadHandler, 3, (Activity) context);
+				HttpClients.NetLoginAgain(url,chapterReLoadHandler, 3, context);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -228,7 +227,7 @@ public class LoadingDailyPracticeThread extends Thread{
 				}
 			}else if(isOk==2){
 				String url="http://quiz.example/search/api/chapter/Login?userName="+URLEncoder.encode(userName, "UTF-8")+"&pwd="+userPwd;
-				HttpClients.NetLoginAgain(url,chapterReLoadHandler, 3, (Activity) context);
+				HttpClients.NetLoginAgain(url,chapterReLoadHandler, 3, context);
 			}else {
 				errorMsg=msg;
 			}
@@ -296,7 +295,7 @@ public class LoadingDailyPracticeThread extends Thread{
 		@Override
 		public void run() {
 			String url="http://quiz.example/search/api/app/account/Login?userName="+name+"&pwd="+pwd;
-			HttpClients vhttp = new HttpClients((Activity) context);
+			HttpClients vhttp = new HttpClients(context);
 			String result=vhttp.doGet(url);
 			vhttp.shutDownClient();
 			if(!result.equals("网络异常！")){

@@ -1,6 +1,5 @@
 package org.zaltelio.tabhost.question.modelExam;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -120,7 +119,7 @@ public class LoadingThread2 extends Thread {
 			url.append("&userFavId=");
 			url.append(userFavId);
 		}
-		HttpClients vhttps = new HttpClients((Activity) context);
+		HttpClients vhttps = new HttpClients(context);
 		String reust = vhttps.doGet(url.toString());
 		vhttps.shutDownClient();
 		return reust;
@@ -143,7 +142,7 @@ public class LoadingThread2 extends Thread {
 				String url = "http://quiz.example/search/api/chapter/Login?userName="
 						+ URLEncoder.encode(userName, "UTF-8") + "&pwd=" + userPwd;
 				HttpClients.NetLoginAgain(url, chapterReLoadHandler, 2,
-						(Activity) context);
+						context);
 			} else if (isOk == 1) {
 				exams.clear();
 				JSONArray jsonArray = jsonObject.optJSONArray("List");

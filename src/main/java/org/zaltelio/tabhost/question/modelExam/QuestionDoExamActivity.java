@@ -2655,7 +2655,7 @@ public class QuestionDoExamActivity extends Activity implements
 					}
 				}else if(isOk==2){
 					String url="http://wx.exam-app.example/search/api/chapter/Login?userName="+URLEncoder.encode(userName, "UTF-8")+"&pwd="+userPwd;
-					if (HttpClients.NetLoginAgain(url, chapterReLoadHandler, 4, (Activity)context)) {
+					if (HttpClients.NetLoginAgain(url, chapterReLoadHandler, 4, context)) {
 						getDataFromJsonStr(getJsonStrFromNet());
 					}
 				}

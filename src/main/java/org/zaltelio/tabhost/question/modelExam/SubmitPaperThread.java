@@ -1,6 +1,5 @@
 package org.zaltelio.tabhost.question.modelExam;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -82,7 +81,7 @@ public class SubmitPaperThread extends Thread {
 				+ examTime;
 
 		urlStr = "http://wx.exam-site.example/search/shoujiapp/" + urlStr;
-		HttpClients vhttps = new HttpClients((Activity) context);
+		HttpClients vhttps = new HttpClients(context);
 		String reust = vhttps.doGet(urlStr);
 		vhttps.shutDownClient();
 		return reust;
@@ -98,7 +97,7 @@ public class SubmitPaperThread extends Thread {
 				if (msg.equals("未登录")) {
 					String url = "http://wx.exam-site.example/search/shoujiapp/memberlogin.asp?uid="
 							+ URLEncoder.encode(userName, "UTF-8") + "&pwd=" + userPwd;
-					if (HttpClients.LoginAgain(reLoadHandler, (Activity) context,
+					if (HttpClients.LoginAgain(reLoadHandler, context,
 							url)) {
 						disposeSubmitPaper(paperId, examTime, getSubmitPaperForNet(
 								paperId, examTime));
@@ -113,7 +112,7 @@ public class SubmitPaperThread extends Thread {
 				errorMsg = msg;
 				String url = "http://wx.exam-site.example/search/shoujiapp/memberlogin.asp?uid="
 						+ URLEncoder.encode(userName, "UTF-8") + "&pwd=" + userPwd;
-				if (HttpClients.LoginAgain(reLoadHandler, (Activity) context, url)) {
+				if (HttpClients.LoginAgain(reLoadHandler, context, url)) {
 					disposeSubmitPaper(paperId, examTime, getSubmitPaperForNet(
 							paperId, examTime));
 				}
