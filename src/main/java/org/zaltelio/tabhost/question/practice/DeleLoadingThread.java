@@ -1,6 +1,5 @@
 package org.zaltelio.tabhost.question.practice;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -79,7 +78,7 @@ public class DeleLoadingThread extends Thread {
 		// 组合删除错题的连接
 		String urlStr = "http://wx.exam-site.example/search/UserCenter/ExamSystem/Ajax/UserLable.ashx?act=DeleteCount&ExIDs="
 				+ exIds;
-		HttpClients vhttps = new HttpClients((Activity) context);
+		HttpClients vhttps = new HttpClients(context);
 		String reust = vhttps.doGet(urlStr + "&userName="
 				+ UserInfo.getUserName());
 		vhttps.shutDownClient();
@@ -98,7 +97,7 @@ public class DeleLoadingThread extends Thread {
 					errorMsg = msg;
 					String url = "http://wx.exam-site.example/search/shoujiapp/memberlogin.asp?uid="
 							+ URLEncoder.encode(UserInfo.getUserName(), "UTF-8") + "&pwd=" + UserInfo.getPassWord();
-					if (HttpClients.LoginAgain(reLoadHandler, (Activity) context,
+					if (HttpClients.LoginAgain(reLoadHandler, context,
 							url)) {
 						disposeDelete(getDelete());
 					}
@@ -112,7 +111,7 @@ public class DeleLoadingThread extends Thread {
 				errorMsg = msg;
 				String url = "http://wx.exam-site.example/search/shoujiapp/memberlogin.asp?uid="
 						+ URLEncoder.encode(UserInfo.getUserName(), "UTF-8") + "&pwd=" + UserInfo.getPassWord();
-				if (HttpClients.LoginAgain(reLoadHandler, (Activity) context, url)) {
+				if (HttpClients.LoginAgain(reLoadHandler, context, url)) {
 					disposeDelete(getDelete());
 				}
 			}
