@@ -1019,10 +1019,10 @@ public class QuestionDoExamActivity extends Activity implements
 			if (doExamType.equals("doErrorExam") && doModeType.equals("doExam")) {
 				for (Map.Entry<String, String> entry : errorAnswerMap.entrySet()) {
 					Object key = entry.getKey();
-					Object value = entry.getValue();
+					String value = entry.getValue();
 					if (key.equals(String.valueOf(exams.get(postion)
 							.getExamID()))) {
-						exams.get(postion).setUserAnswer((String) value);
+						exams.get(postion).setUserAnswer(value);
 					}
 				}
 			}
@@ -1139,10 +1139,10 @@ public class QuestionDoExamActivity extends Activity implements
 				if (doExamType.equals("doErrorExam") && doModeType.equals("doExam")) {
 					for (Map.Entry<String, String> entry : errorAnswerMap.entrySet()) {
 						Object key = entry.getKey();
-						Object value = entry.getValue();
+						String value = entry.getValue();
 						if (key.equals(String.valueOf(exams.get(postion)
 								.getExamID()))) {
-							exams.get(postion).setUserAnswer((String) value);
+							exams.get(postion).setUserAnswer(value);
 						}
 					}
 				}
@@ -1351,9 +1351,9 @@ public class QuestionDoExamActivity extends Activity implements
 		if (doExamType.equals("doErrorExam") && doModeType.equals("doExam")) {
 			for (Map.Entry<String, String> entry : errorAnswerMap.entrySet()) {
 				Object key = entry.getKey();
-				Object value = entry.getValue();
+				String value = entry.getValue();
 				if (key.equals(String.valueOf(exams.get(postion).getExamID()))) {
-					exams.get(postion).setUserAnswer((String) value);
+					exams.get(postion).setUserAnswer(value);
 				}
 			}
 		}
@@ -1510,9 +1510,9 @@ public class QuestionDoExamActivity extends Activity implements
 		if (doExamType.equals("doErrorExam") && doModeType.equals("doExam")) {
 			for (Map.Entry<String, String> entry : errorAnswerMap.entrySet()) {
 				Object key = entry.getKey();
-				Object value = entry.getValue();
+				String value = entry.getValue();
 				if (key.equals(String.valueOf(exams.get(postion).getExamID()))) {
-					exams.get(postion).setUserAnswer((String) value);
+					exams.get(postion).setUserAnswer(value);
 				}
 			}
 		}
@@ -1584,10 +1584,10 @@ public class QuestionDoExamActivity extends Activity implements
 				if (doExamType.equals("doErrorExam") && doModeType.equals("doExam")) {
 					for (Map.Entry<String, String> entry : errorAnswerMap.entrySet()) {
 						Object key = entry.getKey();
-						Object value = entry.getValue();
+						String value = entry.getValue();
 						if (key.equals(String.valueOf(exams.get(postion)
 								.getExamID()))) {
-							exams.get(postion).setUserAnswer((String) value);
+							exams.get(postion).setUserAnswer(value);
 						}
 					}
 				}
